@@ -37,10 +37,10 @@ public class ContactUs extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.contact_us));
 
-        email = findViewById(R.id_2.email);//find email id by id
-        web1 = findViewById(R.id_2.web1);//find web id by id
-        mail2 = findViewById(R.id_2.mail2);//find mail id by id
-        contact = findViewById(R.id_2.contact);//find contact no. by id
+        email = findViewById(R.id.email);//find email id by id
+        web1 = findViewById(R.id.web1);//find web id by id
+        mail2 = findViewById(R.id.mail2);//find mail id by id
+        contact = findViewById(R.id.contact);//find contact no. by id
 
         //Email button click
         email.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class ContactUs extends BaseActivity {
         });
 
         //DemoSetup button click
-        Button demoSetup = findViewById(R.id_2.demoSetup);
+        Button demoSetup = findViewById(R.id.demoSetup);
         demoSetup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class ContactUs extends BaseActivity {
         });
 
         //Chat button click
-        Button btn_chat = findViewById(R.id_2.btn_chat);
+        Button btn_chat = findViewById(R.id.btn_chat);
         btn_chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,16 +78,16 @@ public class SyncData extends BaseActivity {
         actionBar.setTitle(getString(R.string.sync_data));
         SharedValue sharedValue = new SharedValue(SyncData.this);
         String updateddate = sharedValue.getValue("updateddate", "");
-        tv1 = findViewById(R.id_2.tv1);
-        tv2 = findViewById(R.id_2.tv2);
-        tv3 = findViewById(R.id_2.tv3);
-        tv4 = findViewById(R.id_2.tv4);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
 
-        LinearLayout ll1 = findViewById(R.id_2.layout1);
-        LinearLayout btn1 = findViewById(R.id_2.btn1);
-        LinearLayout btn2 = findViewById(R.id_2.btn2);
-        LinearLayout btn3 = findViewById(R.id_2.btn3);
-        LinearLayout btn4 = findViewById(R.id_2.btn4);
+        LinearLayout ll1 = findViewById(R.id.layout1);
+        LinearLayout btn1 = findViewById(R.id.btn1);
+        LinearLayout btn2 = findViewById(R.id.btn2);
+        LinearLayout btn3 = findViewById(R.id.btn3);
+        LinearLayout btn4 = findViewById(R.id.btn4);
 
         //checklist icon click
         btn1.setOnClickListener(new View.OnClickListener() {
@@ -126,9 +126,9 @@ public class SyncData extends BaseActivity {
         // This must run after tv1, tv2 and tv4 are found, because it writes to them.
         checkNotUploaded();//check the not uploaded data in the database
 
-        circularButton1 = findViewById(R.id_2.circularButton1);
-        timeelapse = findViewById(R.id_2.timeelapse);
-        updated = findViewById(R.id_2.updated);
+        circularButton1 = findViewById(R.id.circularButton1);
+        timeelapse = findViewById(R.id.timeelapse);
+        updated = findViewById(R.id.updated);
 
         //sync button click
         circularButton1.setOnClickListener(new View.OnClickListener() {

@@ -56,15 +56,15 @@ public class FlexiPlan extends BaseActivity {
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setHomeButtonEnabled(true);
         bar.setTitle(getString(R.string.subscription));
-        CardView section1 = findViewById(R.id_2.section1);
-        CardView section2 = findViewById(R.id_2.section2);
-        CardView section3 = findViewById(R.id_2.section3);
+        CardView section1 = findViewById(R.id.section1);
+        CardView section2 = findViewById(R.id.section2);
+        CardView section3 = findViewById(R.id.section3);
 
 
-        contact = findViewById(R.id_2.contact);
-        btn_pay0 = findViewById(R.id_2.btn_pay0);
-        btn_pay1 = findViewById(R.id_2.btn_pay1);
-        btn_pay2 = findViewById(R.id_2.btn_pay2);
+        contact = findViewById(R.id.contact);
+        btn_pay0 = findViewById(R.id.btn_pay0);
+        btn_pay1 = findViewById(R.id.btn_pay1);
+        btn_pay2 = findViewById(R.id.btn_pay2);
 
         SpannableString content = new SpannableString("+1 (555) 010-0100");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -80,7 +80,7 @@ public class FlexiPlan extends BaseActivity {
             }
         });
 
-        TextView mPayPickup = findViewById(R.id_2.privacy);
+        TextView mPayPickup = findViewById(R.id.privacy);
         mPayPickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class FlexiPlan extends BaseActivity {
             }
         });
 
-        TextView end_user = findViewById(R.id_2.end_user);
+        TextView end_user = findViewById(R.id.end_user);
         end_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class FlexiPlan extends BaseActivity {
         });
 
 
-        link = findViewById(R.id_2.link);
+        link = findViewById(R.id.link);
         shared =new SharedValue(this);
         email = shared.getValue("userEmail", "null");
         SubsStatus = shared.getValue("status", "New");
@@ -119,8 +119,8 @@ public class FlexiPlan extends BaseActivity {
         String default_type = shared.getValue("default_type", "1");
 
 
-        price1 = findViewById(R.id_2.price1);
-        price2 = findViewById(R.id_2.price2);
+        price1 = findViewById(R.id.price1);
+        price2 = findViewById(R.id.price2);
 
         link.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,10 +270,10 @@ public class FlexiPlan extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.payble_vehicle_dialog, null);
         builder.setView(dialogLayout);
-        Slider slider = dialogLayout.findViewById(R.id_2.slider);
-        EditText count = dialogLayout.findViewById(R.id_2.count);
+        Slider slider = dialogLayout.findViewById(R.id.slider);
+        EditText count = dialogLayout.findViewById(R.id.count);
 
-        TextView reach_us = dialogLayout.findViewById(R.id_2.reach_us);
+        TextView reach_us = dialogLayout.findViewById(R.id.reach_us);
         reach_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,8 +51,8 @@ public class PaymentMethod extends BaseActivity  {
         email = shared.getValue("userEmail", "null");
 
 
-        pay1 = findViewById(R.id_2.pay1);
-        pay2 = findViewById(R.id_2.pay2);
+        pay1 = findViewById(R.id.pay1);
+        pay2 = findViewById(R.id.pay2);
 
 
 
@@ -116,18 +116,18 @@ public class PaymentMethod extends BaseActivity  {
     }
 
     private void initCode() {
-        findViewById(R.id_2.line1);
-        TextView tv_free = findViewById(R.id_2.tv_free);
+        findViewById(R.id.line1);
+        TextView tv_free = findViewById(R.id.tv_free);
         tv_free.setText(CurrentPlan.currencySymbol +"0.00");
 
-        TextView tv1 = findViewById(R.id_2.tv1);
-        TextView tv2 = findViewById(R.id_2.tv2);
-        TextView tv3 = findViewById(R.id_2.tv3);
-        TextView tv4 = findViewById(R.id_2.tv4);
-        TextView tv5 = findViewById(R.id_2.tv5);
-        TextView tv6 = findViewById(R.id_2.bill);
-        RelativeLayout free = findViewById(R.id_2.free);
-        per_user_lbl = findViewById(R.id_2.per_user_lbl);
+        TextView tv1 = findViewById(R.id.tv1);
+        TextView tv2 = findViewById(R.id.tv2);
+        TextView tv3 = findViewById(R.id.tv3);
+        TextView tv4 = findViewById(R.id.tv4);
+        TextView tv5 = findViewById(R.id.tv5);
+        TextView tv6 = findViewById(R.id.bill);
+        RelativeLayout free = findViewById(R.id.free);
+        per_user_lbl = findViewById(R.id.per_user_lbl);
 
         if (CurrentPlan.customerID.equalsIgnoreCase("null")) {
 

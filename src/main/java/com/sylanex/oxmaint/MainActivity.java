@@ -1,0 +1,27 @@
+package com.sylanex.oxmaint;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sylanex.oxmaint.util.BaseActivity;
+
+/**
+ * Home screen after sign-in (reached from Splash, TeamLogin, ContactNumber and PilotActivity):
+ * opens the top-level screens that nothing else opens.
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    private void open(int buttonId, Class<?> screen) {
+        open(buttonId, new Intent(this, screen));
+    }
+
+    private void open(int buttonId, Intent intent) {
+        findViewById(buttonId).setOnClickListener(v -> startActivity(intent));
+    }
+}
