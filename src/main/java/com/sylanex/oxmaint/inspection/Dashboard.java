@@ -1,0 +1,64 @@
+package com.sylanex.oxmaint.inspection;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.database.InspectionDB;
+import com.sylanex.oxmaint.util.BaseActivity;
+import com.sylanex.oxmaint.util.TwoLineRows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Lists the inspection reports of InspectionDB, refreshed after its sync. Started with the extra
+ * "sync_data" equal to "sync_data" (SyncData), it lists only the reports not yet uploaded.
+ */
+public class Dashboard extends BaseActivity {
+
+    ListView listView;
+    TextView empty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.record_list);
+
+        listView = findViewById(R.id.list);
+        empty = findViewById(R.id.empty);
+        showList();
+
+        final Future<?> sync = new InspectionDB(this).transactionalSync();
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sync.get();
+                } catch (Exception ignored) {
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) showList();
+                    }
+                });
+            }
+        });
+    }
+
+    private void showList() {
+        InspectionDB db = new InspectionDB(this);
+        boolean syncData = "sync_data".equals(getIntent().getStringExtra("sync_data"));
+        List<HVI_Dashboard> list = syncData ? db.getNotUploadedList() : db.getInspectionList();
+        List<String[]> rows = new ArrayList<>();
+        for (HVI_Dashboard d : list) {
+            rows.add(new String[]{TwoLineRows.join(d.getReport_number(), d.getVehicle_number(), d.getVehicle_name()),
+                    TwoLineRows.join(d.getInspection_date(), d.getVehicle_status(), d.getInspector_name())});
+        }
+        TwoLineRows.show(listView, empty, rows);
+    }
+}
