@@ -70,11 +70,11 @@ public class QRcodeGenerator extends BaseActivity {
                         }
                     }
                 } catch (WriterException e) {
-                    Toast.makeText(QRcodeGenerator.this, R.string.qr_code_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(QRcodeGenerator.this, R.string.sc_qr_code_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (codes.isEmpty()) {
-                    Toast.makeText(QRcodeGenerator.this, R.string.select_vehicle, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(QRcodeGenerator.this, R.string.sc_select_vehicle, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 btnGenerate.setEnabled(false);
