@@ -76,7 +76,7 @@ import javax.net.ssl.SSLContext;
  * Tests: StandIn.start() in @BeforeClass (in-process; idempotent), StandIn.stop() in @AfterClass.
  * Binds System.getProperty("standin.ip", "127.0.0.1"):443 ("standin.port"), key store
  * "standin.keystore" (stubs/standin.p12, password changeit). StartApp starts it too. As a process:
- * main().
+ * main(); then run the tests with -Dstandin.external=true so that start() only registers plug-ins.
  */
 public final class StandIn {
 
@@ -293,10 +293,10 @@ public final class StandIn {
     // ------------------------------------------------------------------ server
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        loadPlugins();
+        if (server != null || Boolean.getBoolean("standin.external")) {
             return;
         }
-        loadPlugins();
         String ip = System.getProperty("standin.ip", "127.0.0.1");
         int port = Integer.parseInt(System.getProperty("standin.port", "443"));
         char[] password = System.getProperty("standin.pass", "changeit").toCharArray();
