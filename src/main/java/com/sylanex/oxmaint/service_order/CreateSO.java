@@ -1086,9 +1086,9 @@ public class CreateSO extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 120 is handled here. A grant for it goes straight on to
-        // createWorkOrder.
-        if (requestCode == 120) {
+        // Only request code 121, the one the Create button asks with, is handled here. A grant
+        // for it goes straight on to createWorkOrder.
+        if (requestCode == 121) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 createWorkOrder();
             } else {

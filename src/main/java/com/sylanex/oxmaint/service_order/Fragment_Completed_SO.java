@@ -161,7 +161,7 @@ public class Fragment_Completed_SO extends Fragment {
 
                         // Actions are dispatched on each item's order in so_action_menu, not on
                         // its id. Changing orderInCategory there changes which branch runs. The
-                        // orders are 0 view, 1 edit, 2 PDF, 3 archive, 5 delete and 6 close.
+                        // orders are 0 view, 1 edit, 2 PDF, 3 delete, 5 archive and 6 close.
                         if (menuItem.getOrder() == 0) {
 
                             Intent intent = new Intent(getActivity(), WorkOrderView.class);
@@ -175,7 +175,7 @@ public class Fragment_Completed_SO extends Fragment {
                             intent.putExtra("wo_row_id", mid);
                             startActivityForResult(intent, 209);
 
-                        } else if (menuItem.getOrder() == 5) {
+                        } else if (menuItem.getOrder() == 3) {
 
                             new MaterialAlertDialogBuilder(getActivity())
                                     .setTitle(R.string.alert)
@@ -232,7 +232,7 @@ public class Fragment_Completed_SO extends Fragment {
                                 alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
                             }
 
-                        } else if (menuItem.getOrder() == 3) {
+                        } else if (menuItem.getOrder() == 5) {
 
                             String itemId = historyAdapter.getItem(position).getmId();
 

@@ -533,7 +533,7 @@ public class ServiceOrderPDF {
 
         table2.addCell(userHeaderValue(mcontext.getString(R.string.customer_name) + " : " + hviWO.getCustomer_name()));
         table2.addCell(userHeaderValue(mcontext.getString(R.string.customer_address) + " : " + hviWO.getCustomer_address()));
-        String so_status_rs = hviWO.getSo_priority();
+        String so_status_rs = hviWO.getSo_status();
         if (so_status_rs.equals("1")) {
             table2.addCell(userHeaderValue(mcontext.getString(R.string.status) + " : " + mcontext.getString(R.string.open)));
         } else if (so_status_rs.equals("2")) {
@@ -551,8 +551,8 @@ public class ServiceOrderPDF {
         table2.addCell(userHeaderValue(mcontext.getString(R.string.created_by) + " :  " +  hviWO.getCreated_by()));
         table2.addCell(userHeaderValue(mcontext.getString(R.string.start_date) + " :  " +  hviWO.getStart_date()));
         table2.addCell(userHeaderValue(mcontext.getString(R.string.due_date) + " :  " +  hviWO.getDue_date()));
-        // The completion date appears only when so_status is exactly "4".
-        if (hviWO.getSo_status().equals("4")) {
+        // The completion date appears only when so_status is "3", completed.
+        if (hviWO.getSo_status().equals("3")) {
             table2.addCell(userHeaderValue(mcontext.getString(R.string.completion_date) + " :  " +  hviWO.getCompletion_date()));
         }
 

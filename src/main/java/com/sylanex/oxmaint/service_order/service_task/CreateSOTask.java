@@ -148,6 +148,7 @@ public class CreateSOTask extends BaseActivity {
             title.setText(R.string.update_task);
             et1.setText(model.getTask_name());
             et2.setText(model.getNote());
+            imgPath1 = model.getImage();
         }
     }
 
