@@ -68,6 +68,10 @@ public class HVI_Fuel_Log {
         return mId;
     }
 
+    public void setmId(String mId) {
+        this.mId = mId;
+    }
+
     public void setUser_email(String user_email) {
         this.user_email = user_email;
     }
