@@ -1038,7 +1038,7 @@ public class FuelEntry extends BaseActivity {
                     } else {
 
                         Calendar c = Calendar.getInstance();
-                        final String current_ids = dir + c.getTimeInMillis() + ".jpg";
+                        final String current_ids = dir + "/" + c.getTimeInMillis() + ".jpg";
                         File file = new File(current_ids);
                         try {
                             file.createNewFile();

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.oxmaint.R;
@@ -291,7 +292,7 @@ public class DemandEntry extends BaseActivity {
 
         if (requestCode == 9001) {
             if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
-                String bar_code = data.getStringExtra("barcode");
+                String bar_code = ((Barcode) data.getParcelableExtra("Barcode")).displayValue;
                 PartsDB db = new PartsDB(this);
                 List<HVI_Parts> mList = db.getPartsListByNumber(bar_code);
                 if (mList.size() > 0) {

@@ -166,20 +166,20 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
 
             FilterResults results = new FilterResults();
 
-            // This runs on a worker thread. The query is upper-cased before matching while the
-            // fields are compared as stored. A row matches only if its serial number, tool name,
-            // check-out time or customer contains the upper-cased text.
+            // This runs on a worker thread. The query and the fields are upper-cased before
+            // matching. A row matches if its serial number, tool name, check-out time or customer
+            // contains the text, in any case.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_Tools_History> filterList = new ArrayList<>();
 
                 for (HVI_Tools_History p : toolsHistoryList) {
-                    if (p.getSerial_number().contains(constraint.toString().toUpperCase())) {
+                    if (p.getSerial_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(p);
-                    }else if (p.getTool_name().contains(constraint.toString().toUpperCase())) {
+                    }else if (p.getTool_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(p);
-                    }else if (p.getCheck_out_time().contains(constraint.toString().toUpperCase())) {
+                    }else if (p.getCheck_out_time().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(p);
-                    }else if (p.getCustomer()!=null && p.getCustomer().contains(constraint.toString().toUpperCase())) {
+                    }else if (p.getCustomer()!=null && p.getCustomer().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(p);
                     }
                 }
