@@ -15,6 +15,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        open(R.id.btn_report, Report_Activity.class);
     }
 
     private void open(int buttonId, Class<?> screen) {

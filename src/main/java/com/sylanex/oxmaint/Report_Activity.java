@@ -106,7 +106,7 @@ public class Report_Activity extends BaseActivity {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("query", query);
-            jsonBody.put("master_email", "user@mail.example");
+            jsonBody.put("master_email", master_email);
 
         } catch (JSONException e) {
             throw new RuntimeException(e);
