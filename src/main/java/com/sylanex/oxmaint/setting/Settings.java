@@ -156,16 +156,14 @@ public class Settings extends AppCompatActivity {
         }
 
         if (logoStr != null) {
+            // Stored first: getBitmapFromURL reads the "logo" key when it is called.
+            shared.setValue("logo", logoStr);
             // The default logo comes from the bundled drawable instead of being downloaded.
             if (logoStr.equals("https://logo-host.example/upload/logo/heavylogo.png")) {
                 offlineLogoSet();
             } else {
-                // Order matters: getBitmapFromURL reads the "logo" key when it is called, so it
-                // downloads whatever was stored before the setValue below, not necessarily
-                // logoStr.
                 getBitmapFromURL();
             }
-            shared.setValue("logo", logoStr);
         } else {
             // Stores the default URL so later reads of "logo" always have a value.
             shared.setValue("logo", "https://logo-host.example/upload/logo/heavylogo.png");

@@ -72,7 +72,7 @@ public class PilotActivity extends BaseActivity {
         });
     }
     private void sendMail(final String contact, final String fn, final String email, final String cn, final String em){
-        SharedPreferences sp = getSharedPreferences("OxMaint", 0);
+        SharedPreferences sp = getSharedPreferences("OXmaint", 0);
         final String userEmail = sp.getString("userEmail", null);
         StringRequest mRequest = new StringRequest(Request.Method.POST,"https://company.example/notification/sales_alert.php", new Response.Listener<String>() {
             @Override
@@ -101,7 +101,7 @@ public class PilotActivity extends BaseActivity {
 
     public void insertSubscription(final String contact, final String fn, final String email, final String cn, final String em) {
 
-        SharedPreferences sp = getSharedPreferences("OxMaint", 0);
+        SharedPreferences sp = getSharedPreferences("OXmaint", 0);
         final String userEmail = sp.getString("userEmail", null);
         String url = "https://api.company.example/hvimv01_subscription.asmx/" + "insertSubscription";
         Calendar c1 = Calendar.getInstance();
