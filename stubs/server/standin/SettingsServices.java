@@ -73,10 +73,15 @@ public final class SettingsServices implements StandIn.Plugin {
         }
         StringBuilder out = new StringBuilder();
         for (Map.Entry<String, List<JsonObject>> e : mine.entrySet()) {
-            String key = e.getKey().replaceFirst("^HVI_", "").toLowerCase(Locale.ENGLISH).replaceAll("[^a-z]", "");
-            String stem = key.endsWith("s") ? key.substring(0, key.length() - 1) : key;
-            if (!stem.isEmpty() && q.contains(stem)) {
-                out.append(describe(e.getKey(), e.getValue()));
+            // the table's name and its first word ("HVI_VehiclesInv": "vehiclesinv", "vehicles"), singular
+            String name = e.getKey().replaceFirst("^HVI_", "");
+            for (String key : new String[]{name, name.split("(?<=[a-z])(?=[A-Z])|_")[0]}) {
+                key = key.toLowerCase(Locale.ENGLISH).replaceAll("[^a-z]", "");
+                String stem = key.endsWith("s") ? key.substring(0, key.length() - 1) : key;
+                if (stem.length() >= 4 && q.contains(stem)) {
+                    out.append(describe(e.getKey(), e.getValue()));
+                    break;
+                }
             }
         }
         if (out.length() > 0) {
