@@ -1,12 +1,9 @@
-// Stand-in for the billing services the plan screens call (subscription status under /ApiV01/, the
-// Stripe checkout and cancel pages, the PayPal pages, the subscription update/insert posts).
-// It answers UNPAID, ALWAYS: the status lists no subscription, checkout and PayPal pages never take a
-// payment, cancel finds nothing to cancel, a pilot request activates nothing. No setting, start
-// option or request turns it paid; only a test may, by re-registering the status route from code
-// that lies among the tests.
+// Stand-in for the billing services the plan screens call (the Stripe checkout and cancel pages, the
+// PayPal pages, the subscription update/insert posts; the status, getSubscription, is LoginEndpoints').
+// It answers UNPAID, ALWAYS: checkout and PayPal pages never take a payment, cancel finds nothing to
+// cancel, a pilot request is recorded but stores no subscription, so the status stays empty. No
+// setting, start option or request turns it paid; only a test may, by code that lies among the tests.
 package standin;
-
-import com.google.gson.JsonArray;
 
 import java.util.Map;
 
@@ -17,9 +14,6 @@ public final class Billing implements StandIn.Plugin {
 
     @Override
     public void register() {
-        // subscription status (CurrentPlan): no row = no plan
-        StandIn.form("/ApiV01/Subscription.asmx/getSubscription", f -> new JsonArray());
-
         // Stripe checkout (PaymentMethod): the reply is the page the app opens in a Custom Tab
         StandIn.record("app.example/stripe/checkout_new.php", r -> {
             Map<String, String> f = r.form();

@@ -35,7 +35,8 @@ public final class SettingsServices implements StandIn.Plugin {
                 Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 saved.add(target.getName());
             }
-            return "saved " + String.join(", ", saved);
+            // Settings reads the reply as a Retrofit Call<String> through Gson: a JSON string
+            return StandIn.Reply.json("saved " + String.join(", ", saved));
         });
 
         StandIn.record("company.example/notification/sales_alert.php",
