@@ -401,9 +401,6 @@ public class Fragment_Open_Wo extends Fragment{
         WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
         final HVI_Workorder iworkorder = workOrderDB.getUpload(mId);
 
-        iworkorder.setPdf_name(wo_name);
-        iworkorder.setPdf_url(wo_url);
-
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         File file = new File(android_path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image"), file);
@@ -419,6 +416,8 @@ public class Fragment_Open_Wo extends Fragment{
             public void onResponse(Call<String> call, Response<String> response) {
                 // Any server reply marks the row uploaded and saves the new PDF name and URL; the
                 // list is then rebuilt sorted by date.
+                iworkorder.setPdf_name(wo_name);
+                iworkorder.setPdf_url(wo_url);
                 iworkorder.setUploaded("1");
                 WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
 
