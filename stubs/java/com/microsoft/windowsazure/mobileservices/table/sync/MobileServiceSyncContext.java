@@ -67,11 +67,11 @@ public class MobileServiceSyncContext {
         int sent = 0;
         synchronized (local.pushLock()) {
             for (TableOperation operation : local.pending(null)) {
-                boolean delete = operation.getKind() == TableOperation.Kind.Delete;
-                JsonObject item = null;
-                if (!delete && local.hasTable(operation.getTableName())) {
-                    item = local.row(operation.getTableName(), operation.getItemId());
+                if (!local.hasTable(operation.getTableName())) {
+                    continue; // queued by a client that defined that table in this file; it pushes it
                 }
+                boolean delete = operation.getKind() == TableOperation.Kind.Delete;
+                JsonObject item = delete ? null : local.row(operation.getTableName(), operation.getItemId());
                 if (!delete && item == null) {
                     local.dequeue(operation);
                     continue;
