@@ -1,0 +1,82 @@
+package com.sylanex.oxmaint.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
+import com.sylanex.oxmaint.database.VehicleDB;
+import com.sylanex.oxmaint.util.MakeDirectory;
+import com.sylanex.oxmaint.util.SharedValue;
+import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.StandIn;
+
+/** Asset QR codes: the ticked vehicles' codes written to a PDF by QR_PDF. */
+@RunWith(RobolectricTestRunner.class)
+public class QRcodeGeneratorTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        StandIn.stop();
+    }
+
+    private static void vehicle(VehicleDB db, String serial, String name) {
+        HVI_VehiclesInv v = new HVI_VehiclesInv();
+        v.setUser_email("me@fleet.example");
+        v.setVehicleSerial(serial);
+        v.setVehicleName(name);
+        db.insert(v);
+    }
+
+    @Test
+    public void generateWritesOneQrCodePerTickedVehicleToThePdf() throws Exception {
+        StandIn.clearTable("HVI_VehiclesInv");
+        new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", "me@fleet.example");
+        VehicleDB db = new VehicleDB(RuntimeEnvironment.getApplication());
+        vehicle(db, "TRK-1", "Dump truck");
+        vehicle(db, "LDR-2", "Loader");
+        vehicle(db, "CRN-3", "Crane");
+
+        QRcodeGenerator activity = Robolectric.buildActivity(QRcodeGenerator.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(3, list.getCheckedItemCount());
+        list.setItemChecked(1, false);
+        activity.findViewById(R.id.btn_generate).performClick();
+
+        ScreenWait.until("the result dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // QR_PDF writes <OxMaint dir path>Asset_QR_<seconds>.pdf, beside the OxMaint directory
+        File dir = new MakeDirectory().getDirectory(activity, "OxMaint");
+        File[] pdfs = dir.getParentFile().listFiles((d, n) -> n.startsWith("OxMaintAsset_QR_") && n.endsWith(".pdf"));
+        assertNotNull(pdfs);
+        assertEquals(1, pdfs.length);
+        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.trim().endsWith("%%EOF"));
+        assertEquals(2, pdf.split("/Subtype/Image").length - 1);
+    }
+}

@@ -1,0 +1,71 @@
+package com.sylanex.oxmaint.incident_report;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
+import com.sylanex.oxmaint.database.AcidentalReportDB;
+import com.sylanex.oxmaint.util.SharedValue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import standin.StandIn;
+
+/** The incident list, and its sync_data mode (SyncData) showing the reports not yet uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class AcidentalReportTest {
+    private static final String TABLE = "HVI_AcidentalReport";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        StandIn.stop();
+    }
+
+    private static ListView open(Intent intent, int rows) throws InterruptedException {
+        AcidentalReport activity = Robolectric.buildActivity(AcidentalReport.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        ScreenWait.until(rows + " rows", () -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void listsAllReportsAndInSyncDataModeOnlyTheNotUploaded() throws Exception {
+        StandIn.clearTable(TABLE);
+        SharedValue shared = new SharedValue(RuntimeEnvironment.getApplication());
+        shared.setValue("userEmail", "me@fleet.example");
+        StandIn.putRow(TABLE, Map.of("master_email", "me@fleet.example", "report_number", "INC-1001",
+                "vehicle_number", "TRK-1", "created_date", "15-Dec-2026 09:00 AM", "uploaded", "1"));
+        StandIn.putRow(TABLE, Map.of("master_email", "me@fleet.example", "report_number", "INC-1002",
+                "vehicle_number", "LDR-2", "created_date", shared.getDate() + " 10:00 AM",
+                "uploaded", "0"));
+        StandIn.putRow(TABLE, Map.of("master_email", "other@fleet.example", "report_number", "X1",
+                "created_date", "15-Dec-2026 09:00 AM", "uploaded", "0"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcidentalReport.class);
+        ListView all = open(intent, 2);
+        assertEquals("INC-1002 · LDR-2", ((Map<?, ?>) all.getAdapter().getItem(0)).get("title"));
+        assertEquals("INC-1001 · TRK-1", ((Map<?, ?>) all.getAdapter().getItem(1)).get("title"));
+
+        ListView pending = open(new Intent(intent).putExtra("sync_data", "sync_data"), 1);
+        assertEquals("INC-1002 · LDR-2", ((Map<?, ?>) pending.getAdapter().getItem(0)).get("title"));
+        AcidentalReportDB db = new AcidentalReportDB(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getNotUploaded());
+        assertEquals(1, db.getTodayIncidentData().size());
+    }
+}
