@@ -19,4 +19,9 @@ public class MobileServicePushCompletionResult {
     public Throwable getFailure() {
         return failure;
     }
+
+    /** "complete", or "failed: " and the failure (service_task.SOTaskDB logs it). */
+    public String getStatus() {
+        return failure == null ? "complete" : "failed: " + failure;
+    }
 }
