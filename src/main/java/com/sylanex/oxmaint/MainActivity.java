@@ -3,6 +3,7 @@ package com.sylanex.oxmaint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sylanex.oxmaint.service_order.SOHome;
 import com.sylanex.oxmaint.util.BaseActivity;
 
 /**
@@ -16,6 +17,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         open(R.id.btn_report, Report_Activity.class);
+        open(R.id.btn_service_order, SOHome.class);
     }
 
     private void open(int buttonId, Class<?> screen) {
