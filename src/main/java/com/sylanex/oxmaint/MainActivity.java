@@ -16,6 +16,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         open(R.id.btn_report, Report_Activity.class);
+        open(R.id.btn_tools, com.sylanex.oxmaint.tools.inventory.ToolsList.class);
+        open(R.id.btn_tools_history, com.sylanex.oxmaint.tools.ToolsHistoryList.class);
+        open(R.id.btn_fuel, com.sylanex.oxmaint.fuel.FuelList.class);
+        open(R.id.btn_parts_demand, com.sylanex.oxmaint.po.DemandEntry.class);
     }
 
     private void open(int buttonId, Class<?> screen) {
