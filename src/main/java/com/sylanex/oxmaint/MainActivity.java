@@ -16,6 +16,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        open(R.id.btn_kpi, KPI_Activity.class);
+        open(R.id.btn_sync, com.sylanex.oxmaint.account.SyncData.class);
         open(R.id.btn_report, Report_Activity.class);
         open(R.id.btn_service_order, SOHome.class);
         open(R.id.btn_tools, com.sylanex.oxmaint.tools.inventory.ToolsList.class);
