@@ -20,11 +20,15 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.database.InspectionDB;
 import com.sylanex.oxmaint.database.VehicleDB;
+import com.sylanex.oxmaint.inspection.HVI_Dashboard;
 import com.sylanex.oxmaint.inspection.draft_inspection.DraftDB;
 import com.sylanex.oxmaint.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.oxmaint.util.MakeDirectory;
 import com.sylanex.oxmaint.util.SharedValue;
+import com.sylanex.oxmaint.util.retrofit_class.ApiInterface;
+import com.sylanex.oxmaint.util.retrofit_class.RetrofitApiClient;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
 import java.io.ByteArrayOutputStream;
@@ -32,11 +36,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Builds the inspection report in one pass from the constructor (Step3 calls it on a worker
  * thread): a PDF of the vehicle, the Step1 statics, the answers stored in DraftDB, Step3's
  * result and the signatures, then a result dialog whose buttons finish the hosting Activity
- * (the way service_order.ServiceOrderPDF does). flag: 1 made offline, 2 online.
+ * (the way service_order.ServiceOrderPDF does). The inspection is stored in InspectionDB and,
+ * online (flag 2; 1 = offline), its PDF uploaded.
  */
 public class InspectionPDF {
 
@@ -108,7 +120,60 @@ public class InspectionPDF {
         if (signFlag2.equals("1")) signature(document, signName2, sign2);
         document.close();
 
+        save(vehicle, inspectorName, overallCondition, safe, status, maintenance, priority, note, flag);
         openPDF();
+    }
+
+    /**
+     * Stores the inspection in InspectionDB (the Dashboard list; KPI reads its safe and status
+     * labels). Online (flag 2) the PDF is uploaded and the row counts as uploaded; offline it
+     * stays "0" (listed by SyncData as not uploaded).
+     */
+    private void save(HVI_VehiclesInv vehicle, String inspectorName, String overallCondition, String safe,
+                      String status, String maintenance, String priority, String note, int flag) {
+        SharedValue shared = new SharedValue(mcontext);
+        String email = shared.getValue("userEmail", null);
+        String filename = Step1.REPORT_NUMBER.replaceAll("[^.,a-zA-Z0-9]", "") + "_" + (System.currentTimeMillis() / 1000);
+        String folder = ("" + email).replaceAll("[@.]", "");
+
+        HVI_Dashboard row = new HVI_Dashboard();
+        row.setMaster_email(email);
+        row.setReport_number(Step1.REPORT_NUMBER);
+        row.setVehicle_id(Step1.vehicleId);
+        row.setVehicle_number(vehicle.getVehicleSerial());
+        row.setVehicle_name(vehicle.getVehicleName());
+        row.setInspector_name(inspectorName);
+        row.setInspection_date(shared.getTime());
+        row.setMeter_reading(Step1.meter_reading);
+        row.setOverall_condition(overallCondition);
+        row.setSafe_to_use(safe);
+        row.setVehicle_status(status);
+        row.setMaintenance(maintenance);
+        row.setPriority(priority);
+        row.setNote(note);
+        row.setPdf_name(filename);
+        row.setPdf_url("https://fleet-service.example/upload/report/" + filename + ".pdf");
+        row.setAndroid_path(pdfFilePath);
+        row.setUploaded(flag == 2 ? "1" : "0");
+        new InspectionDB(mcontext).insert(row);
+
+        if (flag == 2) {
+            File file = new File(pdfFilePath);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", filename + ".pdf",
+                    RequestBody.create(MediaType.parse("application/pdf"), file));
+            RetrofitApiClient.getClient().create(ApiInterface.class)
+                    .inspectionPDFupload(body, RequestBody.create(MultipartBody.FORM, folder),
+                            RequestBody.create(MultipartBody.FORM, filename))
+                    .enqueue(new Callback<String>() {
+                        @Override
+                        public void onResponse(Call<String> call, Response<String> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<String> call, Throwable t) {
+                        }
+                    });
+        }
     }
 
     private void row(PdfPTable table, String name, String value) {
