@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sylanex.oxmaint.util.BaseActivity;
+import com.sylanex.oxmaint.vehicle.MapsActivity;
 
 /**
  * Home screen after sign-in (reached from Splash, TeamLogin, ContactNumber and PilotActivity):
@@ -15,6 +16,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        open(R.id.btn_map, MapsActivity.class);
         open(R.id.btn_report, Report_Activity.class);
     }
 
