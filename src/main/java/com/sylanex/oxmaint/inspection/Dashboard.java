@@ -1,11 +1,15 @@
 package com.sylanex.oxmaint.inspection;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.InspectionDB;
+import com.sylanex.oxmaint.inspection.new_inspection.NewInspection;
 import com.sylanex.oxmaint.util.BaseActivity;
 import com.sylanex.oxmaint.util.TwoLineRows;
 
@@ -48,6 +52,26 @@ public class Dashboard extends BaseActivity {
                 });
             }
         });
+    }
+
+    /** A finished new inspection is listed on return. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        showList();
+    }
+
+    /** The new-inspection start. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.new_inspection).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, NewInspection.class));
+        return true;
     }
 
     private void showList() {
