@@ -30,6 +30,7 @@ public class WelcomeActivity extends BaseActivity {
         MaterialButton btnTeamLogin = findViewById(R.id.btn_team_login);
         MaterialButton btnSignUp = findViewById(R.id.btn_sign_up);
 
+        btnTeamLogin.setOnClickListener(v -> startActivity(new Intent(WelcomeActivity.this, TeamLogin.class)));
         btnSignUp.setOnClickListener(v -> {
             String name = String.valueOf(etName.getText()).trim();
             String email = String.valueOf(etEmail.getText()).trim().toLowerCase();
@@ -38,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
             layoutEmail.setError(Patterns.EMAIL_ADDRESS.matcher(email).matches() ? null : getString(R.string.enter_valid_email));
             layoutPassword.setError(password.length() < 6 ? getString(R.string.password_six_characters) : null);
             if (layoutName.getError() == null && layoutEmail.getError() == null && layoutPassword.getError() == null) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(WelcomeActivity.this, ContactNumber.class);
                 intent.putExtra("inspector", name);
                 intent.putExtra("email", email);
                 intent.putExtra("password", password);
