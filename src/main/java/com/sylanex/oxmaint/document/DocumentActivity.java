@@ -95,17 +95,23 @@ public class DocumentActivity extends BaseActivity {
         apiInterface.documentUpload(body, data1, data2).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                btn_choose.setEnabled(true);
-                if (response.isSuccessful())
-                    tv_status.setText(getString(R.string.sc_document_uploaded, fileName));
-                else
-                    tv_status.setText(R.string.upload_failed);
+                showResult(response.isSuccessful() ? getString(R.string.sc_document_uploaded, fileName)
+                        : getString(R.string.upload_failed));
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                showResult(getString(R.string.upload_failed));
+            }
+        });
+    }
+
+    private void showResult(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 btn_choose.setEnabled(true);
-                tv_status.setText(R.string.upload_failed);
+                tv_status.setText(text);
             }
         });
     }

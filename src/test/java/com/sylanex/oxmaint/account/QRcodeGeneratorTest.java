@@ -3,9 +3,15 @@ package com.sylanex.oxmaint.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
@@ -26,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import standin.StandIn;
 
@@ -36,6 +45,12 @@ public class QRcodeGeneratorTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         StandIn.start();
+        // iText loads "assets/FreeSans.ttf" from the class path, where an APK has its assets; the
+        // Maven build keeps them in src/main/assets, so the test puts the font there.
+        Path font = Paths.get("target/test-classes/assets/FreeSans.ttf");
+        Files.createDirectories(font.getParent());
+        Files.copy(Paths.get("src/main/assets/FreeSans.ttf"), font,
+                StandardCopyOption.REPLACE_EXISTING);
     }
 
     @AfterClass
@@ -77,6 +92,17 @@ public class QRcodeGeneratorTest {
         String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.trim().endsWith("%%EOF"));
-        assertEquals(2, pdf.split("/Subtype/Image").length - 1);
+        // two QR images (the ticked vehicles), each with its alpha mask; the logo URL gives 404
+        assertEquals(2, pdf.split("/SMask").length - 1);
+        assertEquals(4, pdf.split("/Subtype/Image").length - 1);
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.sylanex.oxmaint.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith(pdfs[0].getName()));
+        assertTrue(activity.isFinishing());
     }
 }
