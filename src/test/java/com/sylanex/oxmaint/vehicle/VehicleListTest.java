@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.VehicleDB;
@@ -28,7 +26,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
-/** The vehicle list and picker over rows the web portal put on the backend. */
+/** The vehicle list over rows the web portal put on the backend (its picker: DemandPickersTest). */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListTest {
     private static final String TABLE = "HVI_VehiclesInv";
@@ -56,32 +54,8 @@ public class VehicleListTest {
                 "vehicleName", "Not mine", "createdDate", "13-Dec-2026 09:00 AM"));
     }
 
-    private static ListView shownList(VehicleList activity, int rows) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.list);
-        ScreenWait.until("the pulled vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     private static String title(ListView list, int position) {
         return ((Map<?, ?>) list.getAdapter().getItem(position)).get("title").toString();
-    }
-
-    @Test
-    public void selectModeReturnsTheTappedVehiclesIdWith301() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleList.class).putExtra("select", "select");
-        VehicleList activity = Robolectric.buildActivity(VehicleList.class, intent).setup().get();
-        ListView list = shownList(activity, 2);
-        // newest first
-        assertEquals("LDR-2 · Loader", title(list, 0));
-        assertEquals("TRK-1 · Dump truck", title(list, 1));
-
-        shadowOf(list).performItemClick(1);
-        assertTrue(activity.isFinishing());
-        assertEquals(301, shadowOf(activity).getResultCode());
-        String id = shadowOf(activity).getResultIntent().getStringExtra("id");
-        JsonObject truck = StandIn.find(TABLE, "vehicleSerial", "TRK-1").get(0);
-        assertEquals(truck.get("id").getAsString(), id);
-        assertEquals("TRK-1", new VehicleDB(activity).getVehicle(id).get(0).getVehicleSerial());
     }
 
     @Test
