@@ -3,7 +3,9 @@ package com.sylanex.oxmaint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sylanex.oxmaint.kiosk.KioskRequestActivity;
 import com.sylanex.oxmaint.service_order.SOHome;
+import com.sylanex.oxmaint.service_request.ServiceRequestActivity;
 import com.sylanex.oxmaint.util.BaseActivity;
 import com.sylanex.oxmaint.vehicle.MapsActivity;
 
@@ -20,6 +22,9 @@ public class MainActivity extends BaseActivity {
         open(R.id.btn_map, MapsActivity.class);
         open(R.id.btn_report, Report_Activity.class);
         open(R.id.btn_service_order, SOHome.class);
+        open(R.id.btn_service_request, ServiceRequestActivity.class);
+        open(R.id.btn_kiosk, new Intent(this, KioskRequestActivity.class).putExtra("source", "open"));
+        open(R.id.btn_kiosk_completed, new Intent(this, KioskRequestActivity.class).putExtra("source", "completed"));
         open(R.id.btn_tools, com.sylanex.oxmaint.tools.inventory.ToolsList.class);
         open(R.id.btn_tools_history, com.sylanex.oxmaint.tools.ToolsHistoryList.class);
         open(R.id.btn_fuel, com.sylanex.oxmaint.fuel.FuelList.class);
