@@ -53,6 +53,10 @@ public final class SOTestSupport {
         return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
     }
 
+    public static String message(AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static void clickButton(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
