@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.sylanex.oxmaint.service_order.SOHome;
 import com.sylanex.oxmaint.util.BaseActivity;
+import com.sylanex.oxmaint.vehicle.MapsActivity;
 
 /**
  * Home screen after sign-in (reached from Splash, TeamLogin, ContactNumber and PilotActivity):
@@ -16,8 +17,13 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        open(R.id.btn_map, MapsActivity.class);
         open(R.id.btn_report, Report_Activity.class);
         open(R.id.btn_service_order, SOHome.class);
+        open(R.id.btn_tools, com.sylanex.oxmaint.tools.inventory.ToolsList.class);
+        open(R.id.btn_tools_history, com.sylanex.oxmaint.tools.ToolsHistoryList.class);
+        open(R.id.btn_fuel, com.sylanex.oxmaint.fuel.FuelList.class);
+        open(R.id.btn_parts_demand, com.sylanex.oxmaint.po.DemandEntry.class);
     }
 
     private void open(int buttonId, Class<?> screen) {
