@@ -1,0 +1,396 @@
+package com.sylanex.oxmaint.fuel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.sylanex.oxmaint.MainActivity;
+import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.database.FuelDB;
+import com.sylanex.oxmaint.database.NotificationDB;
+import com.sylanex.oxmaint.database.SettingDB;
+import com.sylanex.oxmaint.database.VehicleDB;
+import com.sylanex.oxmaint.model.HVI_Settings;
+import com.sylanex.oxmaint.tools.Ui;
+import com.sylanex.oxmaint.util.CaptureSignature;
+import com.sylanex.oxmaint.util.SharedValue;
+import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
+import com.sylanex.oxmaint.vehicle.VehicleList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.FuelStandIn;
+import standin.StandIn;
+
+/** Fuel log list and fuel entry, with the bunkers, uploads and alerts of the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelTest {
+    private static final String ME = "admin@fleet.example";
+    private Context context;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void signIn() {
+        for (String t : new String[]{"HVI_Fuel_Log", FuelStandIn.BUNKERS, "HVI_VehiclesInv", "HVI_Notification", "HVI_Settings"}) {
+            StandIn.clearTable(t);
+        }
+        context = RuntimeEnvironment.getApplication();
+        new SharedValue(context).setValue("userEmail", ME);
+        new SharedValue(context).setValue("admin", "admin");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HVI_Settings settings = new HVI_Settings();
+        settings.setmId(ME);
+        settings.setFuel_alert_flag("30");
+        settings.setFuel_issue_limit("5");
+        new SettingDB(context).insert(settings);
+    }
+
+    private static String bunker(String tank, String level, String capacity, String source) {
+        JsonObject b = new JsonObject();
+        b.addProperty("master_email", ME);
+        b.addProperty("tank_id", tank);
+        b.addProperty("fuel_level", level);
+        b.addProperty("unit_cost", "2");
+        b.addProperty("unit", "Litre");
+        b.addProperty("capacity", capacity);
+        b.addProperty("location", "Main depot");
+        b.addProperty("description", "Diesel tank");
+        b.addProperty("filling_date", "01-Dec-2026");
+        b.addProperty("source", source);
+        return StandIn.putRow(FuelStandIn.BUNKERS, b).get("id").getAsString();
+    }
+
+    private HVI_VehiclesInv vehicle(String serial, String name, String odometer) {
+        HVI_VehiclesInv v = new HVI_VehiclesInv();
+        v.setUser_email(ME);
+        v.setVehicleSerial(serial);
+        v.setVehicleName(name);
+        v.setOdometer(odometer);
+        v.setOdometer_unit("Miles");
+        v.setCreatedDate("01-Dec-2026");
+        new VehicleDB(context).insert(v);
+        return v;
+    }
+
+    private void log(String number, String name, String qty, String cost, String date) {
+        HVI_Fuel_Log l = new HVI_Fuel_Log();
+        l.setUser_email(ME);
+        l.setVehicle_number(number);
+        l.setVehicle_name(name);
+        l.setMeter_reading("100");
+        l.setFuel_qty(qty);
+        l.setFuel_unit("Litre");
+        l.setFuel_cost(cost);
+        l.setNote("");
+        l.setFuel_date(date);
+        new FuelDB(context).insert(l);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> column(ListView list, int id) {
+        Ui.idle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void waitForBunkers(FuelEntry entry, int count) throws InterruptedException {
+        Spinner bunkers = entry.findViewById(R.id.sp_fuel_bunker);
+        Ui.waitFor("the bunker list", () -> bunkers.getAdapter() != null && bunkers.getAdapter().getCount() == count);
+    }
+
+    /** Save, and the next dialog it shows (after the bunker list is fetched again for a bunker). */
+    private static android.app.Dialog saveAndWait(FuelEntry entry) throws InterruptedException {
+        final android.app.Dialog before = ShadowDialog.getLatestDialog();
+        entry.findViewById(R.id.save).performClick();
+        Ui.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static AlertDialog saveUntilConfirmation(FuelEntry entry) throws InterruptedException {
+        AlertDialog confirmation = (AlertDialog) saveAndWait(entry);
+        assertTrue(confirmation.findViewById(R.id.tv1) != null);
+        return confirmation;
+    }
+
+    private void pickVehicle(FuelEntry entry, String serial) {
+        entry.findViewById(R.id.select).performClick();
+        Ui.Started<VehicleList> picker = Ui.startedForResult(entry, VehicleList.class);
+        Ui.tapRowWith((ListView) picker.screen.findViewById(R.id.list), serial);
+        picker.deliver();
+    }
+
+    private static void sign(FuelEntry entry) {
+        entry.findViewById(R.id.imgSignature).performClick();
+        Ui.Started<CaptureSignature> pad = Ui.startedForResult(entry, CaptureSignature.class);
+        ViewGroup holder = pad.screen.findViewById(R.id.signature_pad);
+        View view = holder.getChildAt(0);
+        view.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 380, 120, 0));
+        pad.screen.findViewById(R.id.signature_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pad.screen).getResultCode());
+        pad.deliver();
+    }
+
+    private static void photo(FuelEntry entry) throws Exception {
+        entry.findViewById(R.id.pickimage).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        Ui.idle();
+        Intent camera = shadowOf(entry).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void fuelLogListSortsSearchesAndDeletes() throws Exception {
+        log("TRK-2", "Tipper", "40", "80", "15-Dec-2026 09:00 AM");
+        log("TRK-10", "Loader", "120", "240", "17-Dec-2026 09:00 AM");
+        log("VAN-1", "Van", "9", "18", "16-Dec-2026 09:00 AM");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_fuel).performClick();
+        FuelList list = Ui.started(main, FuelList.class);
+        ListView rows = list.findViewById(R.id.fuelListView);
+        assertEquals(List.of("TRK-10", "VAN-1", "TRK-2"), column(rows, R.id.tv1));
+        assertEquals("120 Litre", column(rows, R.id.tv4).get(0));
+        Spinner sort = list.findViewById(R.id.sp_sorting);
+        sort.setSelection(1);
+        assertEquals(List.of("TRK-2", "TRK-10", "VAN-1"), column(rows, R.id.tv1));
+        sort.setSelection(3);
+        assertEquals(List.of("9 Litre", "40 Litre", "120 Litre"), column(rows, R.id.tv4));
+
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(list);
+        list.onCreateOptionsMenu(menu);
+        EditText search = menu.findItem(R.id.menu_search).getActionView().findViewById(androidx.appcompat.R.id.search_src_text);
+        search.setText("trk");
+        assertEquals(List.of("TRK-2", "TRK-10"), column(rows, R.id.tv1));
+        search.setText("");
+
+        sort.setSelection(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 4000);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Ui.idle();
+        android.app.AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(actions).clickOnItem(0);
+        confirm();
+        assertEquals(List.of("VAN-1", "TRK-2"), column(rows, R.id.tv1));
+        assertEquals(2, new FuelDB(context).getFuelList().size());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void inSelectModeARowTapReturnsItsId() {
+        log("TRK-2", "Tipper", "40", "80", "15-Dec-2026 09:00 AM");
+        FuelList list = Robolectric.buildActivity(FuelList.class,
+                new Intent(context, FuelList.class).putExtra("select", "select")).setup().get();
+        ListView rows = list.findViewById(R.id.fuelListView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(302, shadowOf(list).getResultCode());
+        assertEquals(new FuelDB(context).getFuelList().get(0).getmId(), shadowOf(list).getResultIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void fuelFromABunkerIsLoggedWithReceiptAndSignature() throws Exception {
+        String tank = bunker("TANK-1", "500", "1000", "1");
+        bunker("TRUCK-1", "100", "200", "2");
+        HVI_VehiclesInv truck = vehicle("TRK-7", "Truck seven", "1200");
+
+        FuelList list = Robolectric.buildActivity(FuelList.class).setup().get();
+        list.findViewById(R.id.fab).performClick();
+        Ui.Started<FuelEntry> started = Ui.startedForResult(list, FuelEntry.class);
+        FuelEntry entry = started.screen;
+        waitForBunkers(entry, 1);
+        assertEquals("Litre", ((Spinner) entry.findViewById(R.id.sp_fuel_unit)).getSelectedItem());
+
+        pickVehicle(entry, "TRK-7");
+        assertEquals("Truck seven", text(entry, R.id.et2));
+        assertEquals("1200", text(entry, R.id.current_meter));
+        assertEquals("Miles", ((Spinner) entry.findViewById(R.id.sp_meter_unit)).getSelectedItem());
+        type(entry, R.id.et3, "1350");
+        type(entry, R.id.et4, "50");
+        assertEquals("100.00", text(entry, R.id.et5));
+        type(entry, R.id.et7, "Full tank");
+        type(entry, R.id.et8, "Sam");
+        photo(entry);
+        sign(entry);
+        int alerts = StandIn.records(FuelStandIn.ALERT).size();
+
+        AlertDialog confirmation = saveUntilConfirmation(entry);
+        assertEquals("TANK-1 - Main depot", ((TextView) confirmation.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("50 Litre", ((TextView) confirmation.findViewById(R.id.tv3)).getText().toString());
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(entry.isFinishing());
+
+        HVI_Fuel_Log saved = new FuelDB(context).getFuelList().get(0);
+        assertEquals("TANK-1", saved.getBunker_id());
+        assertEquals("100.00", saved.getFuel_cost());
+        assertEquals("1350", new VehicleDB(context).getVehicleData(truck.getmId()).getOdometer());
+        Ui.waitFor("the bunker update", () -> "450.0".equals(StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_level").getAsString()));
+        assertEquals("900.0", StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_cost").getAsString());
+        Ui.waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        JsonObject pushed = StandIn.rows("HVI_Fuel_Log").get(0);
+        assertTrue(pushed.get("receiver_sign").getAsString().startsWith("https://portal.example/upload/fuel_sign/adminfleetexample/"));
+        for (String url : new String[]{saved.getImage(), pushed.get("receiver_sign").getAsString()}) {
+            Ui.waitFor("the upload " + url, () -> {
+                try (InputStream in = new URL(url).openStream()) {
+                    return in.readAllBytes().length > 0;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+        assertEquals(alerts, StandIn.records(FuelStandIn.ALERT).size());
+
+        started.deliver();
+        assertEquals(List.of("TRK-7"), column(list.findViewById(R.id.fuelListView), R.id.tv1));
+    }
+
+    @Test
+    public void aBunkerBelowItsAlertLevelSendsTheAlertMailAndPush() throws Exception {
+        bunker("TANK-1", "100", "1000", "1");
+        JsonObject mail = new JsonObject();
+        mail.addProperty("master_email", ME);
+        mail.addProperty("area", "fuel");
+        mail.addProperty("type", "email");
+        mail.addProperty("notification_email", "ops@fleet.example");
+        StandIn.putRow("HVI_Notification", mail);
+        JsonObject push = mail.deepCopy();
+        push.addProperty("type", "app");
+        push.addProperty("notification_email", "");
+        push.addProperty("team_id", "sam@fleet.example");
+        StandIn.putRow("HVI_Notification", push);
+        NotificationDB notifications = new NotificationDB(context);
+        notifications.notificationSync();
+        Ui.waitFor("the recipients", () -> notifications.getFuelNotificationApp().size() == 1);
+        int mails = StandIn.records(FuelStandIn.ALERT).size();
+        int pushes = StandIn.records(FuelStandIn.FCM).size();
+
+        FuelEntry entry = Robolectric.buildActivity(FuelEntry.class).setup().get();
+        waitForBunkers(entry, 1);
+        type(entry, R.id.et1, "TRK-7");
+        type(entry, R.id.et2, "Truck seven");
+        type(entry, R.id.et3, "10");
+        type(entry, R.id.et4, "50");
+        saveUntilConfirmation(entry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ui.waitFor("the alert mail", () -> StandIn.records(FuelStandIn.ALERT).size() == mails + 1);
+        Ui.waitFor("the push", () -> StandIn.records(FuelStandIn.FCM).size() == pushes + 1);
+        StandIn.Request sent = StandIn.records(FuelStandIn.ALERT).get(mails);
+        assertEquals("ops@fleet.example", sent.form().get("email"));
+        assertEquals("5.00", sent.form().get("persValue"));
+        JsonObject fcm = StandIn.records(FuelStandIn.FCM).get(pushes).json().getAsJsonObject();
+        assertEquals("/topics/adminfleetexamplesamfleetexample", fcm.get("to").getAsString());
+        assertEquals("fuel_bunker_alert", fcm.getAsJsonObject("data").get("area").getAsString());
+        assertEquals(context.getString(R.string.test_key), StandIn.records(FuelStandIn.FCM).get(pushes).header("Authorization"));
+    }
+
+    @Test
+    public void meterQuantityAndStopLimitRefuseTheEntryAndOutstationNeedsNoBunker() throws Exception {
+        bunker("TANK-1", "100", "1000", "1");
+        bunker("TANK-2", "40", "1000", "1");
+        vehicle("TRK-7", "Truck seven", "1200");
+        FuelEntry entry = Robolectric.buildActivity(FuelEntry.class).setup().get();
+        waitForBunkers(entry, 2);
+        pickVehicle(entry, "TRK-7");
+
+        type(entry, R.id.et3, "1100");
+        type(entry, R.id.et4, "20");
+        entry.findViewById(R.id.save).performClick();
+        assertEquals(context.getString(R.string.meter_reading_less), alertMessage());
+
+        type(entry, R.id.et3, "1300");
+        type(entry, R.id.et4, "150");
+        saveAndWait(entry);
+        assertEquals(context.getString(R.string.not_enough_fuel_in_bunker), alertMessage());
+
+        ((Spinner) entry.findViewById(R.id.sp_fuel_bunker)).setSelection(1);
+        Ui.idle();
+        type(entry, R.id.et4, "10");
+        saveAndWait(entry);
+        assertEquals(context.getString(R.string.fuel_bunker_is_low), alertMessage());
+        assertTrue(new FuelDB(context).getFuelList().isEmpty());
+
+        entry.findViewById(R.id.checkBox3).performClick();
+        assertEquals(View.GONE, entry.findViewById(R.id.bunker_layout).getVisibility());
+        type(entry, R.id.et4, "30");
+        type(entry, R.id.et5, "75");
+        AlertDialog confirmation = saveUntilConfirmation(entry);
+        assertEquals(context.getString(R.string.outstation), ((TextView) confirmation.findViewById(R.id.tv1)).getText().toString());
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        JsonObject log = StandIn.rows("HVI_Fuel_Log").get(0);
+        assertEquals("2", log.get("filling_source").getAsString());
+        assertEquals("NA", log.get("old_fuel_qty").getAsString());
+        assertEquals("75", log.get("fuel_cost").getAsString());
+    }
+}
