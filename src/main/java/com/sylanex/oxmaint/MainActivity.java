@@ -19,6 +19,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        open(R.id.btn_account, com.sylanex.oxmaint.account.Account.class);
         open(R.id.btn_show_more, ShowMoreActivity.class);
         open(R.id.btn_map, MapsActivity.class);
         open(R.id.btn_kpi, KPI_Activity.class);
