@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
@@ -21,6 +22,7 @@ import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,17 @@ public class QRcodeGeneratorTest {
     @AfterClass
     public static void stopBackend() {
         StandIn.stop();
+    }
+
+    /**
+     * FileProvider caches each authority's roots in a static map; an earlier test in the same JVM
+     * leaves the roots of its own (since deleted) files folder there.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void vehicle(VehicleDB db, String serial, String name) {
