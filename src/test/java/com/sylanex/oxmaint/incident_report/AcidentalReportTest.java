@@ -1,12 +1,15 @@
 package com.sylanex.oxmaint.incident_report;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
+import com.sylanex.oxmaint.account.SyncData;
 import com.sylanex.oxmaint.database.AcidentalReportDB;
 import com.sylanex.oxmaint.util.SharedValue;
 
@@ -22,7 +25,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
-/** The incident list, and its sync_data mode (SyncData) showing the reports not yet uploaded. */
+/** The incident list, and its sync_data mode (opened by SyncData): the reports not yet uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AcidentalReportTest {
     private static final String TABLE = "HVI_AcidentalReport";
@@ -62,7 +65,12 @@ public class AcidentalReportTest {
         assertEquals("INC-1002 · LDR-2", ((Map<?, ?>) all.getAdapter().getItem(0)).get("title"));
         assertEquals("INC-1001 · TRK-1", ((Map<?, ?>) all.getAdapter().getItem(1)).get("title"));
 
-        ListView pending = open(new Intent(intent).putExtra("sync_data", "sync_data"), 1);
+        SyncData syncData = Robolectric.buildActivity(SyncData.class).setup().get();
+        assertEquals("1", ((TextView) syncData.findViewById(R.id.tv4)).getText().toString());
+        syncData.findViewById(R.id.btn4).performClick();
+        Intent started = shadowOf(syncData).getNextStartedActivity();
+        assertEquals("sync_data", started.getStringExtra("sync_data"));
+        ListView pending = open(started, 1);
         assertEquals("INC-1002 · LDR-2", ((Map<?, ?>) pending.getAdapter().getItem(0)).get("title"));
         AcidentalReportDB db = new AcidentalReportDB(RuntimeEnvironment.getApplication());
         assertEquals(1, db.getNotUploaded());

@@ -1,12 +1,15 @@
 package com.sylanex.oxmaint.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
+import com.sylanex.oxmaint.account.SyncData;
 import com.sylanex.oxmaint.database.InspectionDB;
 import com.sylanex.oxmaint.util.SharedValue;
 
@@ -22,7 +25,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
-/** The inspection list, and its sync_data mode (SyncData) showing the reports not yet uploaded. */
+/** The inspection list, and its sync_data mode (opened by SyncData): the reports not yet uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final String TABLE = "HVI_Dashboard";
@@ -62,7 +65,12 @@ public class DashboardTest {
         assertEquals("FleetCheck1002 · LDR-2", ((Map<?, ?>) all.getAdapter().getItem(0)).get("title"));
         assertEquals("FleetCheck1001 · TRK-1", ((Map<?, ?>) all.getAdapter().getItem(1)).get("title"));
 
-        ListView pending = open(new Intent(intent).putExtra("sync_data", "sync_data"), 1);
+        SyncData syncData = Robolectric.buildActivity(SyncData.class).setup().get();
+        assertEquals("1", ((TextView) syncData.findViewById(R.id.tv1)).getText().toString());
+        syncData.findViewById(R.id.btn1).performClick();
+        Intent started = shadowOf(syncData).getNextStartedActivity();
+        assertEquals("sync_data", started.getStringExtra("sync_data"));
+        ListView pending = open(started, 1);
         assertEquals("FleetCheck1002 · LDR-2", ((Map<?, ?>) pending.getAdapter().getItem(0)).get("title"));
         InspectionDB db = new InspectionDB(RuntimeEnvironment.getApplication());
         assertEquals(1, db.getNotUploaded());
