@@ -31,6 +31,7 @@ import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.VehicleDB;
 import com.sylanex.oxmaint.database.WorkOrderDB;
 import com.sylanex.oxmaint.database.wo_database.TaskDB;
+import com.sylanex.oxmaint.util.MakeDirectory;
 import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.util.retrofit_class.RetrofitApiClient;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
@@ -364,7 +365,7 @@ public class WorkOrderTest {
 
     @Test
     public void pdfOpensTheStoredUrlElseTheLocalFileElseSaysNotAvailable() throws Exception {
-        File pdf = new File(context.getExternalFilesDir(null), "WO-L.pdf");
+        File pdf = new File(new MakeDirectory().getDirectory(context, "OxMaint"), "WO-L.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 local".getBytes());
         save("WO-U", "1", "V1", "03-Dec-2026 09:00 AM", "pdf_url", "https://maintapp.example/upload/workorder/x/WO-U.pdf");
         save("WO-L", "1", "V1", "02-Dec-2026 09:00 AM", "android_path", pdf.getPath());
@@ -379,7 +380,7 @@ public class WorkOrderTest {
         Intent local = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, local.getAction());
         assertEquals("application/pdf", local.getType());
-        assertEquals("content://com.sylanex.oxmaint.provider/app_files/WO-L.pdf", local.getDataString());
+        assertEquals("content://com.sylanex.oxmaint.provider/app_files/OxMaint/WO-L.pdf", local.getDataString());
 
         choose(rowMenu(home, 2), R.id.item2);
         assertEquals(context.getString(R.string.pdf_not_available), dialogMessage());
