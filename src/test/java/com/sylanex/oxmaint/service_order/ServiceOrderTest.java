@@ -48,6 +48,7 @@ import com.sylanex.oxmaint.service_order.service_task.CreateSOTask;
 import com.sylanex.oxmaint.service_order.service_task.HVI_SO_Task;
 import com.sylanex.oxmaint.service_order.service_task.SOTaskDB;
 import com.sylanex.oxmaint.service_request.HVI_ServiceRequest;
+import com.sylanex.oxmaint.service_request.ServiceRequestActivity;
 import com.sylanex.oxmaint.service_request.ServiceRequestDB;
 import com.sylanex.oxmaint.team_managemant.HVI_AccessControl;
 import com.sylanex.oxmaint.util.SharedValue;
@@ -607,8 +608,18 @@ public class ServiceOrderTest {
         request.setStatus("1");
         String requestId = new ServiceRequestDB(app).insert(request);
 
-        Intent fromList = new Intent(app, CreateSO.class).putExtra("source", "request").putExtra("sr_id", requestId)
-                .putExtra("sr_number", "SR100").putExtra("description", "Tap leaks in bay 3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_service_request).performClick();
+        ServiceRequestActivity requests = Robolectric.buildActivity(ServiceRequestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = requests.findViewById(R.id.reportListView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        assertTrue(pickMenuItem(R.id.create_so));
+        Intent fromList = shadowOf(requests).getNextStartedActivityForResult().intent;
+        assertEquals("request", fromList.getStringExtra("source"));
         CreateSO form = Robolectric.buildActivity(CreateSO.class, fromList).setup().get();
         assertEquals("Service order from request -SR100", text(form.getWindow().getDecorView(), R.id.et1));
         assertEquals("Tap leaks in bay 3", text(form.getWindow().getDecorView(), R.id.et2));
