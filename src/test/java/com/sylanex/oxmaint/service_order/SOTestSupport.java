@@ -47,6 +47,18 @@ public final class SOTestSupport {
         }
     }
 
+    /**
+     * FileProvider keeps each authority's roots in a static cache; under Robolectric they would
+     * still name an earlier test's temporary folders.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+    }
+
     public static AlertDialog latestAlert() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

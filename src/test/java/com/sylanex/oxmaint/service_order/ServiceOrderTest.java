@@ -77,29 +77,30 @@ public class ServiceOrderTest {
     private Application app;
     private String email;
 
+    /** The company logo the portal stores and the PDF shows (ServiceOrderPDF's default URL). */
+    private static final File LOGO = new File(StandIn.dir(), "files/upload/logo/heavylogo.png");
+
     @BeforeClass
     public static void startBackend() throws Exception {
         StandIn.start();
-        // the company logo the portal stores and the PDF shows (ServiceOrderPDF's default URL)
-        File logo = new File(StandIn.dir(), "files/upload/logo/heavylogo.png");
-        logo.getParentFile().mkdirs();
-        SOTestSupport.writeJpeg(new File(StandIn.dir(), "logo.jpg"), 60, 30);
-        Files.copy(new File(StandIn.dir(), "logo.jpg").toPath(), logo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SOTestSupport.writeJpeg(LOGO, 60, 30);
     }
 
     @AfterClass
     public static void stopBackend() {
+        LOGO.delete();
         StandIn.stop();
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         email = "so" + System.nanoTime() + "@fleet.example";
         SharedValue shared = new SharedValue(app);
         shared.setValue("userEmail", email);
         shared.setValue("userID", "boss01");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        SOTestSupport.forgetFileProviderRoots();
         // on Wi-Fi (Robolectric's default network is a slow EDGE link, which the form refuses)
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
