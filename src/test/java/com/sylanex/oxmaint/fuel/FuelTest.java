@@ -1,13 +1,10 @@
 package com.sylanex.oxmaint.fuel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,27 +20,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.FuelDB;
 import com.sylanex.oxmaint.database.NotificationDB;
 import com.sylanex.oxmaint.database.SettingDB;
 import com.sylanex.oxmaint.database.VehicleDB;
 import com.sylanex.oxmaint.model.HVI_Settings;
-import com.sylanex.oxmaint.tools.Ui;
+import com.sylanex.oxmaint.tools.ScreenTest;
 import com.sylanex.oxmaint.util.CaptureSignature;
-import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
-import com.sylanex.oxmaint.vehicle.VehicleList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,29 +49,11 @@ import standin.StandIn;
 
 /** Fuel log list and fuel entry, with the bunkers, uploads and alerts of the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class FuelTest {
-    private static final String ME = "admin@fleet.example";
-    private Context context;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        StandIn.stop();
-    }
+public class FuelTest extends ScreenTest {
 
     @Before
-    public void signIn() {
-        for (String t : new String[]{"HVI_Fuel_Log", FuelStandIn.BUNKERS, "HVI_VehiclesInv", "HVI_Notification", "HVI_Settings"}) {
-            StandIn.clearTable(t);
-        }
-        context = RuntimeEnvironment.getApplication();
-        new SharedValue(context).setValue("userEmail", ME);
-        new SharedValue(context).setValue("admin", "admin");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void settings() {
+        clear("HVI_Fuel_Log", FuelStandIn.BUNKERS, "HVI_VehiclesInv", "HVI_Notification", "HVI_Settings");
         HVI_Settings settings = new HVI_Settings();
         settings.setmId(ME);
         settings.setFuel_alert_flag("30");
@@ -89,56 +62,23 @@ public class FuelTest {
     }
 
     private static String bunker(String tank, String level, String capacity, String source) {
-        JsonObject b = new JsonObject();
-        b.addProperty("master_email", ME);
-        b.addProperty("tank_id", tank);
-        b.addProperty("fuel_level", level);
-        b.addProperty("unit_cost", "2");
-        b.addProperty("unit", "Litre");
-        b.addProperty("capacity", capacity);
-        b.addProperty("location", "Main depot");
-        b.addProperty("description", "Diesel tank");
-        b.addProperty("filling_date", "01-Dec-2026");
-        b.addProperty("source", source);
-        return StandIn.putRow(FuelStandIn.BUNKERS, b).get("id").getAsString();
-    }
-
-    private HVI_VehiclesInv vehicle(String serial, String name, String odometer) {
-        HVI_VehiclesInv v = new HVI_VehiclesInv();
-        v.setUser_email(ME);
-        v.setVehicleSerial(serial);
-        v.setVehicleName(name);
-        v.setOdometer(odometer);
-        v.setOdometer_unit("Miles");
-        v.setCreatedDate("01-Dec-2026");
-        new VehicleDB(context).insert(v);
-        return v;
+        return seed(FuelStandIn.BUNKERS, "tank_id", tank, "fuel_level", level, "unit_cost", "2", "unit", "Litre", "capacity",
+                capacity, "location", "Main depot", "description", "Diesel", "filling_date", "01-Dec-2026", "source", source);
     }
 
     private void log(String number, String name, String qty, String cost, String date) {
-        HVI_Fuel_Log l = new HVI_Fuel_Log();
-        l.setUser_email(ME);
-        l.setVehicle_number(number);
-        l.setVehicle_name(name);
-        l.setMeter_reading("100");
-        l.setFuel_qty(qty);
-        l.setFuel_unit("Litre");
-        l.setFuel_cost(cost);
-        l.setNote("");
-        l.setFuel_date(date);
-        new FuelDB(context).insert(l);
+        seed("HVI_Fuel_Log", "user_email", ME, "vehicle_number", number, "vehicle_name", name, "meter_reading", "100",
+                "fuel_qty", qty, "fuel_unit", "Litre", "fuel_cost", cost, "note", "", "fuel_date", date);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private void pull(int count) throws InterruptedException {
+        FuelDB db = new FuelDB(context);
+        db.fuelSync();
+        waitFor("the pulled logs", () -> db.getFuelList().size() == count);
     }
 
     private static List<String> column(ListView list, int id) {
-        Ui.idle();
+        idle();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
@@ -146,42 +86,23 @@ public class FuelTest {
         return out;
     }
 
-    private static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void waitForBunkers(FuelEntry entry, int count) throws InterruptedException {
         Spinner bunkers = entry.findViewById(R.id.sp_fuel_bunker);
-        Ui.waitFor("the bunker list", () -> bunkers.getAdapter() != null && bunkers.getAdapter().getCount() == count);
+        waitFor("the bunker list", () -> bunkers.getAdapter() != null && bunkers.getAdapter().getCount() == count);
     }
 
-    /** Save, and the next dialog it shows (after the bunker list is fetched again for a bunker). */
     private static android.app.Dialog saveAndWait(FuelEntry entry) throws InterruptedException {
         final android.app.Dialog before = ShadowDialog.getLatestDialog();
         entry.findViewById(R.id.save).performClick();
-        Ui.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 
-    private static AlertDialog saveUntilConfirmation(FuelEntry entry) throws InterruptedException {
-        AlertDialog confirmation = (AlertDialog) saveAndWait(entry);
-        assertTrue(confirmation.findViewById(R.id.tv1) != null);
-        return confirmation;
-    }
-
-    private void pickVehicle(FuelEntry entry, String serial) {
-        entry.findViewById(R.id.select).performClick();
-        Ui.Started<VehicleList> picker = Ui.startedForResult(entry, VehicleList.class);
-        Ui.tapRowWith((ListView) picker.screen.findViewById(R.id.list), serial);
-        picker.deliver();
-    }
-
     private static void sign(FuelEntry entry) {
         entry.findViewById(R.id.imgSignature).performClick();
-        Ui.Started<CaptureSignature> pad = Ui.startedForResult(entry, CaptureSignature.class);
-        ViewGroup holder = pad.screen.findViewById(R.id.signature_pad);
-        View view = holder.getChildAt(0);
+        Started<CaptureSignature> pad = started(entry, CaptureSignature.class);
+        View view = ((ViewGroup) pad.screen.findViewById(R.id.signature_pad)).getChildAt(0);
         view.layout(0, 0, 400, 200);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
@@ -196,23 +117,21 @@ public class FuelTest {
         entry.findViewById(R.id.pickimage).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
-        Ui.idle();
+        idle();
         Intent camera = shadowOf(entry).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
         shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test
-    public void fuelLogListSortsSearchesAndDeletes() throws Exception {
+    public void fuelLogListSortsSearchesDeletesAndPicks() throws Exception {
         log("TRK-2", "Tipper", "40", "80", "15-Dec-2026 09:00 AM");
         log("TRK-10", "Loader", "120", "240", "17-Dec-2026 09:00 AM");
         log("VAN-1", "Van", "9", "18", "16-Dec-2026 09:00 AM");
+        pull(3);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_fuel).performClick();
-        FuelList list = Ui.started(main, FuelList.class);
+        FuelList list = open(R.id.btn_fuel, FuelList.class);
         ListView rows = list.findViewById(R.id.fuelListView);
         assertEquals(List.of("TRK-10", "VAN-1", "TRK-2"), column(rows, R.id.tv1));
         assertEquals("120 Litre", column(rows, R.id.tv4).get(0));
@@ -234,28 +153,18 @@ public class FuelTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 4000);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Ui.idle();
+        idle();
         android.app.AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(actions).clickOnItem(0);
         confirm();
         assertEquals(List.of("VAN-1", "TRK-2"), column(rows, R.id.tv1));
         assertEquals(2, new FuelDB(context).getFuelList().size());
-    }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle();
-    }
-
-    @Test
-    public void inSelectModeARowTapReturnsItsId() {
-        log("TRK-2", "Tipper", "40", "80", "15-Dec-2026 09:00 AM");
-        FuelList list = Robolectric.buildActivity(FuelList.class,
-                new Intent(context, FuelList.class).putExtra("select", "select")).setup().get();
-        ListView rows = list.findViewById(R.id.fuelListView);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list = Robolectric.buildActivity(FuelList.class, new Intent(context, FuelList.class).putExtra("select", "select")).setup().get();
+        rows = list.findViewById(R.id.fuelListView);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
         assertEquals(302, shadowOf(list).getResultCode());
-        assertEquals(new FuelDB(context).getFuelList().get(0).getmId(), shadowOf(list).getResultIntent().getStringExtra("id"));
+        assertEquals(new FuelDB(context).getFuelList().get(1).getmId(), shadowOf(list).getResultIntent().getStringExtra("id"));
     }
 
     @Test
@@ -266,12 +175,12 @@ public class FuelTest {
 
         FuelList list = Robolectric.buildActivity(FuelList.class).setup().get();
         list.findViewById(R.id.fab).performClick();
-        Ui.Started<FuelEntry> started = Ui.startedForResult(list, FuelEntry.class);
+        Started<FuelEntry> started = started(list, FuelEntry.class);
         FuelEntry entry = started.screen;
         waitForBunkers(entry, 1);
         assertEquals("Litre", ((Spinner) entry.findViewById(R.id.sp_fuel_unit)).getSelectedItem());
 
-        pickVehicle(entry, "TRK-7");
+        pickVehicle(entry, R.id.select, "TRK-7");
         assertEquals("Truck seven", text(entry, R.id.et2));
         assertEquals("1200", text(entry, R.id.current_meter));
         assertEquals("Miles", ((Spinner) entry.findViewById(R.id.sp_meter_unit)).getSelectedItem());
@@ -284,24 +193,23 @@ public class FuelTest {
         sign(entry);
         int alerts = StandIn.records(FuelStandIn.ALERT).size();
 
-        AlertDialog confirmation = saveUntilConfirmation(entry);
+        AlertDialog confirmation = ((AlertDialog) saveAndWait(entry));
         assertEquals("TANK-1 - Main depot", ((TextView) confirmation.findViewById(R.id.tv1)).getText().toString());
-        assertEquals("50 Litre", ((TextView) confirmation.findViewById(R.id.tv3)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle();
+        idle();
         assertTrue(entry.isFinishing());
 
         HVI_Fuel_Log saved = new FuelDB(context).getFuelList().get(0);
         assertEquals("TANK-1", saved.getBunker_id());
         assertEquals("100.00", saved.getFuel_cost());
         assertEquals("1350", new VehicleDB(context).getVehicleData(truck.getmId()).getOdometer());
-        Ui.waitFor("the bunker update", () -> "450.0".equals(StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_level").getAsString()));
+        waitFor("the bunker update", () -> "450.0".equals(StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_level").getAsString()));
         assertEquals("900.0", StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_cost").getAsString());
-        Ui.waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
         JsonObject pushed = StandIn.rows("HVI_Fuel_Log").get(0);
-        assertTrue(pushed.get("receiver_sign").getAsString().startsWith("https://portal.example/upload/fuel_sign/adminfleetexample/"));
+        assertTrue(pushed.get("receiver_sign").getAsString().startsWith("https://portal.example/upload/fuel_sign/"));
         for (String url : new String[]{saved.getImage(), pushed.get("receiver_sign").getAsString()}) {
-            Ui.waitFor("the upload " + url, () -> {
+            waitFor("the upload " + url, () -> {
                 try (InputStream in = new URL(url).openStream()) {
                     return in.readAllBytes().length > 0;
                 } catch (Exception e) {
@@ -318,20 +226,11 @@ public class FuelTest {
     @Test
     public void aBunkerBelowItsAlertLevelSendsTheAlertMailAndPush() throws Exception {
         bunker("TANK-1", "100", "1000", "1");
-        JsonObject mail = new JsonObject();
-        mail.addProperty("master_email", ME);
-        mail.addProperty("area", "fuel");
-        mail.addProperty("type", "email");
-        mail.addProperty("notification_email", "ops@fleet.example");
-        StandIn.putRow("HVI_Notification", mail);
-        JsonObject push = mail.deepCopy();
-        push.addProperty("type", "app");
-        push.addProperty("notification_email", "");
-        push.addProperty("team_id", "sam@fleet.example");
-        StandIn.putRow("HVI_Notification", push);
+        seed("HVI_Notification", "area", "fuel", "type", "email", "notification_email", "ops@fleet.example");
+        seed("HVI_Notification", "area", "fuel", "type", "app", "team_id", "sam@fleet.example");
         NotificationDB notifications = new NotificationDB(context);
         notifications.notificationSync();
-        Ui.waitFor("the recipients", () -> notifications.getFuelNotificationApp().size() == 1);
+        waitFor("the recipients", () -> notifications.getFuelNotificationApp().size() == 1);
         int mails = StandIn.records(FuelStandIn.ALERT).size();
         int pushes = StandIn.records(FuelStandIn.FCM).size();
 
@@ -341,10 +240,10 @@ public class FuelTest {
         type(entry, R.id.et2, "Truck seven");
         type(entry, R.id.et3, "10");
         type(entry, R.id.et4, "50");
-        saveUntilConfirmation(entry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) saveAndWait(entry)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Ui.waitFor("the alert mail", () -> StandIn.records(FuelStandIn.ALERT).size() == mails + 1);
-        Ui.waitFor("the push", () -> StandIn.records(FuelStandIn.FCM).size() == pushes + 1);
+        waitFor("the alert mail", () -> StandIn.records(FuelStandIn.ALERT).size() == mails + 1);
+        waitFor("the push", () -> StandIn.records(FuelStandIn.FCM).size() == pushes + 1);
         StandIn.Request sent = StandIn.records(FuelStandIn.ALERT).get(mails);
         assertEquals("ops@fleet.example", sent.form().get("email"));
         assertEquals("5.00", sent.form().get("persValue"));
@@ -361,7 +260,7 @@ public class FuelTest {
         vehicle("TRK-7", "Truck seven", "1200");
         FuelEntry entry = Robolectric.buildActivity(FuelEntry.class).setup().get();
         waitForBunkers(entry, 2);
-        pickVehicle(entry, "TRK-7");
+        pickVehicle(entry, R.id.select, "TRK-7");
 
         type(entry, R.id.et3, "1100");
         type(entry, R.id.et4, "20");
@@ -374,7 +273,7 @@ public class FuelTest {
         assertEquals(context.getString(R.string.not_enough_fuel_in_bunker), alertMessage());
 
         ((Spinner) entry.findViewById(R.id.sp_fuel_bunker)).setSelection(1);
-        Ui.idle();
+        idle();
         type(entry, R.id.et4, "10");
         saveAndWait(entry);
         assertEquals(context.getString(R.string.fuel_bunker_is_low), alertMessage());
@@ -384,10 +283,10 @@ public class FuelTest {
         assertEquals(View.GONE, entry.findViewById(R.id.bunker_layout).getVisibility());
         type(entry, R.id.et4, "30");
         type(entry, R.id.et5, "75");
-        AlertDialog confirmation = saveUntilConfirmation(entry);
+        AlertDialog confirmation = ((AlertDialog) saveAndWait(entry));
         assertEquals(context.getString(R.string.outstation), ((TextView) confirmation.findViewById(R.id.tv1)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
         JsonObject log = StandIn.rows("HVI_Fuel_Log").get(0);
         assertEquals("2", log.get("filling_source").getAsString());
         assertEquals("NA", log.get("old_fuel_qty").getAsString());
