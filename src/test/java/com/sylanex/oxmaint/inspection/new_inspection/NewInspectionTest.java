@@ -13,11 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.sylanex.oxmaint.database.ChecklistDB1;
 import com.sylanex.oxmaint.database.ChecklistDB2;
 import com.sylanex.oxmaint.database.InspectionDB;
 import com.sylanex.oxmaint.database.VehicleDB;
+import com.sylanex.oxmaint.inspection.Dashboard;
 import com.sylanex.oxmaint.inspection.HVI_Dashboard;
 import com.sylanex.oxmaint.inspection_form.HVI_Checklist1;
 import com.sylanex.oxmaint.inspection_form.HVI_Checklist2;
@@ -45,16 +48,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
-/** A new inspection run through its three steps, online: report number from the stand-in, PDF, vehicle status. */
+/** A new inspection started from the Dashboard and run through its three steps, online: report number from the stand-in, PDF, vehicle status. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInspectionTest {
     static final String ME = "me@fleet.example";
@@ -167,8 +172,15 @@ public class NewInspectionTest {
         online(context);
         String vehicleId = seed(context);
 
-        ActivityController<NewInspection> controller = Robolectric.buildActivity(NewInspection.class).setup();
-        NewInspection activity = controller.get();
+        // the Dashboard's new-inspection start
+        ActivityController<Dashboard> dashboardController = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard dashboard = dashboardController.get();
+        Menu menu = new RoboMenu(dashboard);
+        dashboard.onCreateOptionsMenu(menu);
+        assertEquals("New inspection", menu.getItem(0).getTitle().toString());
+        dashboard.onOptionsItemSelected(menu.getItem(0));
+        Intent start = shadowOf(dashboard).getNextStartedActivity();
+        NewInspection activity = Robolectric.buildActivity(NewInspection.class, start).setup().get();
         StepperLayout stepper = activity.findViewById(R.id.stepperLayout);
 
         // Step1: the pulled vehicle and template are offered; the reading is entered
@@ -224,5 +236,11 @@ public class NewInspectionTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        // back on the Dashboard, the report is listed
+        dashboardController.pause().stop().restart().start().resume();
+        ListView list = dashboard.findViewById(R.id.list);
+        waitFor("the listed report", () -> list.getAdapter().getCount() == 1);
+        assertTrue(((Map<?, ?>) list.getAdapter().getItem(0)).get("title").toString().startsWith("FleetCheck1042"));
     }
 }
