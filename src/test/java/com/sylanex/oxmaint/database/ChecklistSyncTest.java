@@ -10,6 +10,7 @@ import com.sylanex.oxmaint.inspection_form.assign_checklist.AssignFormDB;
 import com.sylanex.oxmaint.inspection_form.assign_checklist.HVI_Assign_Form;
 import com.sylanex.oxmaint.util.SharedValue;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +39,14 @@ public class ChecklistSyncTest {
     @AfterClass
     public static void stopBackend() {
         StandIn.stop();
+    }
+
+    /** Leaves the shared stand-in's tables as found by the next test class. */
+    @After
+    public void clearBackend() {
+        for (String t : new String[]{"HVI_Checklist1", "HVI_Checklist2", "HVI_Assign_Form"}) {
+            StandIn.clearTable(t);
+        }
     }
 
     @Before

@@ -39,6 +39,7 @@ import com.sylanex.oxmaint.util.CaptureSignature;
 import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +73,14 @@ public class NewInspectionTest {
     @AfterClass
     public static void stopBackend() {
         StandIn.stop();
+    }
+
+    /** Leaves the shared stand-in's tables as found by the next test class. */
+    @After
+    public void clearBackend() {
+        for (String t : new String[]{"HVI_VehiclesInv", "HVI_Checklist1", "HVI_Checklist2", "hvi_index", "HVI_Dashboard", "HVI_CustomField"}) {
+            StandIn.clearTable(t);
+        }
     }
 
     @Before

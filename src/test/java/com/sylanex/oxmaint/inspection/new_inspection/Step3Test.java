@@ -31,6 +31,7 @@ import com.sylanex.oxmaint.model.HVI_CustomField;
 import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,14 @@ public class Step3Test {
     @AfterClass
     public static void stopBackend() {
         StandIn.stop();
+    }
+
+    /** Leaves the shared stand-in's tables as found by the next test class. */
+    @After
+    public void clearBackend() {
+        for (String t : new String[]{"HVI_VehiclesInv", "HVI_Dashboard", "HVI_CustomField"}) {
+            StandIn.clearTable(t);
+        }
     }
 
     @Before
