@@ -82,7 +82,8 @@ public class WorkOrderTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        com.sylanex.oxmaint.service_order.SOTestSupport.forgetFileProviderRoots();
         StandIn.clearTable("HVI_Workorder");
         StandIn.clearTable("HVI_WO_Task");
         context = RuntimeEnvironment.getApplication();
