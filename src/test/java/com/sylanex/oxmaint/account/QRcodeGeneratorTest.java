@@ -82,7 +82,9 @@ public class QRcodeGeneratorTest {
     @Test
     public void generateWritesOneQrCodePerTickedVehicleToThePdf() throws Exception {
         StandIn.clearTable("HVI_VehiclesInv");
-        new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", "me@fleet.example");
+        SharedValue shared = new SharedValue(RuntimeEnvironment.getApplication());
+        shared.setValue("userEmail", "me@fleet.example");
+        shared.setValue("logo", "https://www.vendor.example/upload/logo/no_such_logo.png");
         VehicleDB db = new VehicleDB(RuntimeEnvironment.getApplication());
         vehicle(db, "TRK-1", "Dump truck");
         vehicle(db, "LDR-2", "Loader");
@@ -105,7 +107,7 @@ public class QRcodeGeneratorTest {
         String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.trim().endsWith("%%EOF"));
-        // two QR images (the ticked vehicles), each with its alpha mask; the logo URL gives 404
+        // two QR images (the ticked vehicles), each with its alpha mask; the logo URL set gives 404
         assertEquals(2, pdf.split("/SMask").length - 1);
         assertEquals(4, pdf.split("/Subtype/Image").length - 1);
 

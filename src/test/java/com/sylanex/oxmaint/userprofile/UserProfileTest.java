@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 import standin.StandIn;
 
@@ -47,13 +48,11 @@ public class UserProfileTest {
     public void signedUp() throws Exception {
         StandIn.clearTable(TABLE);
         new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", "me@fleet.example");
-        HVI_UserProfile profile = new HVI_UserProfile();
-        profile.setUser_email("me@fleet.example");
-        profile.setInspector_name("Ann Lee");
-        profile.setCompany_name("Lee Haulage");
-        profile.setContact("555-0100");
-        new UserDB(RuntimeEnvironment.getApplication()).insert(profile);
-        ScreenWait.until("the pushed profile", () -> StandIn.rows(TABLE).size() == 1);
+        StandIn.putRow(TABLE, Map.of("user_email", "me@fleet.example", "inspector_name", "Ann Lee",
+                "company_name", "Lee Haulage", "contact", "555-0100"));
+        UserDB db = new UserDB(RuntimeEnvironment.getApplication());
+        db.userProfileSync();
+        ScreenWait.until("the pulled profile", () -> "Ann Lee".equals(db.getUserProfileModel().getInspector_name()));
     }
 
     private static JsonObject serverRow() {
