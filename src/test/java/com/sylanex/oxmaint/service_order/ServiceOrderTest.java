@@ -48,6 +48,7 @@ import com.sylanex.oxmaint.service_order.service_task.CreateSOTask;
 import com.sylanex.oxmaint.service_order.service_task.HVI_SO_Task;
 import com.sylanex.oxmaint.service_order.service_task.SOTaskDB;
 import com.sylanex.oxmaint.service_request.HVI_ServiceRequest;
+import com.sylanex.oxmaint.service_request.ServiceRequestActivity;
 import com.sylanex.oxmaint.service_request.ServiceRequestDB;
 import com.sylanex.oxmaint.team_managemant.HVI_AccessControl;
 import com.sylanex.oxmaint.util.SharedValue;
@@ -76,29 +77,30 @@ public class ServiceOrderTest {
     private Application app;
     private String email;
 
+    /** The company logo the portal stores and the PDF shows (ServiceOrderPDF's default URL). */
+    private static final File LOGO = new File(StandIn.dir(), "files/upload/logo/heavylogo.png");
+
     @BeforeClass
     public static void startBackend() throws Exception {
         StandIn.start();
-        // the company logo the portal stores and the PDF shows (ServiceOrderPDF's default URL)
-        File logo = new File(StandIn.dir(), "files/upload/logo/heavylogo.png");
-        logo.getParentFile().mkdirs();
-        SOTestSupport.writeJpeg(new File(StandIn.dir(), "logo.jpg"), 60, 30);
-        Files.copy(new File(StandIn.dir(), "logo.jpg").toPath(), logo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SOTestSupport.writeJpeg(LOGO, 60, 30);
     }
 
     @AfterClass
     public static void stopBackend() {
+        LOGO.delete();
         StandIn.stop();
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         email = "so" + System.nanoTime() + "@fleet.example";
         SharedValue shared = new SharedValue(app);
         shared.setValue("userEmail", email);
         shared.setValue("userID", "boss01");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        SOTestSupport.forgetFileProviderRoots();
         // on Wi-Fi (Robolectric's default network is a slow EDGE link, which the form refuses)
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -607,8 +609,18 @@ public class ServiceOrderTest {
         request.setStatus("1");
         String requestId = new ServiceRequestDB(app).insert(request);
 
-        Intent fromList = new Intent(app, CreateSO.class).putExtra("source", "request").putExtra("sr_id", requestId)
-                .putExtra("sr_number", "SR100").putExtra("description", "Tap leaks in bay 3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_service_request).performClick();
+        ServiceRequestActivity requests = Robolectric.buildActivity(ServiceRequestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = requests.findViewById(R.id.reportListView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        assertTrue(pickMenuItem(R.id.create_so));
+        Intent fromList = shadowOf(requests).getNextStartedActivityForResult().intent;
+        assertEquals("request", fromList.getStringExtra("source"));
         CreateSO form = Robolectric.buildActivity(CreateSO.class, fromList).setup().get();
         assertEquals("Service order from request -SR100", text(form.getWindow().getDecorView(), R.id.et1));
         assertEquals("Tap leaks in bay 3", text(form.getWindow().getDecorView(), R.id.et2));
