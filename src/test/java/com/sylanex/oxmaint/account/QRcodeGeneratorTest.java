@@ -3,9 +3,16 @@ package com.sylanex.oxmaint.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
@@ -15,6 +22,7 @@ import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import standin.StandIn;
 
@@ -36,11 +47,28 @@ public class QRcodeGeneratorTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         StandIn.start();
+        // iText loads "assets/FreeSans.ttf" from the class path, where an APK has its assets; the
+        // Maven build keeps them in src/main/assets, so the test puts the font there.
+        Path font = Paths.get("target/test-classes/assets/FreeSans.ttf");
+        Files.createDirectories(font.getParent());
+        Files.copy(Paths.get("src/main/assets/FreeSans.ttf"), font,
+                StandardCopyOption.REPLACE_EXISTING);
     }
 
     @AfterClass
     public static void stopBackend() {
         StandIn.stop();
+    }
+
+    /**
+     * FileProvider caches each authority's roots in a static map; an earlier test in the same JVM
+     * leaves the roots of its own (since deleted) files folder there.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void vehicle(VehicleDB db, String serial, String name) {
@@ -54,7 +82,9 @@ public class QRcodeGeneratorTest {
     @Test
     public void generateWritesOneQrCodePerTickedVehicleToThePdf() throws Exception {
         StandIn.clearTable("HVI_VehiclesInv");
-        new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", "me@fleet.example");
+        SharedValue shared = new SharedValue(RuntimeEnvironment.getApplication());
+        shared.setValue("userEmail", "me@fleet.example");
+        shared.setValue("logo", "https://www.vendor.example/upload/logo/no_such_logo.png");
         VehicleDB db = new VehicleDB(RuntimeEnvironment.getApplication());
         vehicle(db, "TRK-1", "Dump truck");
         vehicle(db, "LDR-2", "Loader");
@@ -77,6 +107,17 @@ public class QRcodeGeneratorTest {
         String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.trim().endsWith("%%EOF"));
-        assertEquals(2, pdf.split("/Subtype/Image").length - 1);
+        // two QR images (the ticked vehicles), each with its alpha mask; the logo URL set gives 404
+        assertEquals(2, pdf.split("/SMask").length - 1);
+        assertEquals(4, pdf.split("/Subtype/Image").length - 1);
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.sylanex.oxmaint.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith(pdfs[0].getName()));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -47,10 +47,26 @@ public final class SOTestSupport {
         }
     }
 
+    /**
+     * FileProvider keeps each authority's roots in a static cache; under Robolectric they would
+     * still name an earlier test's temporary folders.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+    }
+
     public static AlertDialog latestAlert() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     public static void clickButton(AlertDialog dialog, int which) {
