@@ -3,7 +3,8 @@ package com.sylanex.oxmaint.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one notification recipient (table "HVI_Notification"): an email address or a team member (team_id) to alert for an area such as "fuel", by "email" or "app".
+ * Gson model of one notification recipient (table "HVI_Notification"): an email address or a team
+ * member (team_id) to alert for an area such as "fuel", by "email" or by "app" push.
  */
 public class HVI_Notification {
 
