@@ -66,27 +66,30 @@ public class MobileServiceSyncContext {
         SQLiteLocalStore local = getStore();
         int sent = 0;
         synchronized (local.pushLock()) {
-            for (TableOperation operation : local.pending(null)) {
-                if (!local.hasTable(operation.getTableName())) {
+            for (TableOperation queued : local.pending(null)) {
+                if (!local.hasTable(queued.getTableName())) {
                     continue; // queued by a client that defined that table in this file; it pushes it
+                }
+                TableOperation operation = local.sending(queued);
+                if (operation == null) {
+                    continue;
                 }
                 boolean delete = operation.getKind() == TableOperation.Kind.Delete;
                 JsonObject item = delete ? null : local.row(operation.getTableName(), operation.getItemId());
                 if (!delete && item == null) {
+                    local.sending(null);
                     local.dequeue(operation);
                     continue;
                 }
                 try {
                     JsonObject result = handler.executeTableOperation(new RemoteTableOperationProcessor(client, item), operation);
-                    if (result != null && !delete) {
-                        local.replace(operation.getTableName(), result);
-                    }
+                    local.sent(operation, delete ? null : result);
                 } catch (Exception e) {
+                    local.sending(null);
                     finish(sent, e);
                     throw new MobileServiceException("push failed at " + operation.getKind() + " "
                             + operation.getTableName() + "/" + operation.getItemId(), 0, e);
                 }
-                local.dequeue(operation);
                 sent++;
             }
         }

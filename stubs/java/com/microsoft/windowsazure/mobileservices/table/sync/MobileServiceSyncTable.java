@@ -73,8 +73,7 @@ public class MobileServiceSyncTable<E> {
             if (store().row(name, id) != null) {
                 throw new IllegalStateException(name + " already holds a row with id " + id);
             }
-            store().replace(name, row);
-            store().enqueue(TableOperation.Kind.Insert, name, id);
+            store().write(TableOperation.Kind.Insert, name, id, row);
             return gson.fromJson(store().row(name, id), type);
         });
     }
@@ -83,8 +82,7 @@ public class MobileServiceSyncTable<E> {
         return Futures.now(() -> {
             JsonObject row = gson.toJsonTree(item).getAsJsonObject();
             String id = idOf(row);
-            store().replace(name, row);
-            store().enqueue(TableOperation.Kind.Update, name, id);
+            store().write(TableOperation.Kind.Update, name, id, row);
             return null;
         });
     }
@@ -92,8 +90,7 @@ public class MobileServiceSyncTable<E> {
     public Future<Void> delete(E item) {
         return Futures.now(() -> {
             String id = idOf(gson.toJsonTree(item).getAsJsonObject());
-            store().delete(name, id);
-            store().enqueue(TableOperation.Kind.Delete, name, id);
+            store().write(TableOperation.Kind.Delete, name, id, null);
             return null;
         });
     }
@@ -104,13 +101,16 @@ public class MobileServiceSyncTable<E> {
      */
     public Future<Void> pull(Query query) {
         return Futures.now(() -> {
-            if (!store().pending(name).isEmpty()) {
-                client.getSyncContext().pushNow();
-            }
-            JsonObject q = QueryJson.of(query);
-            for (JsonObject row : client.getTable(name).queryNow(query)) {
-                if (QueryJson.matches(q, row) && row.has("id")) {
-                    store().replace(name, row);
+            // no push of this file runs between the fetch and the writes, so no row sent meanwhile is overwritten
+            synchronized (store().pushLock()) {
+                if (!store().pending(name).isEmpty()) {
+                    client.getSyncContext().pushNow();
+                }
+                JsonObject q = QueryJson.of(query);
+                for (JsonObject row : client.getTable(name).queryNow(query)) {
+                    if (QueryJson.matches(q, row) && row.has("id")) {
+                        store().replacePulled(name, row);
+                    }
                 }
             }
             return null;

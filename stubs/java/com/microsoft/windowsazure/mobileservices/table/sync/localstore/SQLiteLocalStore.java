@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SQLiteLocalStore extends SQLiteOpenHelper implements MobileServiceLocalStore {
     private static final String QUEUE = "__operations";
     private static final Map<String, Object> PUSH_LOCKS = new ConcurrentHashMap<>();
+    /** Per database file, the queue id of the operation a push is sending. */
+    private static final Map<String, Long> SENDING = new ConcurrentHashMap<>();
     /** All stores share one lock for their reads and writes (several stores may open one file). */
     private static final Object LOCK = new Object();
 
@@ -150,15 +152,19 @@ public class SQLiteLocalStore extends SQLiteOpenHelper implements MobileServiceL
     /**
      * Queues a write, folded into the one already queued for the item: insert+update stays an
      * insert, insert+delete cancels both, update+delete becomes a delete, delete+insert an update.
+     * An operation a push is sending is not folded into: the write queues behind it as an update
+     * (or a delete).
      */
     public void enqueue(TableOperation.Kind kind, String table, String id) {
         synchronized (LOCK) {
             SQLiteDatabase db = getWritableDatabase();
             TableOperation.Kind queued = null;
-            try (Cursor c = db.query(QUEUE, new String[]{"kind"}, "tableName = ? AND itemId = ?",
-                    new String[]{table, id}, null, null, "qid")) {
-                if (c.moveToFirst()) {
+            try (Cursor c = db.query(QUEUE, new String[]{"kind", "qid"}, "tableName = ? AND itemId = ?",
+                    new String[]{table, id}, null, null, "qid DESC")) {
+                if (c.moveToFirst() && !Long.valueOf(c.getLong(1)).equals(SENDING.get(databaseName))) {
                     queued = TableOperation.Kind.valueOf(c.getString(0));
+                } else if (c.getCount() > 0 && kind != TableOperation.Kind.Delete) {
+                    kind = TableOperation.Kind.Update;
                 }
             }
             TableOperation.Kind result = kind;
@@ -168,12 +174,13 @@ public class SQLiteLocalStore extends SQLiteOpenHelper implements MobileServiceL
                 result = TableOperation.Kind.Update;
             }
             if (queued != null) {
+                String[] args = {table, id, String.valueOf(SENDING.getOrDefault(databaseName, -1L))};
                 if (result == null) {
-                    db.delete(QUEUE, "tableName = ? AND itemId = ?", new String[]{table, id});
+                    db.delete(QUEUE, "tableName = ? AND itemId = ? AND qid != ?", args);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("kind", result.name());
-                    db.update(QUEUE, values, "tableName = ? AND itemId = ?", new String[]{table, id});
+                    db.update(QUEUE, values, "tableName = ? AND itemId = ? AND qid != ?", args);
                 }
                 return;
             }
@@ -182,6 +189,28 @@ public class SQLiteLocalStore extends SQLiteOpenHelper implements MobileServiceL
             values.put("itemId", id);
             values.put("kind", kind.name());
             db.insertOrThrow(QUEUE, null, values);
+        }
+    }
+
+    /**
+     * Marks the operation a push is about to send and returns it as queued now, or null when a
+     * later write cancelled it; null also just clears the mark.
+     */
+    public TableOperation sending(TableOperation operation) {
+        synchronized (LOCK) {
+            SENDING.remove(databaseName);
+            if (operation == null) {
+                return null;
+            }
+            try (Cursor c = getReadableDatabase().query(QUEUE, new String[]{"kind"}, "qid = ?",
+                    new String[]{String.valueOf(operation.getQueueId())}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    return null;
+                }
+                SENDING.put(databaseName, operation.getQueueId());
+                return new TableOperation(operation.getQueueId(), TableOperation.Kind.valueOf(c.getString(0)),
+                        operation.getTableName(), operation.getItemId());
+            }
         }
     }
 
@@ -199,6 +228,49 @@ public class SQLiteLocalStore extends SQLiteOpenHelper implements MobileServiceL
             }
         }
         return operations;
+    }
+
+    /** Writes a local change (row null: deleted) and queues it in one step. */
+    public void write(TableOperation.Kind kind, String table, String id, JsonObject row) {
+        synchronized (LOCK) {
+            if (row == null) {
+                delete(table, id);
+            } else {
+                replace(table, row);
+            }
+            enqueue(kind, table, id);
+        }
+    }
+
+    /** Writes a pulled row, unless a local change of it written after the fetch is still queued. */
+    public void replacePulled(String table, JsonObject row) {
+        synchronized (LOCK) {
+            try (Cursor c = getReadableDatabase().query(QUEUE, new String[]{"qid"}, "tableName = ? AND itemId = ?",
+                    new String[]{table, row.get("id").getAsString()}, null, null, null)) {
+                if (c.moveToFirst()) {
+                    return;
+                }
+            }
+            replace(table, row);
+        }
+    }
+
+    /**
+     * Ends a sent operation: the server's copy of the row is kept only while no later local write
+     * of the item is queued behind it.
+     */
+    public void sent(TableOperation operation, JsonObject result) {
+        synchronized (LOCK) {
+            SENDING.remove(databaseName);
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete(QUEUE, "qid = ?", new String[]{String.valueOf(operation.getQueueId())});
+            try (Cursor c = db.query(QUEUE, new String[]{"qid"}, "tableName = ? AND itemId = ?",
+                    new String[]{operation.getTableName(), operation.getItemId()}, null, null, null)) {
+                if (result != null && !c.moveToFirst()) {
+                    replace(operation.getTableName(), result);
+                }
+            }
+        }
     }
 
     public void dequeue(TableOperation operation) {
