@@ -1,140 +1,23 @@
 package com.sylanex.oxmaint.database.wo_database;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.google.gson.JsonObject;
-import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
-import com.microsoft.windowsazure.mobileservices.table.MobileServiceJsonTable;
-import com.microsoft.windowsazure.mobileservices.table.MobileServicePreconditionFailedExceptionJson;
-import com.microsoft.windowsazure.mobileservices.table.query.Query;
-import com.microsoft.windowsazure.mobileservices.table.query.QueryOperations;
-import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncContext;
-import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTable;
-import com.microsoft.windowsazure.mobileservices.table.sync.localstore.ColumnDataType;
-import com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore;
-import com.microsoft.windowsazure.mobileservices.table.sync.operations.RemoteTableOperationProcessor;
-import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOperation;
-import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
-import com.sylanex.oxmaint.database.AzureClient;
-import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.workorder.additional_cost.HVI_WO_AdditionalCost;
 
-import java.net.MalformedURLException;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-/**
- * Local-first access to HVI_WO_AdditionalCost rows of a work order (twin of service_task/SOTaskDB): reads and
- * writes go to the SQLite sync table; the server is reached by push/pull in the sync methods.
- */
-public class AdditionalCostDB {
-    private MobileServiceClient mClient;
-    private MobileServiceSyncTable<HVI_WO_AdditionalCost> table;
-    private String userEmail;
-    private Context context;
-    SharedValue shared;
+/** The HVI_WO_AdditionalCost rows of the work orders (see WorkOrderChildDB). */
+public class AdditionalCostDB extends WorkOrderChildDB<HVI_WO_AdditionalCost> {
 
     public AdditionalCostDB(Context context) {
-        this.context = context;
-        shared = new SharedValue(context);
-        userEmail = shared.getValue("userEmail", null);
-        AzureClient azureClient = new AzureClient(this.context);
-        try {
-            mClient = azureClient.getAzureClient();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-        table = mClient.getSyncTable("HVI_WO_AdditionalCost", HVI_WO_AdditionalCost.class);
-        initLocalStore();
+        super(context, HVI_WO_AdditionalCost.class);
     }
 
-    private void initLocalStore() {
-        try {
-            Map<String, ColumnDataType> tableDefinition = new HashMap<String, ColumnDataType>();
-            tableDefinition.put("id", ColumnDataType.String);
-            tableDefinition.put("master_email", ColumnDataType.String);
-            tableDefinition.put("wo_id", ColumnDataType.String);
-            tableDefinition.put("archive", ColumnDataType.String);
-
-            MobileServiceSyncContext syncContext = mClient.getSyncContext();
-            if (syncContext.isInitialized()) return;
-            SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "HVI_WO_AdditionalCost", null, 1);
-            localStore.defineTable("HVI_WO_AdditionalCost", tableDefinition);
-            syncContext.initialize(localStore, new ConflictResolvingSyncHandler()).get();
-        } catch (Exception e) {
-            Log.i("HVI_WO_AdditionalCost", "" + e.getMessage());
-        }
-    }
-
-    /**
-     * Pushes pending changes, then pulls this user's non-archived rows, on a background thread.
-     */
+    /** Pushes pending changes, then pulls this user's non-archived rows, on a background thread. */
     public void additionalCostSync() {
-        pullInBackground(QueryOperations.field("master_email").eq(userEmail).and()
-                .field("archive").eq("0"));
+        sync();
     }
 
-    /**
-     * Pushes pending changes, then pulls the rows of one work order, on a background thread.
-     */
+    /** Pushes pending changes, then pulls the rows of one work order, on a background thread. */
     public void additionalCostSyncWO(String woId) {
-        pullInBackground(QueryOperations.field("master_email").eq(userEmail).and()
-                .field("wo_id").eq(woId));
-    }
-
-    private void pullInBackground(final Query query) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    mClient.getSyncContext().push().get();
-                    table.pull(query).get();
-                } catch (Exception e) {
-                    Log.i("HVI_WO_AdditionalCost", "" + e.getMessage());
-                }
-            }
-        });
-        executor.shutdown();
-    }
-
-    /**
-     * On a version conflict the server's copy of the row replaces the local one.
-     */
-    private class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
-
-        @Override
-        public JsonObject executeTableOperation(RemoteTableOperationProcessor processor, TableOperation operation) throws MobileServiceSyncHandlerException {
-            JsonObject result = null;
-            MobileServicePreconditionFailedExceptionJson preConditionException = null;
-            try {
-                result = operation.accept(processor);
-            } catch (MobileServicePreconditionFailedExceptionJson e) {
-                preConditionException = e;
-            } catch (Throwable serviceException) {
-                preConditionException = (MobileServicePreconditionFailedExceptionJson) serviceException.getCause();
-            }
-            if (preConditionException != null) {
-                result = preConditionException.getValue();
-                if (result == null) {
-                    try {
-                        MobileServiceJsonTable remoteTable = mClient.getTable(operation.getTableName());
-                        result = remoteTable.lookUp(operation.getItemId()).get();
-                    } catch (Exception e) {
-                        throw new MobileServiceSyncHandlerException(e);
-                    }
-                }
-            }
-            return result;
-        }
-
-        @Override
-        public void onPushComplete(MobileServicePushCompletionResult result) {
-        }
+        syncWO(woId);
     }
 }
