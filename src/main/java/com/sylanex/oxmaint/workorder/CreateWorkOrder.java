@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Creates ("source" "insert") or edits ("source" "update" with "wo_row_id") a work order: number,
- * title, status, priority, vehicle (picked in VehicleList) and due date.
+ * Creates ("source" "insert"), requests ("request") or edits ("source" "update" with "wo_row_id")
+ * a work order: number, title, status, priority, vehicle (picked in VehicleList) and due date.
  */
 public class CreateWorkOrder extends BaseActivity {
 
@@ -121,8 +121,8 @@ public class CreateWorkOrder extends BaseActivity {
         if (required(number, et_number, til_number) | required(title, et_title, til_title)) {
             return;
         }
-        WorkOrderDB db = new WorkOrderDB(this);
-        HVI_Workorder wo = "update".equals(source) ? db.getWoModelByID(wo_row_id) : new HVI_Workorder();
+        final WorkOrderDB db = new WorkOrderDB(this);
+        final HVI_Workorder wo = "update".equals(source) ? db.getWoModelByID(wo_row_id) : new HVI_Workorder();
         wo.setWo_number(number);
         wo.setWo_title(title);
         wo.setWo_status(STATUS_CODES[sp_status.getSelectedItemPosition()]);
@@ -133,20 +133,42 @@ public class CreateWorkOrder extends BaseActivity {
         if ("update".equals(source)) {
             wo.setUpdated_date(shared.getTime());
             wo.setUpdated_by(shared.getUserID());
-            db.update(wo);
         } else {
-            // A new order is approved and open, so it shows in the open list.
+            // A new order is approved and open, so it shows in the open list; a request
+            // ("request") waits with status "0" until it is approved.
+            boolean request = "request".equals(source);
             wo.setMaster_email(shared.getValue("userEmail", null));
-            wo.setApproval_request("0");
-            wo.setApproved("1");
+            wo.setApproval_request(request ? "1" : "0");
+            wo.setApproved(request ? "0" : "1");
+            if (request) {
+                wo.setWo_status("0");
+            }
             wo.setArchive("0");
             wo.setCreated_date(shared.getTime());
             wo.setCreated_by(shared.getUserID());
             wo.setApp_version(getString(R.string.app_version));
-            db.save(wo);
         }
-        setResult(RESULT_OK);
-        finish();
+        // The PDF reads the logo over the network, so it is written off the main thread; the row
+        // keeps it as not yet uploaded.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                wo.setAndroid_path(new WorkOrderPDF(CreateWorkOrder.this, wo).write());
+                wo.setUploaded("0");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if ("update".equals(source)) {
+                            db.update(wo);
+                        } else {
+                            db.save(wo);
+                        }
+                        setResult(RESULT_OK);
+                        finish();
+                    }
+                });
+            }
+        }).start();
     }
 
     /** True when the text is blank; the field then shows the "required" error. */

@@ -31,7 +31,6 @@ import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.VehicleDB;
 import com.sylanex.oxmaint.database.WorkOrderDB;
 import com.sylanex.oxmaint.database.wo_database.TaskDB;
-import com.sylanex.oxmaint.util.MakeDirectory;
 import com.sylanex.oxmaint.util.SharedValue;
 import com.sylanex.oxmaint.util.retrofit_class.RetrofitApiClient;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
@@ -319,7 +318,7 @@ public class WorkOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("24-Dec-2026", ((EditText) form.findViewById(R.id.et_due_date)).getText().toString());
         form.findViewById(R.id.btn_save).performClick();
-        assertTrue(form.isFinishing());
+        waitFor("the saved order", form::isFinishing);
 
         waitFor("the pushed insert", () -> !StandIn.find("HVI_Workorder", "wo_number", number).isEmpty());
         HVI_Workorder saved = new WorkOrderDB(context).getOpenWorkorderList().get(0);
@@ -364,24 +363,35 @@ public class WorkOrderTest {
         waitFor("the pushed delete", () -> StandIn.find("HVI_Workorder", "id", id).isEmpty());
     }
 
+    /** Saves the CreateWorkOrder form that the intent opens, with a number and title; returns the stored row. */
+    public static HVI_Workorder saveForm(Intent intent, String number) throws InterruptedException {
+        CreateWorkOrder form = Robolectric.buildActivity(CreateWorkOrder.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.et_wo_number)).setText(number);
+        ((EditText) form.findViewById(R.id.et_wo_title)).setText("Replace hydraulic hose");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor("the saved order", form::isFinishing);
+        return new WorkOrderDB(form).getWorkorderListByNumber(number).get(0);
+    }
+
     @Test
     public void pdfOpensTheStoredUrlElseTheLocalFileElseSaysNotAvailable() throws Exception {
-        File pdf = new File(new MakeDirectory().getDirectory(context, "OxMaint"), "WO-L.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4 local".getBytes());
         save("WO-U", "1", "V1", "03-Dec-2026 09:00 AM", "pdf_url", "https://maintapp.example/upload/workorder/x/WO-U.pdf");
-        save("WO-L", "1", "V1", "02-Dec-2026 09:00 AM", "android_path", pdf.getPath());
         save("WO-N", "1", "V1", "01-Dec-2026 09:00 AM", "android_path", "/nowhere/WO-N.pdf");
+        HVI_Workorder saved = saveForm(new Intent().putExtra("source", "insert"), "WO-101");
+        assertEquals("0", saved.getUploaded());
+        assertTrue(new String(Files.readAllBytes(new File(saved.getAndroid_path()).toPath())).startsWith("%PDF"));
         WorkOrderHome home = home(new Intent());
 
-        choose(rowMenu(home, 0), R.id.item2);
+        choose(rowMenu(home, 1), R.id.item2);
         Intent url = shadowOf(home).getNextStartedActivity();
         assertEquals("https://maintapp.example/upload/workorder/x/WO-U.pdf", url.getDataString());
 
-        choose(rowMenu(home, 1), R.id.item2);
+        choose(rowMenu(home, 0), R.id.item2);
         Intent local = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, local.getAction());
         assertEquals("application/pdf", local.getType());
-        assertEquals("content://com.sylanex.oxmaint.provider/app_files/OxMaint/WO-L.pdf", local.getDataString());
+        assertEquals("content://com.sylanex.oxmaint.provider/app_files/WorkOrderPDF/" + new File(saved.getAndroid_path()).getName(),
+                local.getDataString());
 
         choose(rowMenu(home, 2), R.id.item2);
         assertEquals(context.getString(R.string.pdf_not_available), dialogMessage());
@@ -389,9 +399,7 @@ public class WorkOrderTest {
 
     @Test
     public void uploadStoresThePdfOnTheServerAndMarksTheRowUploaded() throws Exception {
-        File pdf = new File(context.getExternalFilesDir(null), "report.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4 work order".getBytes());
-        String id = save("WO/7", "1", "TRUCK-1", "01-Dec-2026 09:00 AM", "uploaded", "0", "android_path", pdf.getPath());
+        String id = saveForm(new Intent().putExtra("source", "insert"), "WO/7").getmId();
         WorkOrderHome home = home(new Intent());
 
         choose(rowMenu(home, 0), R.id.item4);
@@ -399,9 +407,9 @@ public class WorkOrderTest {
         waitFor("the upload", () -> "1".equals(new WorkOrderDB(context).getWoModelByID(id).getUploaded()));
         HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
         assertTrue(row.getPdf_url(), row.getPdf_url().matches(
-                "https://maintapp\\.example/upload/workorder/mefleetexample/TRUCK-1-WO7_\\d+\\.pdf"));
+                "https://maintapp\\.example/upload/workorder/mefleetexample/-WO7_\\d+\\.pdf"));
         try (InputStream in = new URL(row.getPdf_url()).openStream()) {
-            assertEquals("%PDF-1.4 work order", new String(in.readAllBytes()));
+            assertTrue(new String(in.readAllBytes()).startsWith("%PDF"));
         }
         assertFalse(rowMenu(home, 0).getMenu().findItem(R.id.item4).isVisible());
     }

@@ -1,5 +1,6 @@
 package com.sylanex.oxmaint.workorder.worker_dashboard;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public class WorkOrderView extends BaseActivity {
         HVI_Workorder wo = new WorkOrderDB(this).getWoModelByID(id);
         ((TextView) findViewById(R.id.tv_wo_number)).setText(wo.getWo_number());
         ((TextView) findViewById(R.id.tv_title)).setText(wo.getWo_title());
-        ((TextView) findViewById(R.id.tv_status)).setText(name(R.array.wo_create_status, wo.getWo_status()));
-        ((TextView) findViewById(R.id.tv_priority)).setText(name(R.array.wo_create_priority, wo.getWo_priority()));
+        ((TextView) findViewById(R.id.tv_status)).setText(name(this, R.array.wo_create_status, wo.getWo_status()));
+        ((TextView) findViewById(R.id.tv_priority)).setText(name(this, R.array.wo_create_priority, wo.getWo_priority()));
         ((TextView) findViewById(R.id.tv_vehicle)).setText(wo.getVehicle_number());
         ((TextView) findViewById(R.id.tv_due_date)).setText(wo.getDue_date());
         ((TextView) findViewById(R.id.tv_assign)).setText(wo.getAssigned_name());
@@ -38,7 +39,7 @@ public class WorkOrderView extends BaseActivity {
         List<HVI_WO_Task> tasks = new TaskDB(this).getTaskWOList(id);
         for (HVI_WO_Task task : tasks) {
             TextView row = new TextView(this);
-            row.setText(task.getTask_name() + " - " + name(R.array.wo_create_status, task.getTask_status()));
+            row.setText(task.getTask_name() + " - " + name(this, R.array.wo_create_status, task.getTask_status()));
             task_list.addView(row);
         }
         findViewById(R.id.no_task).setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
@@ -52,8 +53,8 @@ public class WorkOrderView extends BaseActivity {
     }
 
     /** Code "1".."n" names entry code-1 of the array; any other code is shown as stored. */
-    private String name(int array, String code) {
-        String[] names = getResources().getStringArray(array);
+    public static String name(Context context, int array, String code) {
+        String[] names = context.getResources().getStringArray(array);
         try {
             return names[Integer.parseInt(code) - 1];
         } catch (Exception e) {

@@ -1,14 +1,24 @@
 package com.sylanex.oxmaint.workorder.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.WorkOrderDB;
 import com.sylanex.oxmaint.util.SharedValue;
+import com.sylanex.oxmaint.workorder.HVI_Workorder;
+import com.sylanex.oxmaint.workorder.WorkOrderHome;
+import com.sylanex.oxmaint.workorder.WorkOrderTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +57,17 @@ public class RequestWorkOrderTest {
                 "approval_request", request, "approved", approved, "wo_status", status, "archive", "0"));
     }
 
-    private static String titles(String source) {
+    private static ActivityController<RequestWorkOrder> screen(String source) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestWorkOrder.class).putExtra("source", source);
-        ListView list = Robolectric.buildActivity(RequestWorkOrder.class, intent).setup().get().findViewById(R.id.list);
+        return Robolectric.buildActivity(RequestWorkOrder.class, intent).setup();
+    }
+
+    private static String titles(String source) {
+        return titles(screen(source).get());
+    }
+
+    private static String titles(RequestWorkOrder screen) {
+        ListView list = screen.findViewById(R.id.list);
         List<Object> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"));
@@ -70,5 +91,33 @@ public class RequestWorkOrderTest {
 
         assertEquals("[WO-1 · Fix WO-1, WO-2 · Fix WO-2]", titles("request"));
         assertEquals("[WO-1 · Fix WO-1]", titles("approval"));
+    }
+
+    @Test
+    public void aRequestMadeHereAwaitsApprovalThenOpensAsAWorkOrder() throws Exception {
+        StandIn.clearTable(TABLE);
+        SharedValue shared = new SharedValue(RuntimeEnvironment.getApplication());
+        shared.setValue("userEmail", "me@fleet.example");
+        ActivityController<RequestWorkOrder> requests = screen("request");
+        Menu menu = new RoboMenu(requests.get());
+        requests.get().onCreateOptionsMenu(menu);
+        requests.get().onOptionsItemSelected(menu.getItem(0));
+        WorkOrderTest.saveForm(shadowOf(requests.get()).getNextStartedActivity(), "REQ-1");
+        requests.pause().resume();
+        assertEquals("[REQ-1 · Replace hydraulic hose]", titles(requests.get()));
+
+        RequestWorkOrder approval = screen("approval").get();
+        assertEquals("[REQ-1 · Replace hydraulic hose]", titles(approval));
+        ListView list = approval.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", titles(approval));
+
+        HVI_Workorder approved = new WorkOrderDB(approval).getWorkorderListByNumber("REQ-1").get(0);
+        assertEquals("me@fleet.example", approved.getApproved_by());
+        assertEquals("1", approved.getWo_status());
+        RecyclerView open = Robolectric.buildActivity(WorkOrderHome.class).setup().get().findViewById(R.id.mhistoryView);
+        assertEquals(1, open.getAdapter().getItemCount());
     }
 }
