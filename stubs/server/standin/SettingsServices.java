@@ -1,5 +1,6 @@
 // Stand-in for the settings/help services: the logo upload script (upload/logo.php) and the logo
-// URL it is served back at, the sales alert post, and the query service behind Report_Activity.
+// URL it is served back at, the app's default logo, the sales alert post, and the query service
+// behind Report_Activity.
 // The query service is an outside AI service; this stand-in does no AI: it answers from the question
 // and the user's rows it holds in its tables (counts per table the question names, broken down by
 // status), so each reply is computed from stored data, not fixed.
@@ -38,6 +39,11 @@ public final class SettingsServices implements StandIn.Plugin {
             // Settings reads the reply as a Retrofit Call<String> through Gson: a JSON string
             return StandIn.Reply.json("saved " + String.join(", ", saved));
         });
+
+        // the default logo sign-up stores and the PDFs and Settings fall back to, on any host: the app's
+        // own placeholder (R.drawable.heavylogo)
+        StandIn.route("GET", "/upload/logo/heavylogo.png", r -> new StandIn.Reply(200, "image/png",
+                Files.readAllBytes(new File("src/main/res/drawable/heavylogo.png").toPath())));
 
         StandIn.record("company.example/notification/sales_alert.php",
                 r -> StandIn.Reply.text("sales alert sent for " + r.form().get("email")));

@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +53,7 @@ import standin.StandIn;
 public class SettingsTest {
 
     private static final String EMAIL = "lee@settings.example";
-    private static final String DEFAULT_LOGO = "https://logo-host.example/upload/logo/heavylogo.png";
+    private static final String DEFAULT_LOGO = "https://app.example/upload/logo/heavylogo.png"; // as sign-up stores it
 
     /** The gallery: one picked image whose DATA column is a file on disk. */
     public static class Gallery extends ContentProvider {
@@ -121,7 +123,12 @@ public class SettingsTest {
         assertEquals("Left text", ((TextView) screen.findViewById(R.id.tv3)).getText().toString());
         assertEquals("Right text", ((TextView) screen.findViewById(R.id.tv4)).getText().toString());
         assertEquals("USD", ((TextView) screen.findViewById(R.id.unit)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        // first open after sign-up: the default logo is downloaded from the stand-in, cached and shown
+        waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        String first = new SharedValue(screen).getValue("logo_offline", "");
+        assertTrue(first + " cached", new File(first).length() > 0);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.logo)).getDrawable()).getBitmap();
+        assertTrue(shadowOf(shown).getDescription(), shadowOf(shown).getDescription().contains(first));
 
         screen.findViewById(R.id.layout3).performClick();
         AlertDialog footer = (AlertDialog) ShadowDialog.getLatestDialog();
