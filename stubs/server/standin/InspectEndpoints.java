@@ -15,7 +15,7 @@ public class InspectEndpoints implements StandIn.Plugin {
     public void register() {
         StandIn.form("/hvimv01.asmx/gethviindex", InspectEndpoints::getIndex);
         StandIn.form("/hvimv01.asmx/updateinspectionindex", InspectEndpoints::updateInspectionIndex);
-        StandIn.upload("/upload/uploadreport.php", "upload/report", (fields, files) -> "saved " + files.get(0).getName());
+        StandIn.upload("/upload/uploadreport.php", "upload/report", (fields, files) -> StandIn.Reply.json("saved " + files.get(0).getName()));
     }
 
     /** The account's counters row(s), as a JSON array (empty when the account has none). */

@@ -164,4 +164,16 @@ public class InspectionDB {
             Log.i("inser_error", e + "");
         }
     }
+
+    /**
+     * The local update completes before the background sync starts (as ToolsDB).
+     */
+    public void update(final HVI_Dashboard item) {
+        try {
+            inspectionTable.update(item).get();
+            transactionalSync();
+        } catch (Exception e) {
+            Log.i("update_error", e + "");
+        }
+    }
 }

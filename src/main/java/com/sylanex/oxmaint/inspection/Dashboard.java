@@ -6,9 +6,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.InspectionDB;
+import com.sylanex.oxmaint.inspection.new_inspection.InspectionPDF;
 import com.sylanex.oxmaint.inspection.new_inspection.NewInspection;
 import com.sylanex.oxmaint.util.BaseActivity;
 import com.sylanex.oxmaint.util.TwoLineRows;
@@ -18,9 +20,14 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Lists the inspection reports of InspectionDB, refreshed after its sync. Started with the extra
- * "sync_data" equal to "sync_data" (SyncData), it lists only the reports not yet uploaded.
+ * "sync_data" equal to "sync_data" (SyncData), it lists only the reports not yet uploaded, and a
+ * tap uploads one (as Fragment_Open_Wo.uploadReport).
  */
 public class Dashboard extends BaseActivity {
 
@@ -84,5 +91,24 @@ public class Dashboard extends BaseActivity {
                     TwoLineRows.join(d.getInspection_date(), d.getVehicle_status(), d.getInspector_name())});
         }
         TwoLineRows.show(listView, empty, rows);
+        if (syncData) listView.setOnItemClickListener((parent, view, position, id) -> upload(list.get(position)));
+    }
+
+    /** Any server reply marks the report uploaded at its URL; the list is then shown again. */
+    private void upload(HVI_Dashboard d) {
+        InspectionPDF.upload(d, new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                d.setPdf_url(InspectionPDF.REPORT_URL + d.getPdf_name() + ".pdf");
+                d.setUploaded("1");
+                new InspectionDB(Dashboard.this).update(d);
+                showList();
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Toast.makeText(Dashboard.this, R.string.uploading_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -97,7 +97,7 @@ public class WorkOrderTest {
      * Retrofit answers on the main thread only where the VM is Dalvik; under Robolectric it would
      * call back on OkHttp's thread. The app's client gets the main-thread executor Android gives it.
      */
-    static void retrofitCallsBackOnTheMainThread() {
+    public static void retrofitCallsBackOnTheMainThread() {
         try {
             Field field = RetrofitApiClient.class.getDeclaredField("retrofit");
             field.setAccessible(true);

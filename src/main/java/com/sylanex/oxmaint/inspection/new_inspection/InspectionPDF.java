@@ -21,6 +21,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.InspectionDB;
+import com.sylanex.oxmaint.database.UserDB;
 import com.sylanex.oxmaint.database.VehicleDB;
 import com.sylanex.oxmaint.inspection.HVI_Dashboard;
 import com.sylanex.oxmaint.inspection.draft_inspection.DraftDB;
@@ -52,6 +53,8 @@ import retrofit2.Response;
  */
 public class InspectionPDF {
 
+    /** Where upload/uploadreport.php serves a report, <pdf_name>.pdf. */
+    public static final String REPORT_URL = "https://fleet-service.example/upload/report/";
     private final Context mcontext;
     private String pdfFilePath;
     private Font headFont, boldFont, subFont;
@@ -120,21 +123,20 @@ public class InspectionPDF {
         if (signFlag2.equals("1")) signature(document, signName2, sign2);
         document.close();
 
-        save(vehicle, inspectorName, overallCondition, safe, status, maintenance, priority, note, flag);
+        save(vehicle, overallCondition, safe, status, maintenance, priority, note, flag);
         openPDF();
     }
 
     /**
      * Stores the inspection in InspectionDB (the Dashboard list; KPI reads its safe and status
      * labels). Online (flag 2) the PDF is uploaded and the row counts as uploaded; offline it
-     * stays "0" (listed by SyncData as not uploaded).
+     * stays "0" (listed by SyncData as not uploaded, uploaded from Dashboard's sync_data list).
      */
-    private void save(HVI_VehiclesInv vehicle, String inspectorName, String overallCondition, String safe,
+    private void save(HVI_VehiclesInv vehicle, String overallCondition, String safe,
                       String status, String maintenance, String priority, String note, int flag) {
         SharedValue shared = new SharedValue(mcontext);
         String email = shared.getValue("userEmail", null);
         String filename = Step1.REPORT_NUMBER.replaceAll("[^.,a-zA-Z0-9]", "") + "_" + (System.currentTimeMillis() / 1000);
-        String folder = ("" + email).replaceAll("[@.]", "");
 
         HVI_Dashboard row = new HVI_Dashboard();
         row.setMaster_email(email);
@@ -142,7 +144,9 @@ public class InspectionPDF {
         row.setVehicle_id(Step1.vehicleId);
         row.setVehicle_number(vehicle.getVehicleSerial());
         row.setVehicle_name(vehicle.getVehicleName());
-        row.setInspector_name(inspectorName);
+        // The signed-in user, by Account's header rule (the signature label is only the PDF's heading).
+        row.setInspector_name(shared.getValue("admin", "null").equalsIgnoreCase("employee") ? shared.getValue("inspector", "null")
+                : new UserDB(mcontext).getUserProfileModel().getInspector_name());
         row.setInspection_date(shared.getTime());
         row.setMeter_reading(Step1.meter_reading);
         row.setOverall_condition(overallCondition);
@@ -152,28 +156,36 @@ public class InspectionPDF {
         row.setPriority(priority);
         row.setNote(note);
         row.setPdf_name(filename);
-        row.setPdf_url("https://fleet-service.example/upload/report/" + filename + ".pdf");
+        row.setPdf_url(REPORT_URL + filename + ".pdf");
         row.setAndroid_path(pdfFilePath);
         row.setUploaded(flag == 2 ? "1" : "0");
         new InspectionDB(mcontext).insert(row);
 
         if (flag == 2) {
-            File file = new File(pdfFilePath);
-            MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", filename + ".pdf",
-                    RequestBody.create(MediaType.parse("application/pdf"), file));
-            RetrofitApiClient.getClient().create(ApiInterface.class)
-                    .inspectionPDFupload(body, RequestBody.create(MultipartBody.FORM, folder),
-                            RequestBody.create(MultipartBody.FORM, filename))
-                    .enqueue(new Callback<String>() {
-                        @Override
-                        public void onResponse(Call<String> call, Response<String> response) {
-                        }
+            upload(row, new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                }
 
-                        @Override
-                        public void onFailure(Call<String> call, Throwable t) {
-                        }
-                    });
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                }
+            });
         }
+    }
+
+    /**
+     * Uploads the row's PDF (android_path) as its pdf_name into its user's folder; also used by
+     * Dashboard for a report left pending offline.
+     */
+    public static void upload(HVI_Dashboard row, Callback<String> callback) {
+        String folder = ("" + row.getMaster_email()).replaceAll("[@.]", "");
+        MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", row.getPdf_name() + ".pdf",
+                RequestBody.create(MediaType.parse("application/pdf"), new File(row.getAndroid_path())));
+        RetrofitApiClient.getClient().create(ApiInterface.class)
+                .inspectionPDFupload(body, RequestBody.create(MultipartBody.FORM, folder),
+                        RequestBody.create(MultipartBody.FORM, row.getPdf_name()))
+                .enqueue(callback);
     }
 
     private void row(PdfPTable table, String name, String value) {

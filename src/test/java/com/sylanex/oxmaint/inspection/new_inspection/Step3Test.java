@@ -7,6 +7,7 @@ import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.wa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,20 +16,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.account.SyncData;
 import com.sylanex.oxmaint.database.CustomFieldDB;
 import com.sylanex.oxmaint.database.InspectionDB;
 import com.sylanex.oxmaint.database.VehicleDB;
+import com.sylanex.oxmaint.inspection.Dashboard;
 import com.sylanex.oxmaint.inspection.HVI_Dashboard;
 import com.sylanex.oxmaint.inspection.draft_inspection.DraftDB;
 import com.sylanex.oxmaint.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.oxmaint.model.HVI_CustomField;
 import com.sylanex.oxmaint.util.SharedValue;
+import com.sylanex.oxmaint.workorder.WorkOrderTest;
 import com.sylanex.oxmaint.vehicle.HVI_VehiclesInv;
 
 import org.junit.After;
@@ -49,7 +54,7 @@ import java.util.List;
 
 import standin.StandIn;
 
-/** Step3's rules: the fault count and its presets, and submit's checks in order, then the offline report. */
+/** Step3's rules: the fault count and its presets, and submit's checks in order, then the offline report, uploaded later from Sync data. */
 @RunWith(RobolectricTestRunner.class)
 public class Step3Test {
     private Context context;
@@ -142,7 +147,9 @@ public class Step3Test {
     }
 
     @Test
-    public void submitChecksInOrderThenReportsOffline() throws Exception {
+    public void submitChecksInOrderThenReportsOfflineForUploadFromSyncData() throws Exception {
+        new SharedValue(context).setValue("admin", "employee");
+        new SharedValue(context).setValue("inspector", "Kim Lee");
         HVI_VehiclesInv v = new HVI_VehiclesInv();
         v.setUser_email(ME);
         v.setVehicleSerial("VAN-7");
@@ -199,5 +206,21 @@ public class Step3Test {
         assertEquals("Good condition", report.getOverall_condition());
         assertEquals("Available", report.getVehicle_status());
         assertEquals("0", report.getUploaded());
+        assertEquals("Kim Lee", report.getInspector_name());
+
+        // Sync data counts it; a tap in its pending list uploads it, and the count drops on return
+        SyncData sync = Robolectric.buildActivity(SyncData.class).setup().get();
+        TextView count = sync.findViewById(R.id.tv1);
+        assertEquals("1", count.getText().toString());
+        sync.findViewById(R.id.btn1).performClick();
+        Intent pending = shadowOf(sync).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(Dashboard.class, pending).setup().get().findViewById(R.id.list);
+        waitFor("the pending report", () -> list.getAdapter().getCount() == 1);
+        WorkOrderTest.retrofitCallsBackOnTheMainThread();
+        shadowOf(list).performItemClick(0);
+        waitFor("the upload", () -> list.getAdapter().getCount() == 0);
+        assertTrue(new File(StandIn.dir(), "files/upload/report/" + report.getPdf_name() + ".pdf").exists());
+        shadowOf(sync).receiveResult(pending, Activity.RESULT_CANCELED, null);
+        assertEquals("0", count.getText().toString());
     }
 }
