@@ -1,7 +1,6 @@
 package com.sylanex.oxmaint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -34,14 +32,6 @@ public class ReportActivityTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static JsonObject wo(String email, String status) {
@@ -64,7 +54,7 @@ public class ReportActivityTest {
         activity.findViewById(R.id.btn_send).performClick();
 
         TextView answer = activity.findViewById(R.id.tv2);
-        waitFor(() -> answer.getText().length() > 0);
+        ScreenWait.until(() -> answer.getText().length() > 0);
         assertEquals("How many work orders do I have?", ((TextView) activity.findViewById(R.id.tv1)).getText().toString());
         assertEquals("HVI_Workorder: 2 records (wo_status 1: 1, 2: 1).", answer.getText().toString());
         List<StandIn.Request> posts = StandIn.records("query-service.example/query");

@@ -20,4 +20,8 @@ public final class ScreenWait {
             Thread.sleep(20);
         }
     }
+
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        until("the condition", condition);
+    }
 }

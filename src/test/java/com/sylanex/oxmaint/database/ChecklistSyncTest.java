@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.inspection_form.HVI_Checklist1;
 import com.sylanex.oxmaint.inspection_form.HVI_Checklist2;
 import com.sylanex.oxmaint.inspection_form.assign_checklist.AssignFormDB;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -60,16 +60,6 @@ public class ChecklistSyncTest {
         shared.setValue("language", "de");
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private static String template(String owner, String name, String language) {
         HVI_Checklist1 t = new HVI_Checklist1();
         t.setUser_email(owner);
@@ -102,8 +92,8 @@ public class ChecklistSyncTest {
         ChecklistDB2 db2 = new ChecklistDB2(context);
         db1.checklistDBsync1();
         db2.checklistDBsync2();
-        waitFor("the templates", () -> db1.getVehicleGroup().size() + db1.getDefaultGroup().size() == 2);
-        waitFor("the items", () -> db2.getSubGroup(own).size() + db2.getSubGroup(de).size() == 2);
+        ScreenWait.until("the templates", () -> db1.getVehicleGroup().size() + db1.getDefaultGroup().size() == 2);
+        ScreenWait.until("the items", () -> db2.getSubGroup(own).size() + db2.getSubGroup(de).size() == 2);
 
         assertEquals("[Trailer check]", names1(db1.getVehicleGroup()));
         assertEquals("[Tägliche Prüfung]", names1(db1.getDefaultGroup()));
@@ -120,7 +110,7 @@ public class ChecklistSyncTest {
 
         AssignFormDB db = new AssignFormDB(context);
         db.assignFormSync();
-        waitFor("the forms", () -> db.getAssignForm("V1").size() == 2);
+        ScreenWait.until("the forms", () -> db.getAssignForm("V1").size() == 2);
         List<String> names = new ArrayList<>();
         for (HVI_Assign_Form f : db.getAssignForm("V1")) {
             names.add(f.getForm_name());

@@ -15,6 +15,7 @@ import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTab
 import com.microsoft.windowsazure.mobileservices.table.sync.localstore.ColumnDataType;
 import com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSyncHandler;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.tools.HVI_Tools_History;
 import com.sylanex.oxmaint.util.SharedValue;
 
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -57,16 +57,6 @@ public class ToolsHistoryDBTest {
         new SharedValue(context).setValue("userEmail", "me@fleet.example");
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private static HVI_Tools_History history(String email, String tool, String created) {
         HVI_Tools_History h = new HVI_Tools_History();
         h.setMaster_email(email);
@@ -82,7 +72,7 @@ public class ToolsHistoryDBTest {
         HVI_Tools_History mine = history("me@fleet.example", "Torque wrench", "17-Dec-2026 09:30 AM");
         db.insert(mine);
         String id = mine.getmId();
-        waitFor("the push", () -> !StandIn.find(TABLE, "id", id).isEmpty());
+        ScreenWait.until("the push", () -> !StandIn.find(TABLE, "id", id).isEmpty());
         assertEquals("Default-001", StandIn.find(TABLE, "id", id).get(0).get("location_id").getAsString());
 
         JsonObject other = StandIn.putRow(TABLE, history("other@fleet.example", "Drill", "17-Dec-2026 10:00 AM"));
@@ -91,7 +81,7 @@ public class ToolsHistoryDBTest {
         assertTrue(fresh.getToolsHistoryList().isEmpty());
 
         fresh.toolsHistorySync();
-        waitFor("the pull", () -> !fresh.getToolsHistoryList().isEmpty());
+        ScreenWait.until("the pull", () -> !fresh.getToolsHistoryList().isEmpty());
         List<HVI_Tools_History> list = fresh.getToolsHistoryList();
         assertEquals(1, list.size());
         assertEquals("Torque wrench", list.get(0).getTool_name());
@@ -106,11 +96,11 @@ public class ToolsHistoryDBTest {
         String id = row.get("id").getAsString();
         ToolsHistoryDB db = new ToolsHistoryDB(context);
         db.toolsHistorySync();
-        waitFor("the pull", () -> db.getToolsHistory(id).size() == 1);
+        ScreenWait.until("the pull", () -> db.getToolsHistory(id).size() == 1);
 
         db.delete(id);
         assertTrue(db.getToolsHistory(id).isEmpty());
-        waitFor("the pushed delete", () -> StandIn.find(TABLE, "id", id).isEmpty());
+        ScreenWait.until("the pushed delete", () -> StandIn.find(TABLE, "id", id).isEmpty());
     }
 
     @Test

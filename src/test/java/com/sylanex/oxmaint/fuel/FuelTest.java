@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.FuelDB;
 import com.sylanex.oxmaint.database.NotificationDB;
 import com.sylanex.oxmaint.database.SettingDB;
@@ -74,7 +75,7 @@ public class FuelTest extends ScreenTest {
     private void pull(int count) throws InterruptedException {
         FuelDB db = new FuelDB(context);
         db.fuelSync();
-        waitFor("the pulled logs", () -> db.getFuelList().size() == count);
+        ScreenWait.until("the pulled logs", () -> db.getFuelList().size() == count);
     }
 
     private static List<String> column(ListView list, int id) {
@@ -88,13 +89,13 @@ public class FuelTest extends ScreenTest {
 
     private static void waitForBunkers(FuelEntry entry, int count) throws InterruptedException {
         Spinner bunkers = entry.findViewById(R.id.sp_fuel_bunker);
-        waitFor("the bunker list", () -> bunkers.getAdapter() != null && bunkers.getAdapter().getCount() == count);
+        ScreenWait.until("the bunker list", () -> bunkers.getAdapter() != null && bunkers.getAdapter().getCount() == count);
     }
 
     private static android.app.Dialog saveAndWait(FuelEntry entry) throws InterruptedException {
         final android.app.Dialog before = ShadowDialog.getLatestDialog();
         entry.findViewById(R.id.save).performClick();
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
+        ScreenWait.until("a dialog", () -> ShadowDialog.getLatestDialog() != before
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
@@ -203,13 +204,13 @@ public class FuelTest extends ScreenTest {
         assertEquals("TANK-1", saved.getBunker_id());
         assertEquals("100.00", saved.getFuel_cost());
         assertEquals("1350", new VehicleDB(context).getVehicleData(truck.getmId()).getOdometer());
-        waitFor("the bunker update", () -> "450.0".equals(StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_level").getAsString()));
+        ScreenWait.until("the bunker update", () -> "450.0".equals(StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_level").getAsString()));
         assertEquals("900.0", StandIn.find(FuelStandIn.BUNKERS, "id", tank).get(0).get("fuel_cost").getAsString());
-        waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        ScreenWait.until("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
         JsonObject pushed = StandIn.rows("HVI_Fuel_Log").get(0);
         assertTrue(pushed.get("receiver_sign").getAsString().startsWith("https://portal.example/upload/fuel_sign/"));
         for (String url : new String[]{saved.getImage(), pushed.get("receiver_sign").getAsString()}) {
-            waitFor("the upload " + url, () -> {
+            ScreenWait.until("the upload " + url, () -> {
                 try (InputStream in = new URL(url).openStream()) {
                     return in.readAllBytes().length > 0;
                 } catch (Exception e) {
@@ -230,7 +231,7 @@ public class FuelTest extends ScreenTest {
         seed("HVI_Notification", "area", "fuel", "type", "app", "team_id", "sam@fleet.example");
         NotificationDB notifications = new NotificationDB(context);
         notifications.notificationSync();
-        waitFor("the recipients", () -> notifications.getFuelNotificationApp().size() == 1);
+        ScreenWait.until("the recipients", () -> notifications.getFuelNotificationApp().size() == 1);
         int mails = StandIn.records(FuelStandIn.ALERT).size();
         int pushes = StandIn.records(FuelStandIn.FCM).size();
 
@@ -242,8 +243,8 @@ public class FuelTest extends ScreenTest {
         type(entry, R.id.et4, "50");
         ((AlertDialog) saveAndWait(entry)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor("the alert mail", () -> StandIn.records(FuelStandIn.ALERT).size() == mails + 1);
-        waitFor("the push", () -> StandIn.records(FuelStandIn.FCM).size() == pushes + 1);
+        ScreenWait.until("the alert mail", () -> StandIn.records(FuelStandIn.ALERT).size() == mails + 1);
+        ScreenWait.until("the push", () -> StandIn.records(FuelStandIn.FCM).size() == pushes + 1);
         StandIn.Request sent = StandIn.records(FuelStandIn.ALERT).get(mails);
         assertEquals("ops@fleet.example", sent.form().get("email"));
         assertEquals("5.00", sent.form().get("persValue"));
@@ -286,7 +287,7 @@ public class FuelTest extends ScreenTest {
         AlertDialog confirmation = ((AlertDialog) saveAndWait(entry));
         assertEquals(context.getString(R.string.outstation), ((TextView) confirmation.findViewById(R.id.tv1)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
+        ScreenWait.until("the pushed log", () -> StandIn.rows("HVI_Fuel_Log").size() == 1);
         JsonObject log = StandIn.rows("HVI_Fuel_Log").get(0);
         assertEquals("2", log.get("filling_source").getAsString());
         assertEquals("NA", log.get("old_fuel_qty").getAsString());

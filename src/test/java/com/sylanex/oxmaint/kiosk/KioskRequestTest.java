@@ -6,7 +6,6 @@ import static com.sylanex.oxmaint.service_request.ServiceRequestTest.column;
 import static com.sylanex.oxmaint.service_request.ServiceRequestTest.confirm;
 import static com.sylanex.oxmaint.service_request.ServiceRequestTest.request;
 import static com.sylanex.oxmaint.service_request.ServiceRequestTest.rowMenu;
-import static com.sylanex.oxmaint.service_request.ServiceRequestTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.service_request.CreateServiceRequest;
 import com.sylanex.oxmaint.service_request.HVI_ServiceRequest;
 import com.sylanex.oxmaint.service_request.ServiceRequestDB;
@@ -84,7 +84,7 @@ public class KioskRequestTest {
         assertEquals(context.getString(R.string.created_date) + " 01-Dec-2026 09:00 AM", column(kiosk, R.id.tv4).get(1));
 
         ((EditText) kiosk.findViewById(R.id.search)).setText("door");
-        waitFor("the search", () -> column(kiosk, R.id.tv1).equals(List.of("SR1")));
+        ScreenWait.until("the search", () -> column(kiosk, R.id.tv1).equals(List.of("SR1")));
 
         kiosk.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(kiosk).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class KioskRequestTest {
         confirm();
         assertTrue(column(kiosk, R.id.tv1).isEmpty());
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.empty).getVisibility());
-        waitFor("the pushed completion", () -> "3".equals(
+        ScreenWait.until("the pushed completion", () -> "3".equals(
                 StandIn.find("HVI_ServiceRequest", "id", id).get(0).get("status").getAsString()));
 
         KioskRequestActivity completed = openFromHome(R.id.btn_kiosk_completed, "completed");
@@ -131,7 +131,7 @@ public class KioskRequestTest {
         choose(rowMenu(completed, 0), R.id.delete);
         confirm();
         assertTrue(column(completed, R.id.tv1).isEmpty());
-        waitFor("the pushed delete", () -> StandIn.find("HVI_ServiceRequest", "id", id).isEmpty());
+        ScreenWait.until("the pushed delete", () -> StandIn.find("HVI_ServiceRequest", "id", id).isEmpty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.tools.ScreenTest;
 import com.sylanex.oxmaint.util.SharedValue;
 
@@ -59,7 +60,7 @@ public class LaborCodeActivityTest extends ScreenTest {
         seed(TABLE, "labor_code", "B200", "labor_rate", "35");
         LaborCodeDB db = new LaborCodeDB(context);
         db.laborCodeSync();
-        waitFor("the pull", () -> db.getLaborCodeList().size() == 3);
+        ScreenWait.until("the pull", () -> db.getLaborCodeList().size() == 3);
 
         LaborCodeActivity activity = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
         assertEquals(List.of("c300", "B200", "A100"), codes(activity));
@@ -73,7 +74,7 @@ public class LaborCodeActivityTest extends ScreenTest {
         activity.findViewById(R.id.fab).performClick();
         assertFalse(fill("D400", "60").isShowing());
         assertEquals(List.of("c300", "B200", "A100", "D400"), codes(activity));
-        waitFor("the pushed insert", () -> StandIn.find(TABLE, "labor_code", "D400").size() == 1);
+        ScreenWait.until("the pushed insert", () -> StandIn.find(TABLE, "labor_code", "D400").size() == 1);
 
         row(activity, 1).performClick();
         choose(R.id.item1);
@@ -82,14 +83,14 @@ public class LaborCodeActivityTest extends ScreenTest {
         assertEquals("B200", ((EditText) edit.findViewById(R.id.et1)).getText().toString());
         fill(null, "38.5");
         assertEquals("38.5", texts(activity.findViewById(R.id.reportListView), R.id.tv2).get(1));
-        waitFor("the pushed update", () -> "38.5".equals(
+        ScreenWait.until("the pushed update", () -> "38.5".equals(
                 StandIn.find(TABLE, "labor_code", "B200").get(0).get("labor_rate").getAsString()));
 
         row(activity, 3).performClick();
         choose(R.id.item5);
         confirm();
         assertEquals(List.of("c300", "B200", "A100"), codes(activity));
-        waitFor("the pushed delete", () -> StandIn.find(TABLE, "labor_code", "D400").isEmpty());
+        ScreenWait.until("the pushed delete", () -> StandIn.find(TABLE, "labor_code", "D400").isEmpty());
 
         new SharedValue(context).setValue("admin", "employee");
         row(activity, 0).performClick();

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.PartsDB;
 import com.sylanex.oxmaint.database.WorkOrderDB;
 import com.sylanex.oxmaint.parts.HVI_Parts;
@@ -52,7 +53,7 @@ public class DemandEntryTest extends ScreenTest {
         seed("HVI_Workorder", "wo_number", "WO-1001", "wo_title", "Filters", "wo_status", "1", "archive", "0", "approved", "1");
         WorkOrderDB workOrders = new WorkOrderDB(context);
         workOrders.workorderSync();
-        waitFor("the work order", () -> workOrders.getOpenWorkorderList().size() == 1);
+        ScreenWait.until("the work order", () -> workOrders.getOpenWorkorderList().size() == 1);
 
         DemandEntry entry = open(R.id.btn_parts_demand, DemandEntry.class);
         entry.findViewById(R.id.save).performClick();
@@ -79,7 +80,7 @@ public class DemandEntryTest extends ScreenTest {
 
         entry.findViewById(R.id.save).performClick();
         assertTrue(entry.isFinishing());
-        waitFor("the pushed demand", () -> StandIn.rows(TABLE).size() == 1);
+        ScreenWait.until("the pushed demand", () -> StandIn.rows(TABLE).size() == 1);
         JsonObject saved = StandIn.rows(TABLE).get(0);
         assertTrue(saved.get("item_number").getAsString().startsWith("SKU"));
         assertEquals("P-55", saved.get("part_number").getAsString());
@@ -97,7 +98,7 @@ public class DemandEntryTest extends ScreenTest {
         String id = seed(TABLE, "part_number", "P-55", "item_name", "Oil filter", "item_qty", "4", "item_unit", "Box", "priority", "1");
         DemandDB db = new DemandDB(context);
         db.demandSync();
-        waitFor("the pulled demand", () -> db.getDemandByID(id).size() == 1);
+        ScreenWait.until("the pulled demand", () -> db.getDemandByID(id).size() == 1);
 
         Intent intent = new Intent(context, DemandEntry.class).putExtra("update", "update").putExtra("id", id);
         DemandEntry entry = Robolectric.buildActivity(DemandEntry.class, intent).setup().get();
@@ -111,7 +112,7 @@ public class DemandEntryTest extends ScreenTest {
         assertTrue(entry.isFinishing());
         assertEquals("6", new DemandDB(context).getDemandModelByID(id).getItem_qty());
         assertEquals("1", new DemandDB(context).getDemandByID(id).get(0).getPriority());
-        waitFor("the pushed update", () -> StandIn.rows(TABLE).size() == 1
+        ScreenWait.until("the pushed update", () -> StandIn.rows(TABLE).size() == 1
                 && "6".equals(StandIn.rows(TABLE).get(0).get("item_qty").getAsString()));
     }
 

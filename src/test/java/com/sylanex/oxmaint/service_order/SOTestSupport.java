@@ -23,28 +23,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Small steps the service-order tests share: waiting, dialogs, popup menus, pictures. */
+/** Small steps the service-order tests share: dialogs, popup menus, pictures. */
 public final class SOTestSupport {
     private SOTestSupport() {
-    }
-
-    /** Runs the main looper until the condition holds (background threads post to it), 20 s at most. */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**

@@ -5,7 +5,6 @@ import static com.sylanex.oxmaint.service_order.SOTestSupport.clickButton;
 import static com.sylanex.oxmaint.service_order.SOTestSupport.clickListItem;
 import static com.sylanex.oxmaint.service_order.SOTestSupport.latestAlert;
 import static com.sylanex.oxmaint.service_order.SOTestSupport.pickMenuItem;
-import static com.sylanex.oxmaint.service_order.SOTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +42,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.TeamDB;
 import com.sylanex.oxmaint.service_order.service_task.CreateSOTask;
 import com.sylanex.oxmaint.service_order.service_task.HVI_SO_Task;
@@ -227,7 +227,7 @@ public class ServiceOrderTest {
     }
 
     private static AlertDialog waitForSuccess() throws InterruptedException {
-        waitFor("the success dialog", () -> {
+        ScreenWait.until("the success dialog", () -> {
             AlertDialog d = latestAlert();
             return d != null && d.isShowing() && d.getButton(DialogInterface.BUTTON_POSITIVE) != null
                     && "View pdf".contentEquals(d.getButton(DialogInterface.BUTTON_POSITIVE).getText());
@@ -372,9 +372,9 @@ public class ServiceOrderTest {
         assertTrue(pdf, pdf.contains("Zeta Farms"));
 
         File uploaded = new File(StandIn.dir(), "files/upload/service_order/" + folder + "/" + so.getPdf_name() + ".pdf");
-        waitFor("the upload", uploaded::isFile);
+        ScreenWait.until("the upload", uploaded::isFile);
         assertArrayEquals(Files.readAllBytes(new File(so.getAndroid_path()).toPath()), Files.readAllBytes(uploaded.toPath()));
-        waitFor("the synced order", () -> !StandIn.find("HVI_ServiceOrder", "id", so.getmId()).isEmpty());
+        ScreenWait.until("the synced order", () -> !StandIn.find("HVI_ServiceOrder", "id", so.getmId()).isEmpty());
         assertEquals("Replace pump seal", StandIn.find("HVI_ServiceOrder", "id", so.getmId()).get(0).get("so_title").getAsString());
 
         clickButton(done, DialogInterface.BUTTON_POSITIVE);
@@ -415,7 +415,7 @@ public class ServiceOrderTest {
         AlertDialog done = waitForSuccess();
         assertEquals("Service order updated", SOTestSupport.message(done));
 
-        waitFor("the stored update", () -> "3".equals(new ServiceOrderDB(app).getWoModelByID(id).getSo_status()));
+        ScreenWait.until("the stored update", () -> "3".equals(new ServiceOrderDB(app).getWoModelByID(id).getSo_status()));
         HVI_ServiceOrder so = new ServiceOrderDB(app).getWoModelByID(id);
         assertEquals("Fix gate and latch", so.getSo_title());
         assertNotNull(so.getCompletion_date());
@@ -430,7 +430,7 @@ public class ServiceOrderTest {
         answer(home, started, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(), numbers(tab(home, 0)));
         assertEquals(List.of("SO40"), numbers(tab(home, 1)));
-        waitFor("the synced completion", () -> "3".equals(StandIn.find("HVI_ServiceOrder", "id", id).get(0).get("so_status").getAsString()));
+        ScreenWait.until("the synced completion", () -> "3".equals(StandIn.find("HVI_ServiceOrder", "id", id).get(0).get("so_status").getAsString()));
     }
 
     @Test
@@ -595,7 +595,7 @@ public class ServiceOrderTest {
         assertTrue(pickMenuItem(R.id.item6));
         clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("7", new ServiceOrderDB(app).getWoModelByID(doneClosed).getSo_status());
-        waitFor("the pushed delete", () -> StandIn.find("HVI_ServiceOrder", "id", gone).isEmpty()
+        ScreenWait.until("the pushed delete", () -> StandIn.find("HVI_ServiceOrder", "id", gone).isEmpty()
                 && !StandIn.find("HVI_ServiceOrder", "id", kept).isEmpty()
                 && "1".equals(StandIn.find("HVI_ServiceOrder", "id", kept).get(0).get("archive").getAsString()));
     }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.service_order.CreateSO;
 import com.sylanex.oxmaint.util.SharedValue;
 
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -66,17 +66,6 @@ public class ServiceRequestTest {
         new SharedValue(context).setValue("userEmail", ME);
         new SharedValue(context).setValue("userID", "EMP7");
         new SharedValue(context).setValue("admin", "admin");
-    }
-
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     public static String request(Context context, String email, String number, String description, String by,
@@ -144,12 +133,12 @@ public class ServiceRequestTest {
 
         EditText search = list.findViewById(R.id.search);
         search.setText("tyre");
-        waitFor("description search", () -> column(list, R.id.tv1).equals(List.of("SR2")));
+        ScreenWait.until("description search", () -> column(list, R.id.tv1).equals(List.of("SR2")));
         search.setText("");
         search.setText("emp7");
-        waitFor("creator search", () -> column(list, R.id.tv1).equals(List.of("SR3", "SR1")));
+        ScreenWait.until("creator search", () -> column(list, R.id.tv1).equals(List.of("SR3", "SR1")));
         search.setText("sr1");
-        waitFor("number search", () -> column(list, R.id.tv1).equals(List.of("SR1")));
+        ScreenWait.until("number search", () -> column(list, R.id.tv1).equals(List.of("SR1")));
     }
 
     @Test
@@ -178,7 +167,7 @@ public class ServiceRequestTest {
         form.findViewById(R.id.btn_add_update).performClick();
         assertTrue(form.isFinishing());
 
-        waitFor("the pushed request", () -> !StandIn.find(TABLE, "request_number", number).isEmpty());
+        ScreenWait.until("the pushed request", () -> !StandIn.find(TABLE, "request_number", number).isEmpty());
         com.google.gson.JsonObject row = StandIn.find(TABLE, "request_number", number).get(0);
         assertEquals("Horn does not work", row.get("description").getAsString());
         assertEquals("1", row.get("status").getAsString());
@@ -194,14 +183,14 @@ public class ServiceRequestTest {
         assertEquals(number, ((TextView) edit.findViewById(R.id.view_sr_number)).getText().toString());
         ((EditText) edit.findViewById(R.id.et1)).setText("Horn fixed?");
         edit.findViewById(R.id.btn_add_update).performClick();
-        waitFor("the pushed edit", () -> "Horn fixed?".equals(
+        ScreenWait.until("the pushed edit", () -> "Horn fixed?".equals(
                 StandIn.find(TABLE, "request_number", number).get(0).get("description").getAsString()));
     }
 
     @Test
     public void rowMenuCreatesAServiceOrderOrDeletesAfterConfirmNotForEmployees() throws Exception {
         String id = request(context, ME, "SR9", "Wipers", "EMP7", "01-Dec-2026 09:00 AM", "1");
-        waitFor("the pushed request", () -> !StandIn.find(TABLE, "id", id).isEmpty());
+        ScreenWait.until("the pushed request", () -> !StandIn.find(TABLE, "id", id).isEmpty());
 
         new SharedValue(context).setValue("admin", "Employee");
         PopupMenu employee = rowMenu(openFromHome(), 0);
@@ -223,6 +212,6 @@ public class ServiceRequestTest {
         confirm();
         assertTrue(column(list, R.id.tv1).isEmpty());
         assertTrue(new ServiceRequestDB(context).getOpenOrderList().isEmpty());
-        waitFor("the pushed delete", () -> StandIn.find(TABLE, "id", id).isEmpty());
+        ScreenWait.until("the pushed delete", () -> StandIn.find(TABLE, "id", id).isEmpty());
     }
 }

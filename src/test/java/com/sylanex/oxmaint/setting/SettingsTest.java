@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.SettingDB;
 import com.sylanex.oxmaint.model.HVI_Settings;
 import com.sylanex.oxmaint.util.SharedValue;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -79,14 +78,6 @@ public class SettingsTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static EditText editText(View v) {
@@ -124,7 +115,7 @@ public class SettingsTest {
         assertEquals("Right text", ((TextView) screen.findViewById(R.id.tv4)).getText().toString());
         assertEquals("USD", ((TextView) screen.findViewById(R.id.unit)).getText().toString());
         // first open after sign-up: the default logo is downloaded from the stand-in, cached and shown
-        waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        ScreenWait.until(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         String first = new SharedValue(screen).getValue("logo_offline", "");
         assertTrue(first + " cached", new File(first).length() > 0);
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.logo)).getDrawable()).getBitmap();
@@ -163,7 +154,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
 
-        waitFor(() -> !DEFAULT_LOGO.equals(row(screen).getLogo()));
+        ScreenWait.until(() -> !DEFAULT_LOGO.equals(row(screen).getLogo()));
         String logo = row(screen).getLogo();
         assertTrue(logo, logo.matches("https://logo-host\\.example/upload/logo/leesettingsexample_\\d+\\.png"));
 
@@ -171,7 +162,7 @@ public class SettingsTest {
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         SharedValue shared = new SharedValue(again);
         assertEquals(logo, shared.getValue("logo", null));
-        waitFor(() -> again.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        ScreenWait.until(() -> again.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         File cached = new File(shared.getValue("logo_offline", ""));
         assertTrue(cached + " cached", cached.length() > 0);
     }

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.account.ContactUs;
 import com.sylanex.oxmaint.database.UserDB;
 import com.sylanex.oxmaint.userprofile.HVI_UserProfile;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -70,14 +70,6 @@ public class SubscriptionTest {
     @After
     public void unpaidAgain() {
         StandIn.deleteRow("Subscription", "paid-by-test");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String message(android.app.Dialog dialog) {
@@ -110,7 +102,7 @@ public class SubscriptionTest {
     public void currentPlanFromTheUnpaidStandInIsNew() throws Exception {
         shared.setValue("status", "Active");
         CurrentPlan plan = Robolectric.buildActivity(CurrentPlan.class).setup().get();
-        waitFor(() -> "New".equals(shared.getValue("status", null)));
+        ScreenWait.until(() -> "New".equals(shared.getValue("status", null)));
         assertEquals(View.GONE, plan.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(View.GONE, plan.findViewById(R.id.canceled).getVisibility());
         assertEquals("", ((TextView) plan.findViewById(R.id.tv1)).getText().toString());
@@ -124,7 +116,7 @@ public class SubscriptionTest {
         standInPaid();
         CurrentPlan plan = Robolectric.buildActivity(CurrentPlan.class).setup().get();
         TextView tv1 = plan.findViewById(R.id.tv1);
-        waitFor(() -> tv1.getText().length() > 0);
+        ScreenWait.until(() -> tv1.getText().length() > 0);
         String[] codes = plan.getResources().getStringArray(R.array.currency_code);
         String price = plan.getResources().getStringArray(R.array.plan2)[Arrays.asList(codes).indexOf("USD")];
         assertEquals("Business", tv1.getText().toString());
@@ -152,9 +144,9 @@ public class SubscriptionTest {
 
         ((EditText) cancel.findViewById(R.id.etCommentBox)).setText("We sold the fleet");
         cancel.findViewById(R.id.btnSubmit).performClick();
-        waitFor(cancel::isFinishing);
+        ScreenWait.until(cancel::isFinishing);
         assertEquals("sub_1", lastForm("billing.example/stripe/examples/cancel.php").get("subscriptionID"));
-        waitFor(() -> last("billing.example/old/stripe13/example/cancel_service.php") > 0
+        ScreenWait.until(() -> last("billing.example/old/stripe13/example/cancel_service.php") > 0
                 && last("/hvimv01_subscription.asmx/updateSubscriptionAfterCancel") > 0);
         Map<String, String> update = lastForm("/hvimv01_subscription.asmx/updateSubscriptionAfterCancel");
         assertEquals(EMAIL, update.get("email"));
@@ -229,7 +221,7 @@ public class SubscriptionTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.free).getVisibility());
 
         pay.findViewById(R.id.pay1).performClick();
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        ScreenWait.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent checkout = shadowOf(pay).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, checkout.getAction());
         assertEquals("https://billing.example/stripe/checkout.html?plan=YOUR_BUSINESS_PRICE_ID&qty=2&customer=New",
@@ -266,7 +258,7 @@ public class SubscriptionTest {
         Intent main = shadowOf(pilot).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("yes", main.getStringExtra("subscribe"));
-        waitFor(() -> last("company.example/notification/sales_alert.php") > 0
+        ScreenWait.until(() -> last("company.example/notification/sales_alert.php") > 0
                 && last("/hvimv01_subscription.asmx/insertSubscription") > 0);
         assertEquals(EMAIL, lastForm("company.example/notification/sales_alert.php").get("master_email"));
         assertEquals(EMAIL, lastForm("/hvimv01_subscription.asmx/insertSubscription").get("f1"));
@@ -275,7 +267,7 @@ public class SubscriptionTest {
         // the pilot request does not make the account paid
         shared.setValue("status", "Active");
         CurrentPlan plan = Robolectric.buildActivity(CurrentPlan.class).setup().get();
-        waitFor(() -> "New".equals(shared.getValue("status", null)));
+        ScreenWait.until(() -> "New".equals(shared.getValue("status", null)));
         assertEquals(View.GONE, plan.findViewById(R.id.btn_cancel).getVisibility());
     }
 }

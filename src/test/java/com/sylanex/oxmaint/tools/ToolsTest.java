@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.TeamDB;
 import com.sylanex.oxmaint.database.ToolsDB;
 import com.sylanex.oxmaint.database.ToolsHistoryDB;
@@ -96,7 +97,7 @@ public class ToolsTest extends ScreenTest {
         assertTrue(add.screen.isFinishing());
         add.deliver();
         assertEquals(List.of("T-300", "T-200", "T-100"), texts(rows, R.id.tv1));
-        waitFor("the pushed tool", () -> StandIn.find("HVI_Tools", "linked_vehicle", "TRK-7").size() == 1);
+        ScreenWait.until("the pushed tool", () -> StandIn.find("HVI_Tools", "linked_vehicle", "TRK-7").size() == 1);
 
         row(rows, 0).performClick();
         choose(R.id.item2);

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.VehicleDB;
 import com.sylanex.oxmaint.database.WorkOrderDB;
 import com.sylanex.oxmaint.database.wo_database.TaskDB;
@@ -58,7 +59,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -115,17 +115,6 @@ public class WorkOrderTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private String save(String number, String status, String vehicle, String created, String... extra) {
@@ -233,9 +222,9 @@ public class WorkOrderTest {
 
         EditText search = home.findViewById(R.id.search);
         search.setText("truck");
-        waitFor("the filter", () -> numbers(home).equals(List.of("WO9", "WO10")));
+        ScreenWait.until("the filter", () -> numbers(home).equals(List.of("WO9", "WO10")));
         search.setText("");
-        waitFor("the reset", () -> numbers(home).size() == 3);
+        ScreenWait.until("the reset", () -> numbers(home).size() == 3);
 
         String[][] expected = {{"WO9", "WO2", "WO10"}, {"WO2", "WO9", "WO10"}, {"WO2", "WO10", "WO9"}};
         for (int sort = 2; sort >= 0; sort--) {
@@ -256,7 +245,7 @@ public class WorkOrderTest {
 
         choose(rowMenu(home, 0), R.id.item0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor("the task pull", () -> new TaskDB(context).getTaskWOList(id).size() == 2);
+        ScreenWait.until("the task pull", () -> new TaskDB(context).getTaskWOList(id).size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(WorkOrderView.class.getName(), next.getComponent().getClassName());
@@ -318,9 +307,9 @@ public class WorkOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("24-Dec-2026", ((EditText) form.findViewById(R.id.et_due_date)).getText().toString());
         form.findViewById(R.id.btn_save).performClick();
-        waitFor("the saved order", form::isFinishing);
+        ScreenWait.until("the saved order", form::isFinishing);
 
-        waitFor("the pushed insert", () -> !StandIn.find("HVI_Workorder", "wo_number", number).isEmpty());
+        ScreenWait.until("the pushed insert", () -> !StandIn.find("HVI_Workorder", "wo_number", number).isEmpty());
         HVI_Workorder saved = new WorkOrderDB(context).getOpenWorkorderList().get(0);
         assertEquals("Replace tyre", saved.getWo_title());
         assertEquals("3", saved.getWo_priority());
@@ -337,7 +326,7 @@ public class WorkOrderTest {
         assertEquals("Replace tyre", ((EditText) edit.findViewById(R.id.et_wo_title)).getText().toString());
         ((Spinner) edit.findViewById(R.id.sp_status)).setSelection(2);
         edit.findViewById(R.id.btn_save).performClick();
-        waitFor("the pushed update", () -> "3".equals(
+        ScreenWait.until("the pushed update", () -> "3".equals(
                 StandIn.find("HVI_Workorder", "id", saved.getmId()).get(0).get("wo_status").getAsString()));
         assertEquals(List.of(number), numbers(home(new Intent().putExtra("source", "on_hold"))));
     }
@@ -345,7 +334,7 @@ public class WorkOrderTest {
     @Test
     public void deleteAsksThenRemovesLocallyAndOnTheBackendButEmployeesCannot() throws Exception {
         String id = save("WO-D", "1", "V1", "01-Dec-2026 09:00 AM");
-        waitFor("the pushed insert", () -> !StandIn.find("HVI_Workorder", "id", id).isEmpty());
+        ScreenWait.until("the pushed insert", () -> !StandIn.find("HVI_Workorder", "id", id).isEmpty());
 
         new SharedValue(context).setValue("admin", "employee");
         assertFalse(rowMenu(home(new Intent()), 0).getMenu().findItem(R.id.item5).isVisible());
@@ -360,7 +349,7 @@ public class WorkOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list(home).getAdapter().getItemCount());
         assertTrue(new WorkOrderDB(context).getWorkorderListByID(id).isEmpty());
-        waitFor("the pushed delete", () -> StandIn.find("HVI_Workorder", "id", id).isEmpty());
+        ScreenWait.until("the pushed delete", () -> StandIn.find("HVI_Workorder", "id", id).isEmpty());
     }
 
     /** Saves the CreateWorkOrder form that the intent opens, with a number and title; returns the stored row. */
@@ -369,7 +358,7 @@ public class WorkOrderTest {
         ((EditText) form.findViewById(R.id.et_wo_number)).setText(number);
         ((EditText) form.findViewById(R.id.et_wo_title)).setText("Replace hydraulic hose");
         form.findViewById(R.id.btn_save).performClick();
-        waitFor("the saved order", form::isFinishing);
+        ScreenWait.until("the saved order", form::isFinishing);
         return new WorkOrderDB(form).getWorkorderListByNumber(number).get(0);
     }
 
@@ -404,7 +393,7 @@ public class WorkOrderTest {
 
         choose(rowMenu(home, 0), R.id.item4);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("the upload", () -> "1".equals(new WorkOrderDB(context).getWoModelByID(id).getUploaded()));
+        ScreenWait.until("the upload", () -> "1".equals(new WorkOrderDB(context).getWoModelByID(id).getUploaded()));
         HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
         assertTrue(row.getPdf_url(), row.getPdf_url().matches(
                 "https://maintapp\\.example/upload/workorder/mefleetexample/-WO7_\\d+\\.pdf"));
@@ -421,7 +410,7 @@ public class WorkOrderTest {
                 new File(context.getExternalFilesDir(null), "gone.pdf").getPath());
         WorkOrderHome home = home(new Intent());
         choose(rowMenu(home, 0), R.id.item4);
-        waitFor("the failure alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ScreenWait.until("the failure alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(context.getString(R.string.uploading_failed), dialogMessage());
         HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
         assertEquals("0", row.getUploaded());

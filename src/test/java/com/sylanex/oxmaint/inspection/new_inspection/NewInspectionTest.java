@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.stepstone.stepper.StepperLayout;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.database.ChecklistDB1;
 import com.sylanex.oxmaint.database.ChecklistDB2;
 import com.sylanex.oxmaint.database.InspectionDB;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -93,17 +93,6 @@ public class NewInspectionTest {
         shared.setValue("language", "en");
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** A vehicle, a template with two items and the account's counters, as the portal and sign-up leave them; pulled. */
     static String seed(Context context) throws Exception {
         HVI_VehiclesInv v = new HVI_VehiclesInv();
@@ -137,7 +126,7 @@ public class NewInspectionTest {
         ChecklistDB2 db2 = new ChecklistDB2(context);
         db1.checklistDBsync1();
         db2.checklistDBsync2();
-        waitFor("the checklist pull", () -> db1.getVehicleGroup().size() == 1 && db2.getSubGroup(templateId).size() == 2);
+        ScreenWait.until("the checklist pull", () -> db1.getVehicleGroup().size() == 1 && db2.getSubGroup(templateId).size() == 2);
         return vehicleId;
     }
 
@@ -224,11 +213,11 @@ public class NewInspectionTest {
         sign(activity);
 
         stepper.getNextButton().performClick();
-        waitFor("the report", () -> context.getString(R.string.inspection_generated).equals(latestMessage()));
+        ScreenWait.until("the report", () -> context.getString(R.string.inspection_generated).equals(latestMessage()));
 
         assertEquals("FleetCheck1042", Step1.REPORT_NUMBER);
-        waitFor("the counter update", () -> "42".equals(StandIn.find("hvi_index", "email", ME).get(0).get("inspection").getAsString()));
-        waitFor("the vehicle status", () -> "4".equals(new VehicleDB(context).getVehicleData(vehicleId).getStatus()));
+        ScreenWait.until("the counter update", () -> "42".equals(StandIn.find("hvi_index", "email", ME).get(0).get("inspection").getAsString()));
+        ScreenWait.until("the vehicle status", () -> "4".equals(new VehicleDB(context).getVehicleData(vehicleId).getStatus()));
         assertEquals("120", new VehicleDB(context).getVehicleData(vehicleId).getOdometer());
 
         List<HVI_Dashboard> reports = new InspectionDB(context).getInspectionList();
@@ -240,7 +229,7 @@ public class NewInspectionTest {
         assertEquals("High", report.getPriority());
         assertEquals("1", report.getUploaded());
         assertTrue(new File(report.getAndroid_path()).length() > 0);
-        waitFor("the uploaded PDF", () -> new File(StandIn.dir(), "files/upload/report/" + report.getPdf_name() + ".pdf").exists());
+        ScreenWait.until("the uploaded PDF", () -> new File(StandIn.dir(), "files/upload/report/" + report.getPdf_name() + ".pdf").exists());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -249,7 +238,7 @@ public class NewInspectionTest {
         // back on the Dashboard, the report is listed
         dashboardController.pause().stop().restart().start().resume();
         ListView list = dashboard.findViewById(R.id.list);
-        waitFor("the listed report", () -> list.getAdapter().getCount() == 1);
+        ScreenWait.until("the listed report", () -> list.getAdapter().getCount() == 1);
         assertTrue(((Map<?, ?>) list.getAdapter().getItem(0)).get("title").toString().startsWith("FleetCheck1042"));
     }
 }

@@ -3,7 +3,6 @@ package com.sylanex.oxmaint.inspection.new_inspection;
 import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.ME;
 import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.latestMessage;
 import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.pickFromList;
-import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.account.SyncData;
 import com.sylanex.oxmaint.database.CustomFieldDB;
 import com.sylanex.oxmaint.database.InspectionDB;
@@ -169,7 +169,7 @@ public class Step3Test {
         StandIn.putRow("HVI_CustomField", field);
         CustomFieldDB fields = new CustomFieldDB(context);
         fields.customFieldSync();
-        waitFor("the custom fields", () -> fields.getCustomField().size() == 1);
+        ScreenWait.until("the custom fields", () -> fields.getCustomField().size() == 1);
 
         Step3 step = show(new String[]{"1", "2"});
         assertEquals("Driver Signature", text(R.id.inspector_name));
@@ -198,8 +198,8 @@ public class Step3Test {
 
         // no network: the report keeps Step1's number
         assertNull(step.verifyStep());
-        waitFor("the report", () -> context.getString(R.string.inspection_generated).equals(latestMessage()));
-        waitFor("the vehicle status", () -> "1".equals(new VehicleDB(context).getVehicleData(Step1.vehicleId).getStatus()));
+        ScreenWait.until("the report", () -> context.getString(R.string.inspection_generated).equals(latestMessage()));
+        ScreenWait.until("the vehicle status", () -> "1".equals(new VehicleDB(context).getVehicleData(Step1.vehicleId).getStatus()));
         assertEquals("520", new VehicleDB(context).getVehicleData(Step1.vehicleId).getOdometer());
         HVI_Dashboard report = new InspectionDB(context).getInspectionList().get(0);
         assertEquals("FleetCheck77", report.getReport_number());
@@ -215,10 +215,10 @@ public class Step3Test {
         sync.findViewById(R.id.btn1).performClick();
         Intent pending = shadowOf(sync).getNextStartedActivity();
         ListView list = Robolectric.buildActivity(Dashboard.class, pending).setup().get().findViewById(R.id.list);
-        waitFor("the pending report", () -> list.getAdapter().getCount() == 1);
+        ScreenWait.until("the pending report", () -> list.getAdapter().getCount() == 1);
         WorkOrderTest.retrofitCallsBackOnTheMainThread();
         shadowOf(list).performItemClick(0);
-        waitFor("the upload", () -> list.getAdapter().getCount() == 0);
+        ScreenWait.until("the upload", () -> list.getAdapter().getCount() == 0);
         assertTrue(new File(StandIn.dir(), "files/upload/report/" + report.getPdf_name() + ".pdf").exists());
         shadowOf(sync).receiveResult(pending, Activity.RESULT_CANCELED, null);
         assertEquals("0", count.getText().toString());
