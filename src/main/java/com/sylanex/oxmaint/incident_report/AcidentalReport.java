@@ -11,8 +11,6 @@ import com.sylanex.oxmaint.util.TwoLineRows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Lists the incident reports of AcidentalReportDB, refreshed after its sync. Started with the extra
@@ -32,22 +30,7 @@ public class AcidentalReport extends BaseActivity {
         empty = findViewById(R.id.empty);
         showList();
 
-        final Future<?> sync = new AcidentalReportDB(this).incidentSync();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sync.get();
-                } catch (Exception ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) showList();
-                    }
-                });
-            }
-        });
+        TwoLineRows.showAfter(new AcidentalReportDB(this).incidentSync(), this, this::showList);
     }
 
     private void showList() {

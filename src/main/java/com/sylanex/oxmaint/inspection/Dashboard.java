@@ -17,8 +17,6 @@ import com.sylanex.oxmaint.util.TwoLineRows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,22 +41,7 @@ public class Dashboard extends BaseActivity {
         empty = findViewById(R.id.empty);
         showList();
 
-        final Future<?> sync = new InspectionDB(this).transactionalSync();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sync.get();
-                } catch (Exception ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) showList();
-                    }
-                });
-            }
-        });
+        TwoLineRows.showAfter(new InspectionDB(this).transactionalSync(), this, this::showList);
     }
 
     /** A finished new inspection is listed on return. */

@@ -14,8 +14,6 @@ import com.sylanex.oxmaint.util.TwoLineRows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Lists the parts of PartsDB, refreshed after its sync. Started with the extra "select" equal
@@ -36,22 +34,7 @@ public class PartsList extends BaseActivity {
         empty = findViewById(R.id.empty);
         showList();
 
-        final Future<?> sync = new PartsDB(this).partsSync();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sync.get();
-                } catch (Exception ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) showList();
-                    }
-                });
-            }
-        });
+        TwoLineRows.showAfter(new PartsDB(this).partsSync(), this, this::showList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -10,10 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.database.TeamDB;
 import com.sylanex.oxmaint.util.BaseActivity;
+import com.sylanex.oxmaint.util.TwoLineRows;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Lists the team members of TeamDB with TeamAdapter, refreshed after the team sync.
@@ -33,22 +32,7 @@ public class TeamActivity extends BaseActivity {
         empty = findViewById(R.id.empty);
         showList();
 
-        final Future<?> sync = new TeamDB(this).teamSync();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sync.get();
-                } catch (Exception ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) showList();
-                    }
-                });
-            }
-        });
+        TwoLineRows.showAfter(new TeamDB(this).teamSync(), this, this::showList);
     }
 
     private void showList() {

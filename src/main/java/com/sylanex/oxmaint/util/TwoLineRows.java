@@ -1,5 +1,6 @@
 package com.sylanex.oxmaint.util;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -9,10 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Shows rows of two texts (title, detail) in a ListView of the platform's two-line items; the
- * empty view shows when there are none. Used by the plain list screens (record_list layout).
+ * empty view shows when there are none. Used by the plain list screens (record_list layout),
+ * which list their rows again once their table's sync has ended (showAfter).
  */
 public class TwoLineRows {
 
@@ -38,5 +42,24 @@ public class TwoLineRows {
             sb.append(v);
         }
         return sb.toString();
+    }
+
+    /** Runs show on the screen's UI thread once the sync has ended, unless the screen is closing. */
+    public static void showAfter(final Future<?> sync, final Activity activity, final Runnable show) {
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sync.get();
+                } catch (Exception ignored) {
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!activity.isFinishing()) show.run();
+                    }
+                });
+            }
+        });
     }
 }

@@ -14,8 +14,6 @@ import com.sylanex.oxmaint.util.TwoLineRows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Lists the vehicles of VehicleDB, refreshed after its sync. Started with the extra "select" equal
@@ -36,22 +34,7 @@ public class VehicleList extends BaseActivity {
         empty = findViewById(R.id.empty);
         showList();
 
-        final Future<?> sync = new VehicleDB(this).vehicleSync();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sync.get();
-                } catch (Exception ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) showList();
-                    }
-                });
-            }
-        });
+        TwoLineRows.showAfter(new VehicleDB(this).vehicleSync(), this, this::showList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
