@@ -187,6 +187,7 @@ public class ChecklistDB1 {
                 preconditionFailedExceptionJson = ex;
             } catch (Throwable throwable) {
                 Throwable prevThrowable = throwable.getCause();
+                if (!(prevThrowable instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(throwable);
                 preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson) prevThrowable;
             }
 
@@ -245,6 +246,7 @@ public class ChecklistDB1 {
                         }
                     }
                 });
+                executor.shutdown();
             }
         }, delayMillis);
 

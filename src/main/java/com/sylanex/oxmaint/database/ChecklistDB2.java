@@ -176,6 +176,7 @@ public class ChecklistDB2 {
                 preconditionFailedExceptionJson = ex;
             } catch (Throwable throwable) {
                 Throwable prevThrowable = throwable.getCause();
+                if (!(prevThrowable instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(throwable);
                 preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson) prevThrowable;
             }
 
@@ -233,6 +234,7 @@ public class ChecklistDB2 {
                         }
                     }
                 });
+                executor.shutdown();
             }
         }, delayMillis);
 

@@ -20,13 +20,13 @@ import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOper
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSyncHandler;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -101,7 +101,7 @@ public class MissedReminderDB {
 
             SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "HVI_Missed_Reminder", null, 1);
             localStore.defineTable("HVI_Missed_Reminder", tableDefinition);
-            SimpleSyncHandler handler = new SimpleSyncHandler();
+            MobileServiceSyncHandler handler = new ConflictResolvingSyncHandler();
             // Blocks until the store is open, so the table calls that follow see an initialized
             // context.
             syncContext.initialize(localStore, handler).get();
@@ -128,6 +128,7 @@ public class MissedReminderDB {
                 preconditionFailedEx = ex;
             } catch (Throwable e) {
                 // unexpected error
+                if (!(e.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(e);
                 preconditionFailedEx = (MobileServicePreconditionFailedExceptionJson) e.getCause();
             }
             if (preconditionFailedEx != null) {
@@ -159,7 +160,8 @@ public class MissedReminderDB {
      */
     public void missedReminderSync() {
 
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -179,6 +181,8 @@ public class MissedReminderDB {
                     }
                 }
         );
+        // The task already submitted still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     /**

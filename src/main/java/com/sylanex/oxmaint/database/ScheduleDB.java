@@ -809,7 +809,9 @@ public class ScheduleDB {
             }
             catch( Throwable ex)
             {
-                // Any other failure is expected to carry the conflict exception as its cause.
+                // Any other failure counts as a conflict only when it carries the conflict
+                // exception as its cause; else the push fails.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(ex);
                 MobileServicePreconditionFailedExceptionJson typed = (MobileServicePreconditionFailedExceptionJson)ex.getCause();
                 conflictResponse = typed;
             }

@@ -20,13 +20,13 @@ import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOper
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSyncHandler;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -103,7 +103,7 @@ public class ToolsDB {
 
             SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "HVI_Tools", null, 1);
             localStore.defineTable("HVI_Tools", tableDefinition);
-            SimpleSyncHandler handler = new SimpleSyncHandler();
+            MobileServiceSyncHandler handler = new ConflictResolvingSyncHandler();
             // Blocks until the local store is ready, so later reads and writes on toolsTable have
             // a store behind them.
             syncContext.initialize(localStore, handler).get();
@@ -131,6 +131,7 @@ public class ToolsDB {
                 preconditionFailedEx = ex;
             } catch (Throwable e) {
                 // unexpected error
+                if (!(e.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(e);
                 preconditionFailedEx = (MobileServicePreconditionFailedExceptionJson) e.getCause();
             }
             if (preconditionFailedEx != null) {
@@ -161,7 +162,8 @@ public class ToolsDB {
      */
     public void toolsSync() {
 
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -181,6 +183,8 @@ public class ToolsDB {
                     }
                 }
         );
+        // The task already submitted still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     /**

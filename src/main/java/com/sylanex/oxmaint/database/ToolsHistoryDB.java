@@ -21,13 +21,13 @@ import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOper
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSyncHandler;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -100,7 +100,7 @@ public class ToolsHistoryDB {
             final SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "HVI_Tools_History", null, 1);
             localStore.defineTable("HVI_Tools_History", toolsHistory);
 
-            final SimpleSyncHandler handler = new SimpleSyncHandler();
+            final MobileServiceSyncHandler handler = new ConflictResolvingSyncHandler();
 
             // get() blocks until the store is ready. Reads and writes in this class expect that to
             // have happened.
@@ -116,7 +116,8 @@ public class ToolsHistoryDB {
      * calls can run concurrently. Errors are only logged.
      */
     public void toolsHistorySync() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -133,6 +134,8 @@ public class ToolsHistoryDB {
                 }
             }
         });
+        // The task already submitted still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     /**
@@ -191,7 +194,7 @@ public class ToolsHistoryDB {
         List<HVI_Tools_History> tools = new ArrayList<>();
         try {
 
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("item_number").eq(mNumber);
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("serial_number").eq(mNumber);
             MobileServiceList<HVI_Tools_History> result = toolsHistoryTable.read(query).get();
             tools.addAll(result);
         } catch (final Exception e) {
@@ -208,7 +211,7 @@ public class ToolsHistoryDB {
         HVI_Tools_History tools = new HVI_Tools_History();
         try {
 
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("item_number").eq(mNumber);
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("serial_number").eq(mNumber);
             MobileServiceList<HVI_Tools_History> result = toolsHistoryTable.read(query).get();
             tools = result.get(0);
         } catch (final Exception e) {
@@ -284,6 +287,7 @@ public class ToolsHistoryDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable ex) {
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(ex);
                 preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
 

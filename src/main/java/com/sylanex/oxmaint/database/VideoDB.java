@@ -139,6 +139,7 @@ public class VideoDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable ex) {
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(ex);
                 preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
 

@@ -278,6 +278,7 @@ public class WorkOrderDB {
                         }
                     }
                 });
+                eService.shutdown();
             }
         }, 300000);
     }
@@ -568,7 +569,7 @@ public class WorkOrderDB {
         try {
 
             Query query = QueryOperations.field("uploaded").eq("0").and().field("master_email").eq(userEmail).and().field("archive").eq("0")
-                    .orderBy("createdDate", QueryOrder.Descending);
+                    .orderBy("created_date", QueryOrder.Descending);
 
             MobileServiceList<HVI_Workorder> all = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
@@ -1088,6 +1089,7 @@ public class WorkOrderDB {
                 exception = cause;
             } catch (Throwable cause) {
                 // A wrapped precondition failure is unwrapped here
+                if (!(cause.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(cause);
                 exception = (MobileServicePreconditionFailedExceptionJson) cause.getCause();
             }
 

@@ -21,7 +21,6 @@ import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOper
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
-import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSyncHandler;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class DemandDB {
             // The last argument is the SQLite database version of the local store file.
             SQLiteLocalStore localstore = new SQLiteLocalStore(mClient.getContext(), "HVI_PO_Request", null, 2);
             localstore.defineTable("HVI_PO_Request", tableDefinition);
-            SimpleSyncHandler handler = new SimpleSyncHandler();
+            MobileServiceSyncHandler handler = new ConflictResolvingSyncHandler();
             // Blocks until the store is ready, so reads made right after construction see the
             // defined table.
             syncContext.initialize(localstore, handler).get();
@@ -238,7 +237,9 @@ public class DemandDB {
             } catch (MobileServicePreconditionFailedExceptionJson preEx) {
                 ex = preEx;
             } catch (Throwable t) {
-                // Failures wrapped in another Throwable are unwrapped through getCause().
+                // A conflict wrapped in another Throwable is unwrapped through getCause(); any
+                // other failure fails the push.
+                if (!(t.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(t);
                 ex = (MobileServicePreconditionFailedExceptionJson) t.getCause();
             }
             if (ex != null) {

@@ -243,8 +243,9 @@ public class ServiceRequestDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable throwable) {
-                // Other failures are handled through their cause. A cause that is null leaves the
-                // result null.
+                // Other failures are handled through their cause when it is a conflict; any
+                // other failure fails the push, so the change stays queued.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(throwable);
                 preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 

@@ -91,6 +91,16 @@ public class ToolsHistoryDBTest {
     }
 
     @Test
+    public void historyIsFoundByTheToolsSerialNumber() {
+        HVI_Tools_History h = history("me@fleet.example", "Drill", "17-Dec-2026 11:00 AM");
+        h.setSerial_number("SN-7");
+        ToolsHistoryDB db = new ToolsHistoryDB(context);
+        db.insert(h);
+        assertEquals("Drill", db.getToolsHistoryByNumber("SN-7").getTool_name());
+        assertEquals(1, db.getToolsHistoryListByNumber("SN-7").size());
+    }
+
+    @Test
     public void localDeleteReachesTheBackendOnPush() throws Exception {
         JsonObject row = StandIn.putRow(TABLE, history("me@fleet.example", "Grinder", "16-Dec-2026 08:00 AM"));
         String id = row.get("id").getAsString();

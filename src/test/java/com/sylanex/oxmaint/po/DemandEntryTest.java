@@ -116,6 +116,19 @@ public class DemandEntryTest extends ScreenTest {
                 && "6".equals(StandIn.rows(TABLE).get(0).get("item_qty").getAsString()));
     }
 
+    /** The server already holds the demand the queued insert sends (its first reply was lost): the server's copy wins. */
+    @Test
+    public void aDemandTheServerAlreadyHoldsIsTakenFromTheServerOnSync() throws Exception {
+        String id = seed(TABLE, "part_number", "P-55", "item_qty", "5");
+        HVI_PO_Request r = new HVI_PO_Request();
+        r.setmId(id);
+        r.setMaster_email(ME);
+        r.setPart_number("P-55");
+        r.setItem_qty("4");
+        new DemandDB(context).insert(r);
+        ScreenWait.until("the server's copy", () -> "5".equals(new DemandDB(context).getDemandModelByID(id).getItem_qty()));
+    }
+
     @Test
     public void aScannedPartNumberFillsThePart() throws Exception {
         DemandEntry entry = Robolectric.buildActivity(DemandEntry.class).setup().get();

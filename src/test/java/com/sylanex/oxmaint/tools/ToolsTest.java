@@ -116,6 +116,19 @@ public class ToolsTest extends ScreenTest {
         assertEquals(2, new ToolsDB(context).getToolsList().size());
     }
 
+    /** The server already holds the tool the queued insert sends (its first reply was lost): the server's copy wins. */
+    @Test
+    public void aToolTheServerAlreadyHoldsIsTakenFromTheServerOnSync() throws Exception {
+        String id = seed("HVI_Tools", "serial_number", "SN-9", "tool_name", "Drill", "quantity", "5");
+        HVI_Tools t = new HVI_Tools();
+        t.setmId(id);
+        t.setMaster_email(ME);
+        t.setSerial_number("SN-9");
+        t.setQuantity("4");
+        new ToolsDB(context).insert(t);
+        ScreenWait.until("the server's copy", () -> "5".equals(stock("SN-9")));
+    }
+
     @Test
     public void addingAToolNeedsASerialThatIsNotTaken() {
         tool("T-100", "Torque wrench", "4", null, "15-Dec-2026 09:00 AM");

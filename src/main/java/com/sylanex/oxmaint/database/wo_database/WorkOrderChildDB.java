@@ -142,6 +142,7 @@ abstract class WorkOrderChildDB<T> {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preConditionException = e;
             } catch (Throwable serviceException) {
+                if (!(serviceException.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(serviceException);
                 preConditionException = (MobileServicePreconditionFailedExceptionJson) serviceException.getCause();
             }
             if (preConditionException != null) {

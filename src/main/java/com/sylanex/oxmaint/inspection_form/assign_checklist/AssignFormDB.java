@@ -153,8 +153,9 @@ public class AssignFormDB {
             } catch (MobileServicePreconditionFailedExceptionJson serviceError) {
                 error = serviceError;
             } catch (Throwable ex) {
-                // The cause is taken as the conflict error. A null cause leaves error null, and
-                // the null result is returned.
+                // A conflict error carried as the cause is taken; any other failure fails the
+                // push, so the change stays queued.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(ex);
                 error = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
             // On conflict, return the item carried by the error.
