@@ -90,7 +90,7 @@ public class DemandEntry extends BaseActivity {
         mid = intent.getStringExtra("id");
         update = intent.getStringExtra("update");
         // In edit mode the part number is shown but locked: et1 is disabled and the picker end
-        // icon is hidden.
+        // icon is hidden, and so are the part picker and scan buttons below.
         if (update != null)
             if (update.equals("update")) {
                 actionBar.setTitle("Update Demand");
@@ -123,6 +123,10 @@ public class DemandEntry extends BaseActivity {
 
         ImageView select = findViewById(R.id.select);
         ImageView bar_code = findViewById(R.id.bar_code);
+        if (!et1.isEnabled()) {
+            select.setVisibility(View.GONE);
+            bar_code.setVisibility(View.GONE);
+        }
 
         select.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,9 +83,8 @@ public class ServiceRequestActivity extends BaseActivity{
             }
         });
 
-        // Filtering searches the list the adapter is currently showing. When text is removed
-        // (count < before), the full list is restored first, so shortening the query can bring
-        // back rows that an earlier, longer query hid.
+        // Filtering searches the full list. When text is removed (count < before), the shown list
+        // is also pointed back at the full list before the filter result arrives.
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -195,9 +194,9 @@ public class ServiceRequestActivity extends BaseActivity{
                                     .setIcon(R.drawable.ic_failed_alert)
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // The row is removed from the adapter before the store
-                                            // delete. The toast always appears, because delete()
-                                            // only logs failures.
+                                            // The row is removed from the adapter (shown and full
+                                            // list) before the store delete. The toast always
+                                            // appears, because delete() only logs failures.
                                             requestAdapter.removeItem(position);
                                             new ServiceRequestDB(ServiceRequestActivity.this).delete(row_id);
                                             Toast.makeText(ServiceRequestActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps two lists. teamModelListFilter is the full list given at construction. teamModelList is
- * what is shown and searched, and it is replaced by each filter result.
+ * Keeps two lists. teamModelListFilter is the full list given at construction, and it is what is
+ * searched. teamModelList is what is shown, and it is replaced by each filter result.
  */
 public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAdapter.MyViewHolder> implements Filterable {
     private List<HVI_ServiceRequest> teamModelList, teamModelListFilter;
@@ -44,7 +44,7 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
     }
 
     public void removeItem(int position) {
-        teamModelList.remove(position);
+        teamModelListFilter.remove(teamModelList.remove(position));
         notifyItemRemoved(position);
     }
 
@@ -94,9 +94,9 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition() can be NO_POSITION (-1) while the layout is changing,
-                    // and it is passed on unchecked.
-                    if (clickListener != null) clickListener.onClick(view, getAdapterPosition());
+                    // getAdapterPosition() can be NO_POSITION (-1) while the layout is changing;
+                    // such a tap is ignored.
+                    if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) clickListener.onClick(view, getAdapterPosition());
                 }
             });
         }
@@ -166,7 +166,7 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
             // creator. The else-if chain adds each row at most once.
             if (constraint != null && constraint.length() != 0) {
                 results = new ArrayList<>();
-                for (final HVI_ServiceRequest g : teamModelList) {
+                for (final HVI_ServiceRequest g : teamModelListFilter) {
                     if (g.getRequest_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(g);
                     }else if(g.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())){

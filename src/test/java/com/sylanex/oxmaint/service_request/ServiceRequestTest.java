@@ -2,6 +2,7 @@ package com.sylanex.oxmaint.service_request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
+import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncContext;
+import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
 import com.sylanex.oxmaint.MainActivity;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
@@ -37,8 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import standin.StandIn;
 
@@ -139,6 +145,43 @@ public class ServiceRequestTest {
         ScreenWait.until("creator search", () -> column(list, R.id.tv1).equals(List.of("SR3", "SR1")));
         search.setText("sr1");
         ScreenWait.until("number search", () -> column(list, R.id.tv1).equals(List.of("SR1")));
+    }
+
+    @Test
+    public void aNewQueryAndADeleteWhileSearchingActOnTheFullList() throws Exception {
+        request(context, ME, "SR1", "Brake noise", "EMP7", "01-Dec-2026 09:00 AM", "1");
+        request(context, ME, "SR2", "Flat tyre", "EMP8", "03-Dec-2026 09:00 AM", "1");
+        ServiceRequestActivity list = openFromHome();
+        EditText search = list.findViewById(R.id.search);
+        search.setText("tyre");
+        ScreenWait.until("the search", () -> column(list, R.id.tv1).equals(List.of("SR2")));
+        search.setText("brake");
+        ScreenWait.until("the replaced query", () -> column(list, R.id.tv1).equals(List.of("SR1")));
+        choose(rowMenu(list, 0), R.id.delete);
+        confirm();
+        search.setText("");
+        ScreenWait.until("the cleared search", () -> column(list, R.id.tv1).equals(List.of("SR2")));
+    }
+
+    @Test
+    public void aPushThatFailsOfflineFailsAndKeepsTheRequestQueued() throws Exception {
+        ServiceRequestDB db = new ServiceRequestDB(context);
+        Field client = ServiceRequestDB.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        MobileServiceSyncContext sync = ((MobileServiceClient) client.get(db)).getSyncContext();
+        StandIn.stop();
+        try {
+            String id = request(context, ME, "SR6", "Mirror", "EMP7", "01-Dec-2026 09:00 AM", "1");
+            ExecutionException failed = assertThrows(ExecutionException.class, () -> sync.push().get());
+            assertTrue(String.valueOf(failed.getCause().getCause()),
+                    failed.getCause().getCause() instanceof MobileServiceSyncHandlerException);
+            assertEquals(1, sync.getPendingOperations());
+            StandIn.start();
+            db.srSync();
+            ScreenWait.until("the later push", () -> !StandIn.find(TABLE, "id", id).isEmpty());
+        } finally {
+            StandIn.start();
+        }
     }
 
     @Test
