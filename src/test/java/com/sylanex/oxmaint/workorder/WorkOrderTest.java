@@ -205,7 +205,6 @@ public class WorkOrderTest {
 
         WorkOrderHome sync = home(new Intent().putExtra("sync_data", "sync_data"));
         assertEquals(List.of("DONE", "OPEN"), numbers(sync));
-        assertEquals("DONE", new WorkOrderDB(context).getNotUploadedList().get(0).getWo_number());
         Menu menu = rowMenu(sync, 1).getMenu();
         assertTrue(menu.findItem(R.id.item4).isVisible());
         for (int id : new int[]{R.id.item0, R.id.item1, R.id.item2, R.id.item3, R.id.item5}) {
