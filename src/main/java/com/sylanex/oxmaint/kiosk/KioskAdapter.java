@@ -47,10 +47,11 @@ public class KioskAdapter extends RecyclerView.Adapter<KioskAdapter.MyViewHolder
     }
 
     /**
-     * Positions refer to the shown list, which after a search holds only the matches.
+     * Positions refer to the shown list, which after a search holds only the matches. The request
+     * also leaves the full list, so clearing the search does not bring it back.
      */
     public void removeItem(int position) {
-        teamModelList.remove(position);
+        teamModelListFilter.remove(teamModelList.remove(position));
         notifyItemRemoved(position);
     }
 
@@ -113,7 +114,7 @@ public class KioskAdapter extends RecyclerView.Adapter<KioskAdapter.MyViewHolder
             tv3.setText(model.getCreated_by());
 
             // Status "1" is open, "2" is in progress and "3" is complete. Only "1" and "3" fill
-            // the date line.
+            // the date line; "2" clears it, as the row may show an earlier request's date.
             String status = model.getStatus();
             if(status.equals("1")){
                 chip_status.setText(R.string.open);
@@ -122,6 +123,7 @@ public class KioskAdapter extends RecyclerView.Adapter<KioskAdapter.MyViewHolder
             }else if(status.equals("2")){
                 chip_status.setText(R.string.in_progress);
                 chip_status.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.green_lite)));
+                tv4.setText("");
             }else if(status.equals("3")){
                 chip_status.setText(R.string.complete);
                 chip_status.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.blue_lite)));
@@ -152,8 +154,8 @@ public class KioskAdapter extends RecyclerView.Adapter<KioskAdapter.MyViewHolder
 
         /**
          * Case-insensitive substring match on request number, then description, then creator. The
-         * else-if chain adds each row at most once. It searches the shown list, so a new search
-         * narrows the previous result. An empty or null constraint returns the full list.
+         * else-if chain adds each row at most once. It searches the full list, so a changed or
+         * shorter search finds every match. An empty or null constraint returns the full list.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -161,7 +163,7 @@ public class KioskAdapter extends RecyclerView.Adapter<KioskAdapter.MyViewHolder
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_ServiceRequest> tempList = new ArrayList<>();
                 // match on request number, description or creator
-                for (HVI_ServiceRequest user : teamModelList) {
+                for (HVI_ServiceRequest user : teamModelListFilter) {
                     if (user.getRequest_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         tempList.add(user);
                     }

@@ -114,11 +114,11 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
     }
 
     /**
-     * Removes from the displayed list only. notifyItemRemoved keeps the other rows in place and
-     * animates the gap.
+     * Removes from the displayed list and from the full one, so clearing a search does not bring
+     * the row back. notifyItemRemoved keeps the other rows in place and animates the gap.
      */
     public void removeItem(int position) {
-        toolsHistoryList.remove(position);
+        toolsHistoryListFilter.remove(toolsHistoryList.remove(position));
         // notify the item removed by position
         // to perform recycler view delete animations
         notifyItemRemoved(position);
@@ -143,7 +143,7 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
     }
 
     /**
-     * Puts the full list back before a new search, because the filter reads from the displayed
+     * Points the displayed list back at the full list; the filter itself always searches the full
      * list.
      */
     public void resetData() {
@@ -166,13 +166,13 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
 
             FilterResults results = new FilterResults();
 
-            // This runs on a worker thread. The query and the fields are upper-cased before
-            // matching. A row matches if its serial number, tool name, check-out time or customer
-            // contains the text, in any case.
+            // This runs on a worker thread over the full list. The query and the fields are
+            // upper-cased before matching. A row matches if its serial number, tool name,
+            // check-out time or customer contains the text, in any case.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_Tools_History> filterList = new ArrayList<>();
 
-                for (HVI_Tools_History p : toolsHistoryList) {
+                for (HVI_Tools_History p : toolsHistoryListFilter) {
                     if (p.getSerial_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(p);
                     }else if (p.getTool_name().toUpperCase().contains(constraint.toString().toUpperCase())) {

@@ -96,8 +96,8 @@ public class ToolsHistoryList extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // In onTextChanged, i1 is the number of characters replaced and i2 the number
-                // inserted, so i2 < i1 means text was deleted. The full list is restored first,
-                // since the filter only searches the rows currently shown.
+                // inserted, so i2 < i1 means text was deleted. The full list is restored first;
+                // the filter searches the full list either way.
                 if (i2 < i1) {
                     toolsHistoryAdapter.resetData();
                 }

@@ -96,6 +96,14 @@ public class KioskRequestTest {
         assertEquals(CreateServiceRequest.class.getName(), edit.getComponent().getClassName());
         assertEquals("update", edit.getStringExtra("source"));
         assertEquals(id, edit.getStringExtra("sr_id"));
+
+        // a changed search finds every match, and a request deleted while searching stays gone
+        ((EditText) kiosk.findViewById(R.id.search)).setText("light");
+        ScreenWait.until("the changed search", () -> column(kiosk, R.id.tv1).equals(List.of("SR2")));
+        choose(rowMenu(kiosk, 0), R.id.delete);
+        confirm();
+        ((EditText) kiosk.findViewById(R.id.search)).setText("");
+        ScreenWait.until("the cleared search", () -> column(kiosk, R.id.tv1).equals(List.of("SR1")));
     }
 
     @Test

@@ -117,6 +117,33 @@ public class ToolsTest extends ScreenTest {
     }
 
     @Test
+    public void aRowDeletedWhileSearchingStaysGoneWhenTheSearchIsCleared() throws Exception {
+        tool("T-100", "Torque wrench", "4", null, "15-Dec-2026 09:00 AM");
+        tool("T-200", "Drill", "2", null, "16-Dec-2026 09:00 AM");
+        ToolsList list = Robolectric.buildActivity(ToolsList.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.mListView);
+        type(list, R.id.search, "torque");
+        ScreenWait.until("the search", () -> texts(rows, R.id.tv1).equals(List.of("T-100")));
+        row(rows, 0).performClick();
+        choose(R.id.item3);
+        confirm();
+        type(list, R.id.search, "");
+        ScreenWait.until("the full list", () -> texts(rows, R.id.tv1).equals(List.of("T-200")));
+
+        checkedOut("T-100", "Torque wrench", "16-Dec-2026 08:00 AM", "North yard");
+        checkedOut("D-9", "Drill", "17-Dec-2026 08:00 AM", "Depot");
+        ToolsHistoryList history = Robolectric.buildActivity(ToolsHistoryList.class).setup().get();
+        RecyclerView entries = history.findViewById(R.id.mListView);
+        type(history, R.id.search, "torque");
+        ScreenWait.until("the history search", () -> texts(entries, R.id.tv1).equals(List.of("T-100 - Torque wrench")));
+        row(entries, 0).findViewById(R.id.action).performClick();
+        choose(R.id.item3);
+        confirm();
+        type(history, R.id.search, "");
+        ScreenWait.until("the full history", () -> texts(entries, R.id.tv1).equals(List.of("D-9 - Drill")));
+    }
+
+    @Test
     public void addingAToolNeedsASerialThatIsNotTaken() {
         tool("T-100", "Torque wrench", "4", null, "15-Dec-2026 09:00 AM");
         AddUpdateTools add = Robolectric.buildActivity(AddUpdateTools.class).setup().get();

@@ -98,7 +98,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder>i
     }
 
     public void removeItem(int position) {
-        toolModelList.remove(position);
+        // A search shows a copy, so the tool also leaves the full list that resetData restores.
+        toolModelListFilter.remove(toolModelList.remove(position));
         notifyItemRemoved(position);
     }
 
@@ -149,11 +150,11 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder>i
 
             } else {
                 List<HVI_Tools> filterList = new ArrayList<>();
-                // The search runs over the currently shown list, so each extra character narrows
-                // the previous result. Matching is a case-insensitive substring test on serial
+                // The search runs over the full list, so a changed or shorter query finds every
+                // match. Matching is a case-insensitive substring test on serial
                 // number, then name, then quantity, and each row is added at most once. Serial
                 // number and name must be non-null; only quantity is null-checked.
-                for (HVI_Tools model : toolModelList) {
+                for (HVI_Tools model : toolModelListFilter) {
                     if (model.getSerial_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(model);
                         continue;

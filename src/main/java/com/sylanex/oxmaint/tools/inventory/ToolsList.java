@@ -90,10 +90,8 @@ public class ToolsList extends BaseActivity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer characters now than before means text was removed. The filter narrows the
-                // list it is currently showing, so it is widened back to the full list first. For
-                // example, going from "dril" to "dri" would otherwise search only the rows that
-                // matched "dril".
+                // Fewer characters now than before means text was removed; the shown list is
+                // pointed back at the full list, which the filter searches whatever the query.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     ToolAdapter.resetData();
