@@ -803,12 +803,18 @@ public class FuelEntry extends BaseActivity {
                                 confirmationDialog();
                             }
                         }
+                        // No list to confirm against: the wait ends and the user can save again.
+                        if (progress_dialog.isShowing()) {
+                            progress_dialog.dismiss();
+                            networkAlert();
+                        }
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progress_dialog.dismiss();
+                        networkAlert();
                     }
                 }
         ) {
@@ -1204,7 +1210,7 @@ public class FuelEntry extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String eii = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String eii = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
         int orientation = eii == null ? 1 : Integer.parseInt(eii);
         int rotationAngle = 0;
         if (orientation == 6) {
@@ -1223,7 +1229,8 @@ public class FuelEntry extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 8;
         bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
-        return rotateImage(bitmap, rotationAngle);
+        // An unreadable image leaves nothing to show.
+        return bitmap == null ? null : rotateImage(bitmap, rotationAngle);
     }
 
     public static Bitmap rotateImage(Bitmap source, float angle) {

@@ -164,7 +164,7 @@ public class FuelList extends BaseActivity {
         fuelAdapter.sort(new Comparator<HVI_Fuel_Log>() {
             @Override
             public int compare(HVI_Fuel_Log x, HVI_Fuel_Log y) {
-                return naturalCompare(x.getFuel_qty(), y.getFuel_qty(), true);
+                return Float.compare(Float.parseFloat(x.getFuel_qty()), Float.parseFloat(y.getFuel_qty()));
             }
         });
     }
@@ -172,7 +172,7 @@ public class FuelList extends BaseActivity {
         fuelAdapter.sort(new Comparator<HVI_Fuel_Log>() {
             @Override
             public int compare(HVI_Fuel_Log x, HVI_Fuel_Log y) {
-                return naturalCompare(x.getFuel_cost(), y.getFuel_cost(), true);
+                return Float.compare(Float.parseFloat(x.getFuel_cost()), Float.parseFloat(y.getFuel_cost()));
             }
         });
     }
@@ -324,7 +324,7 @@ public class FuelList extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int position = info.position;
 
-        if (item.getTitle() == getString(R.string.update)) {
+        if (item.getTitle().toString().equals(getString(R.string.update))) {
 
             String id = fuelAdapter.getItem(position).getmId();
 
@@ -333,7 +333,7 @@ public class FuelList extends BaseActivity {
             myIntent.putExtra("id", id);
             startActivityForResult(myIntent, 201);
 
-        } else if (item.getTitle() == getString(R.string.delete)) {
+        } else if (item.getTitle().toString().equals(getString(R.string.delete))) {
 
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(FuelList.this);
             alertDialogBuilder.setTitle(R.string.delete);

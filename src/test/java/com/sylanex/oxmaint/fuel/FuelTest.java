@@ -114,14 +114,16 @@ public class FuelTest extends ScreenTest {
         pad.deliver();
     }
 
-    private static void photo(FuelEntry entry) throws Exception {
+    /** Takes a photo; with saved false the camera returns without leaving the file asked for. */
+    private static void photo(FuelEntry entry, boolean saved) throws Exception {
         entry.findViewById(R.id.pickimage).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
         idle();
         Intent camera = shadowOf(entry).getNextStartedActivityForResult().intent;
         File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        if (saved) javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        else shot.delete();
         shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -169,6 +171,21 @@ public class FuelTest extends ScreenTest {
     }
 
     @Test
+    public void quantityAndCostSortByTheirValue() throws Exception {
+        log("A", "Van", "1.5", "3.5", "15-Dec-2026 09:00 AM");
+        log("B", "Van", "1.25", "20", "16-Dec-2026 09:00 AM");
+        log("C", "Van", "10", "3.25", "17-Dec-2026 09:00 AM");
+        pull(3);
+        FuelList list = Robolectric.buildActivity(FuelList.class).setup().get();
+        ListView rows = list.findViewById(R.id.fuelListView);
+        Spinner sort = list.findViewById(R.id.sp_sorting);
+        sort.setSelection(3);
+        assertEquals(List.of("B", "A", "C"), column(rows, R.id.tv1));
+        sort.setSelection(4);
+        assertEquals(List.of("C", "A", "B"), column(rows, R.id.tv1));
+    }
+
+    @Test
     public void fuelFromABunkerIsLoggedWithReceiptAndSignature() throws Exception {
         String tank = bunker("TANK-1", "500", "1000", "1");
         bunker("TRUCK-1", "100", "200", "2");
@@ -190,7 +207,7 @@ public class FuelTest extends ScreenTest {
         assertEquals("100.00", text(entry, R.id.et5));
         type(entry, R.id.et7, "Full tank");
         type(entry, R.id.et8, "Sam");
-        photo(entry);
+        photo(entry, true);
         sign(entry);
         int alerts = StandIn.records(FuelStandIn.ALERT).size();
 
@@ -252,6 +269,27 @@ public class FuelTest extends ScreenTest {
         assertEquals("/topics/adminfleetexamplesamfleetexample", fcm.get("to").getAsString());
         assertEquals("fuel_bunker_alert", fcm.getAsJsonObject("data").get("area").getAsString());
         assertEquals(context.getString(R.string.test_key), StandIn.records(FuelStandIn.FCM).get(pushes).header("Authorization"));
+    }
+
+    @Test
+    public void aMissingPhotoOrAFailedBunkerListLeaveTheEntryOpen() throws Exception {
+        bunker("TANK-1", "500", "1000", "1");
+        FuelEntry entry = Robolectric.buildActivity(FuelEntry.class).setup().get();
+        waitForBunkers(entry, 1);
+        type(entry, R.id.et1, "TRK-7");
+        type(entry, R.id.et2, "Truck seven");
+        type(entry, R.id.et3, "10");
+        type(entry, R.id.et4, "50");
+        photo(entry, false);
+
+        StandIn.form("/hvimv01.asmx/get_fuel_bunker_2", f -> StandIn.Reply.error(500, "server down"));
+        try {
+            saveAndWait(entry);
+        } finally {
+            new FuelStandIn().register();
+        }
+        assertEquals(context.getString(R.string.NoNetwork), alertMessage());
+        assertTrue(!entry.isFinishing() && new FuelDB(context).getFuelList().isEmpty());
     }
 
     @Test
