@@ -45,6 +45,7 @@ import com.sylanex.oxmaint.util.retrofit_class.RetrofitApiClient;
 import com.sylanex.oxmaint.workorder.worker_dashboard.WorkOrderView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -383,6 +384,12 @@ public class Fragment_Open_Wo extends Fragment{
         //InputParameterValue--------------------------
         String mId = historyAdapter.getItem(position).getmId();
         String android_path = historyAdapter.getItem(position).getAndroid_path();
+        if (android_path == null) {
+            // No PDF on this device for the order, so there is nothing to upload.
+            progress_dialog.dismiss();
+            alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            return;
+        }
         String email = historyAdapter.getItem(position).getMaster_email();
         String wo_number = historyAdapter.getItem(position).getWo_number();
         String timeStampIn = Long.toString(System.currentTimeMillis() / 1000);
@@ -398,7 +405,7 @@ public class Fragment_Open_Wo extends Fragment{
         // This URL is built on the device and saved on the row; the server does not return it.
         final String wo_url = "https://maintapp.example/upload/workorder/" + email + "/" + wo_name + ".pdf";
 
-        WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
+        final WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
         final HVI_Workorder iworkorder = workOrderDB.getUpload(mId);
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
@@ -414,14 +421,19 @@ public class Fragment_Open_Wo extends Fragment{
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any server reply marks the row uploaded and saves the new PDF name and URL; the
-                // list is then rebuilt sorted by date.
+                // A reply with an error status is a failed upload. A successful one marks the row
+                // uploaded and saves the new PDF name and URL; the list is then rebuilt sorted by
+                // date, unless the user has left the screen (its onResume lists again).
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 iworkorder.setPdf_name(wo_name);
                 iworkorder.setPdf_url(wo_url);
                 iworkorder.setUploaded("1");
-                WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
 
                 workOrderDB.update(iworkorder);
+                if (!isAdded()) return;
                 //--------------------Refresh Listing--------------------------
                 initListView(1);
                 progress_dialog.dismiss();
@@ -432,8 +444,8 @@ public class Fragment_Open_Wo extends Fragment{
             public void onFailure(Call<String> call, Throwable t) {
                 // A failed call keeps the row not uploaded, so upload stays offered in its menu.
                 iworkorder.setUploaded("0");
-                WorkOrderDB workOrderDB = new WorkOrderDB(getActivity());
                 workOrderDB.update(iworkorder);
+                if (!isAdded()) return;
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
 
                 progress_dialog.dismiss();

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -415,5 +416,33 @@ public class WorkOrderTest {
         HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
         assertEquals("0", row.getUploaded());
         assertNull(row.getPdf_url());
+    }
+
+    @Test
+    public void refusedUploadOrNoLocalPdfKeepsTheRowNotUploaded() throws Exception {
+        File pdf = new File(context.getExternalFilesDir(null), "refused.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        // the server refuses the PDF name, which takes the space of the vehicle number
+        String id = save("WO-R", "1", "TRK 7", "02-Dec-2026 09:00 AM", "uploaded", "0", "android_path", pdf.getPath());
+        save("WO-P", "1", "V1", "01-Dec-2026 09:00 AM", "uploaded", "0");
+        WorkOrderHome home = home(new Intent());
+        choose(rowMenu(home, 0), R.id.item4);
+        ScreenWait.until("the failure alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(context.getString(R.string.uploading_failed), dialogMessage());
+        HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
+        assertEquals("0", row.getUploaded());
+        assertNull(row.getPdf_url());
+
+        choose(rowMenu(home, 1), R.id.item4);
+        assertEquals(context.getString(R.string.pdf_not_available), dialogMessage());
+    }
+    @Test
+    public void uploadAnsweredAfterTheScreenIsClosedStillMarksTheRow() throws Exception {
+        String id = saveForm(new Intent().putExtra("source", "insert"), "WO/8").getmId();
+        ActivityController<WorkOrderHome> screen = Robolectric.buildActivity(WorkOrderHome.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(rowMenu(screen.get(), 0), R.id.item4);
+        screen.pause().stop().destroy();
+        ScreenWait.until("the upload", () -> "1".equals(new WorkOrderDB(context).getWoModelByID(id).getUploaded()));
     }
 }
