@@ -64,7 +64,8 @@ public class QR_PDF {
     public static String tempDir;
 
     /**
-     * Does all work at once: writes the PDF, then shows the result dialog. mContext must be an
+     * Does all work at once: writes the PDF, then shows the result dialog, or a failure dialog
+     * when the PDF could not be written. mContext must be an
      * Activity, as openPDF casts it to one. assetList is read by the same index as bitmapList, so
      * it needs at least as many entries.
      */
@@ -84,8 +85,24 @@ public class QR_PDF {
         // No separator is inserted here, so the path is exactly the directory string followed by
         // the file name.
         pdfFilePath = tempDir + fileName + ".pdf";
-        this.createPDF();
-        saveData(fileName);
+        if (this.createPDF()) {
+            saveData(fileName);
+        } else {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MaterialAlertDialogBuilder(mContext).setIcon(R.drawable.ic_failed_alert)
+                            .setTitle(R.string.failed)
+                            .setMessage(R.string.sc_qr_code_failed)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    ((Activity) mContext).finish();
+                                }
+                            }).show();
+                }
+            });
+        }
     }
 
 
@@ -145,7 +162,7 @@ public class QR_PDF {
         });
     }
 
-    private void createPDF() {
+    private boolean createPDF() {
         try {
             // A4 is 595 x 842 pt; the 72 pt bottom margin, twice the others, keeps body content
             // clear of the footer drawn at y = 64 by FooterTable.
@@ -156,8 +173,10 @@ public class QR_PDF {
             document.open();
             createTable(document);
             document.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.sylanex.oxmaint.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,46 @@ public class QRcodeGeneratorTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("com.sylanex.oxmaint.provider", view.getData().getAuthority());
         assertTrue(view.getData().getPath().endsWith(pdfs[0].getName()));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** iText's font, on the class path as an APK has it in its assets. */
+    public static final File[] FONTS = {new File("target/classes/assets/FreeSans.ttf"), new File("target/test-classes/assets/FreeSans.ttf")};
+
+    /** Runs the steps with the font missing, as when writing the PDF fails; puts it back after. */
+    public static void withoutFont(ScreenSteps steps) throws Exception {
+        for (File f : FONTS) assertTrue(f.renameTo(new File(f.getPath() + ".away")));
+        // iText keeps each font it has read; an earlier test's copy would stand in for the file
+        java.lang.reflect.Field cache = com.itextpdf.text.pdf.BaseFont.class.getDeclaredField("fontCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        try {
+            steps.run();
+        } finally {
+            for (File f : FONTS) new File(f.getPath() + ".away").renameTo(f);
+        }
+    }
+
+    public interface ScreenSteps {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        StandIn.clearTable("HVI_VehiclesInv");
+        new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", "me@fleet.example");
+        vehicle(new VehicleDB(RuntimeEnvironment.getApplication()), "TRK-1", "Dump truck");
+        QRcodeGenerator activity = Robolectric.buildActivity(QRcodeGenerator.class).setup().get();
+        withoutFont(() -> {
+            activity.findViewById(R.id.btn_generate).performClick();
+            ScreenWait.until("the result dialog", () -> ShadowDialog.getLatestDialog() != null);
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.sc_qr_code_failed),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 }
