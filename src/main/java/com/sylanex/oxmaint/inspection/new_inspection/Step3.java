@@ -416,12 +416,15 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     InspectionPDF inspectionPDF = new InspectionPDF(getActivity(), signeBitmap,
                             overall_condition, safe, add_note, status, priority, maintenance,
                             signFlag1, signFlag2, signName1, signName2, signeBitmap1, signeBitmap2, inspectorName, flag);
-                    // The dialog is dismissed only after the PDF object has been built. Any
-                    // exception before this point is swallowed and skips both the dismiss and the
-                    // vehicle status update.
+                    // The dialog is dismissed once the PDF object has been built. Any exception
+                    // before this point skips the vehicle status update; the dialog then closes
+                    // and the failure is shown, so the step can be completed again.
                     progress_dialog.dismiss();
                     updateVehicleStatus(status);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    progress_dialog.dismiss();
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(() -> alertDialog(activity.getString(R.string.inspection_failed)));
                 }
             }
         }).start();

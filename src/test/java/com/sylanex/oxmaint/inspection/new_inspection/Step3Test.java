@@ -4,6 +4,7 @@ import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.ME
 import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.latestMessage;
 import static com.sylanex.oxmaint.inspection.new_inspection.NewInspectionTest.pickFromList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sylanex.oxmaint.R;
 import com.sylanex.oxmaint.ScreenWait;
+import com.sylanex.oxmaint.account.QRcodeGeneratorTest;
 import com.sylanex.oxmaint.account.SyncData;
 import com.sylanex.oxmaint.database.CustomFieldDB;
 import com.sylanex.oxmaint.database.InspectionDB;
@@ -222,5 +224,17 @@ public class Step3Test {
         assertTrue(new File(StandIn.dir(), "files/upload/report/" + report.getPdf_name() + ".pdf").exists());
         shadowOf(sync).receiveResult(pending, Activity.RESULT_CANCELED, null);
         assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenEndsTheWaitAndSaysSo() throws Exception {
+        Step1.vehicleId = "no-vehicle";
+        Step3 step = show(new String[]{"1", "1"});
+        step.onActivityResult(101, Activity.RESULT_OK, signature(context.getCacheDir(), "main"));
+        QRcodeGeneratorTest.withoutFont(() -> {
+            assertNull(step.verifyStep());
+            ScreenWait.until("the failure", () -> context.getString(R.string.inspection_failed).equals(latestMessage()));
+        });
+        assertFalse(step.progress_dialog.isShowing());
     }
 }
