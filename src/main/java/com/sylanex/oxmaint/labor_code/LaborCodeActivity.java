@@ -186,6 +186,7 @@ public class LaborCodeActivity extends BaseActivity {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             laborCodeAdapter.removeItem(position);
+                                            if (laborCodeAdapter.getItemCount() == 0) emptyText.setVisibility(View.VISIBLE);
                                             LaborCodeDB db = new LaborCodeDB(LaborCodeActivity.this);
                                             db.delete(row_id);
 
@@ -283,6 +284,7 @@ public class LaborCodeActivity extends BaseActivity {
                 if(source == 1){
                     db.insert(model);
                     laborCodeAdapter.addItem(model);
+                    emptyText.setVisibility(View.GONE);
                 }else {
                     // The existing id is copied so the update targets the same row. Location is
                     // not set on this new model.
