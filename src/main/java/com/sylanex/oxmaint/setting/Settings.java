@@ -218,6 +218,11 @@ public class Settings extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     progress_dialog.dismiss();
+                    // An error status means the logo was not stored, so its URL is not kept.
+                    if (!response.isSuccessful()) {
+                        alertDialog(getString(R.string.upload_failed));
+                        return;
+                    }
                     try {
                         SettingDB settingDB = new SettingDB(Settings.this);
                         HVI_Settings settings = settingDB.getSettings().get(0);
@@ -361,11 +366,14 @@ public class Settings extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String selectedupedType = adapter.getItem(which);
                 SettingDB settingDB = new SettingDB(Settings.this);
-                // Requires at least one settings row, and nothing catches the failure here.
-                HVI_Settings settings = settingDB.getSettings().get(0);
-                unit.setText(selectedupedType);
-                settings.setCurrency(selectedupedType);
-                settingDB.update(settings);
+                // With no settings row there is nothing to store the currency in, so the label
+                // keeps its text.
+                if (settingDB.getSettings().size() > 0) {
+                    HVI_Settings settings = settingDB.getSettings().get(0);
+                    unit.setText(selectedupedType);
+                    settings.setCurrency(selectedupedType);
+                    settingDB.update(settings);
+                }
                 dialog.dismiss();
             }
         });
@@ -389,16 +397,17 @@ public class Settings extends AppCompatActivity {
             // and RotateBitmapImage both work on paths.
             String[] filepath = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filepath, null, null, null);
+            // A null cursor, no row or a null DATA column leaves no path, and the toast below.
+            String pathmy = null;
             if (cursor != null) {
-                cursor.moveToFirst();
+                if (cursor.moveToFirst()) {
+                    pathmy = cursor.getString(cursor.getColumnIndex(filepath[0]));
+                }
+                cursor.close();
             }
-            // This relies on the query returning a row; a null cursor or an empty result throws
-            // here.
-            String pathmy = cursor.getString(cursor.getColumnIndex(filepath[0]));
-            cursor.close();
-            File imgFile = new File(pathmy);
+            File imgFile = pathmy == null ? null : new File(pathmy);
             // Only a path that exists on disk is uploaded.
-            if (imgFile.exists()) {
+            if (imgFile != null && imgFile.exists()) {
                 photoUpload(pathmy);
             } else {
                 Toast.makeText(this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();

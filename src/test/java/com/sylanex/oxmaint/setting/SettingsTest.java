@@ -41,10 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.SettingsServices;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +168,44 @@ public class SettingsTest {
         ScreenWait.until(() -> again.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         File cached = new File(shared.getValue("logo_offline", ""));
         assertTrue(cached + " cached", cached.length() > 0);
+    }
+
+    @Test
+    public void noSettingsRowNoImagePathOrFailedUploadKeepTheSettings() throws Exception {
+        new SharedValue(RuntimeEnvironment.getApplication()).setValue("userEmail", EMAIL);
+        Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+        TextView unit = screen.findViewById(R.id.unit);
+        String before = unit.getText().toString();
+        screen.findViewById(R.id.unit).performClick(); // no settings row synced yet
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals(before, unit.getText().toString());
+
+        HVI_Settings settings = new HVI_Settings();
+        settings.setmId(EMAIL);
+        settings.setLogo(DEFAULT_LOGO);
+        new SettingDB(screen).insert(settings);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        Gallery.path = null; // a picked image with no file path
+        screen.findViewById(R.id.logo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/2")));
+        assertEquals("Ooooops!! file is corrupted", ShadowToast.getTextOfLatestToast());
+
+        File picked = new File(screen.getCacheDir(), "van.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picked.getAbsolutePath();
+        AtomicBoolean asked = new AtomicBoolean();
+        StandIn.route("POST", "/upload/logo.php", r -> { asked.set(true); return StandIn.Reply.error(500, "disk full"); });
+        try {
+            screen.findViewById(R.id.logo).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/3")));
+            ScreenWait.until("upload answered", () -> asked.get() && !screen.progress_dialog.isShowing());
+            Thread.sleep(300);
+            assertEquals(DEFAULT_LOGO, row(screen).getLogo());
+        } finally {
+            new SettingsServices().register();
+        }
     }
 }
