@@ -155,7 +155,8 @@ public class ContactNumber extends BaseActivity {
 
     /**
      * Posts the new admin account. On success it stores the login state, opens MainActivity and
-     * seeds local data. On error it only hides the progress dialog.
+     * seeds local data. On error it hides the progress dialog, shows a failure alert and enables
+     * the submit button again.
      */
     private void insertUserLogin() {
 
@@ -216,6 +217,9 @@ public class ContactNumber extends BaseActivity {
                 if (progress_dialog.isShowing()) {
                     progress_dialog.dismiss();
                 }
+                // Nothing was signed up: the user is told and can submit again.
+                btn.setEnabled(true);
+                alertDialog(getString(R.string.failed));
             }
         }) {
             @Override

@@ -158,7 +158,8 @@ public class TeamLogin extends BaseActivity {
                         if (array != null && array.length()>0) {
                             try {
                                 // getString throws JSONException when a field is absent, which
-                                // aborts this whole branch into the catch below.
+                                // aborts this whole branch into the catch below, where the login
+                                // fails.
                                 String Id = array.getJSONObject(0).getString("id");
                                 String emailId = array.getJSONObject(0).getString("emailid");
                                 String name = array.getJSONObject(0).getString("name");
@@ -208,6 +209,8 @@ public class TeamLogin extends BaseActivity {
                                 }else blockAlert();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress_dialog.dismiss();
+                                alertMessage(getString(R.string.authentication_failed));
                             }
                         } else if(progress_dialog.isShowing()){
                             progress_dialog.dismiss();
@@ -356,7 +359,13 @@ public class TeamLogin extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress_dialog.dismiss();
+                                alertMessage(getString(R.string.authentication_failed));
                             }
+                        } else {
+                            // No admin record (or an unreadable reply): the login fails.
+                            progress_dialog.dismiss();
+                            alertMessage(getString(R.string.authentication_failed));
                         }
                     }
                 }, new Response.ErrorListener() {

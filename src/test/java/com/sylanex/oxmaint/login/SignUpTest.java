@@ -125,6 +125,23 @@ public class SignUpTest {
     }
 
     @Test
+    public void failedSignUpSaysSoAndCanBeSentAgain() throws Exception {
+        ContactNumber form = companyForm();
+        fill(form, 2, 1, "New Co");
+        StandIn.stop(); // no network: the sign-up post fails
+        try {
+            form.findViewById(R.id.btn).performClick();
+            waitFor("submit enabled again", () -> form.findViewById(R.id.btn).isEnabled() ? true : null);
+        } finally {
+            StandIn.start();
+        }
+        assertEquals(form.getString(R.string.failed), shownMessage());
+        form.findViewById(R.id.btn).performClick();
+        Intent home = waitFor("MainActivity", () -> shadowOf(form).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
     public void incompleteCompanyDetailsPostNothing() throws Exception {
         ContactNumber form = companyForm();
         fill(form, 0, 1, "New Co");

@@ -1,6 +1,7 @@
 package com.sylanex.oxmaint.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.Supplier;
 
+import standin.LoginEndpoints;
 import standin.StandIn;
 
 /** Team sign-in through Welcome and TeamLogin against the stand-in, and its refusals. */
@@ -176,6 +178,26 @@ public class TeamLoginTest {
         signIn(screen, "EMP7", "secret7");
         Intent home = waitFor("MainActivity", () -> shadowOf(screen).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void missingAdminRecordOrReplyFieldEndsTheSpinner() throws Exception {
+        StandIn.clearTable("AdminLogin"); // the member's admin has no record
+        TeamLogin screen = openTeamLogin();
+        signIn(screen, "EMP7", "secret7");
+        dialogSaying(screen.getString(R.string.authentication_failed)).dismiss();
+        assertFalse(screen.progress_dialog.isShowing());
+
+        // a sign-in reply without the member's block, access and session fields
+        StandIn.form("/V01/Login.asmx/getTeamLogin", f -> "[{\"id\":\"" + ADMIN + "\",\"emailid\":\"EMP7\"}]");
+        try {
+            TeamLogin again = openTeamLogin();
+            signIn(again, "EMP7", "secret7");
+            dialogSaying(again.getString(R.string.authentication_failed));
+            assertFalse(again.progress_dialog.isShowing());
+        } finally {
+            new LoginEndpoints().register();
+        }
     }
 
     @Test
