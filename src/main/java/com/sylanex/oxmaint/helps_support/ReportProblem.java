@@ -113,7 +113,7 @@ public class ReportProblem extends BaseActivity {
 
                 // Uses the thread pool so the task does not queue behind other AsyncTasks on the
                 // default serial executor.
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected void onPreExecute() {
                         if (progress != null)
@@ -121,11 +121,16 @@ public class ReportProblem extends BaseActivity {
                     }
 
                     @Override
-                    protected void onPostExecute(Void aVoid) {
-                        // Runs after doInBackground returns. It clears the note and "other" fields
-                        // and shows the confirmation, but the selected issue type is kept.
+                    protected void onPostExecute(Boolean sent) {
+                        // Runs after doInBackground returns. After a sent report it clears the note
+                        // and "other" fields and shows the confirmation, but the selected issue
+                        // type is kept. A failed send keeps every field and says so.
                         if (progress != null) {
                             progress.dismiss();
+                            if (!sent) {
+                                Toast.makeText(ReportProblem.this, R.string.failed, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             et_Note.setText("");
                             etother.setText("");
                             dialogBuilder.setTitle(R.string.reportsubmited);
@@ -137,7 +142,7 @@ public class ReportProblem extends BaseActivity {
                     }
 
                     @Override
-                    protected Void doInBackground(Void... voids) {
+                    protected Boolean doInBackground(Void... voids) {
                         try {
                             // get() blocks this background thread until the insert finishes, so
                             // onPostExecute runs after the server call rather than while it is
@@ -150,8 +155,9 @@ public class ReportProblem extends BaseActivity {
                             });
 
                         } catch (Exception exception) {
+                            return false;
                         }
-                        return null;
+                        return true;
                     }
 
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -203,7 +209,7 @@ public class ReportProblem extends BaseActivity {
     private void startSpeechToText(int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Recognition uses the device locale, not the app language setting.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         try {

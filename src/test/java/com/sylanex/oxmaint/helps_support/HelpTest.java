@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sylanex.oxmaint.R;
+import com.sylanex.oxmaint.ScreenWait;
 import com.sylanex.oxmaint.account.ContactUs;
 import com.sylanex.oxmaint.database.UserDB;
 import com.sylanex.oxmaint.helps_support.guide.DemoActivity;
@@ -126,5 +127,21 @@ public class HelpTest {
         JsonObject row = StandIn.find("JrsReportIssue", "note", "Sync stops at 50%").get(0);
         assertEquals(type, row.get("issue_type").getAsString());
         assertEquals("omar@help.example", row.get("user_email").getAsString());
+    }
+
+    @Test
+    public void reportSentWithNoNetworkSaysSoAndKeepsTheNote() throws Exception {
+        ReportProblem report = Robolectric.buildActivity(ReportProblem.class).setup().get();
+        report.findViewById(R.id.sp_issue).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4); // "Other"
+        ((EditText) report.findViewById(R.id.et_Note)).setText("Camera stays black");
+        StandIn.stop();
+        try {
+            report.findViewById(R.id.btsend).performClick();
+            ScreenWait.until("failure", () -> report.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandIn.start();
+        }
+        assertEquals("Camera stays black", ((EditText) report.findViewById(R.id.et_Note)).getText().toString());
     }
 }
