@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -49,6 +50,8 @@ public class Report_Activity extends BaseActivity {
     ProgressDialog progress_dialog;
     private SharedValue shared;
     TextView tv1,tv2;
+    // One queue for this screen's requests, stopped when the screen is destroyed.
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -181,8 +184,19 @@ public class Report_Activity extends BaseActivity {
                 (int) TimeUnit.SECONDS.toMillis(10),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(postRequest);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        queue.add(postRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -237,7 +251,7 @@ public class Report_Activity extends BaseActivity {
 
     private void startSpeechToText(int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         // On a device with no speech recognition activity, a toast is shown instead of a crash.

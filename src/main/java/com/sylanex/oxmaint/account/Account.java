@@ -1,5 +1,6 @@
 package com.sylanex.oxmaint.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -199,8 +200,13 @@ public class Account extends BaseActivity {
         ll6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The market: scheme opens this app's listing in the store app.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sylanex.oxmaint")));
+                // The market: scheme opens this app's listing in the store app; with no store app
+                // the listing opens on the web.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sylanex.oxmaint")));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.sylanex.oxmaint")));
+                }
             }
         });
 

@@ -63,6 +63,8 @@ public class SyncData extends BaseActivity {
     TextView updated;
     Button circularButton1;
     ProgressDialog ringProgressDialog;
+    // The running sync timer, cancelled with the dialog when the screen is destroyed.
+    CountDownTimer timer;
     /**
      * Two-digit minutes and seconds; 9000 ms remaining shows as "00:09".
      */
@@ -144,7 +146,7 @@ public class SyncData extends BaseActivity {
                     ringProgressDialog = ProgressDialog.show(SyncData.this,
                             getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
                     // The dialog cannot be cancelled, so it stays up until the timer's onFinish
-                    // dismisses it.
+                    // (or onDestroy) dismisses it.
                     ringProgressDialog.setCancelable(false);
                     ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
                     ringProgressDialog.show();
@@ -257,7 +259,7 @@ public class SyncData extends BaseActivity {
         // timer and never by the sync calls above returning. On a tick with l = 9000, minutes are
         // 0 - 0 = 0 and seconds are 9 - 0 = 9. Subtracting whole hours and whole minutes keeps
         // each field between 0 and 59.
-        new CountDownTimer(10000, 1000) {
+        timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long l) {
                 timeelapse.setText(getString(R.string.TimeRemaining) + String.format(FORMAT,
@@ -362,7 +364,7 @@ public class SyncData extends BaseActivity {
 
         timeelapse.setVisibility(View.VISIBLE);
         // Uses the same fixed 10-second timer and finish steps as data().
-        new CountDownTimer(10000, 1000) {
+        timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long l) {
                 timeelapse.setText(getString(R.string.TimeRemaining) + String.format(FORMAT,
@@ -389,6 +391,17 @@ public class SyncData extends BaseActivity {
                 updated.setText(getString(R.string.UpdatedAt) + date);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (ringProgressDialog != null) {
+            ringProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     //onOptionsItemSelected
