@@ -302,7 +302,8 @@ public class ServiceOrderDB {
                 lastError = x;
             } catch (Throwable t) {
                 // A failure counts as a conflict only when its cause is a precondition failure.
-                // With no cause, lastError stays null and null is returned.
+                // Any other failure, with or without a cause, fails this operation's push.
+                if (!(t.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(t);
                 lastError = (MobileServicePreconditionFailedExceptionJson) t.getCause();
             }
 

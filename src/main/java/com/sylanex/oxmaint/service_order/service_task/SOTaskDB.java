@@ -180,9 +180,10 @@ public class SOTaskDB {
     public Integer getTaskCompletedList(String wo_id) {
         int count = 0;
         try {
+            // A task of the order (so_id) with status "3" is complete.
             Query query = QueryOperations.field("master_email").eq(userEmail).and()
-                    .field("wo_id").eq(wo_id).and()
-                    .field("task_status").eq("4");
+                    .field("so_id").eq(wo_id).and()
+                    .field("status").eq("3");
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
             // Returns 0 when the read fails.
             count = (int) newList.getTotalCount();
@@ -197,7 +198,7 @@ public class SOTaskDB {
         int count = 0;
         try {
             Query query = QueryOperations.field("master_email").eq(userEmail).and()
-                    .field("wo_id").eq(wo_id);
+                    .field("so_id").eq(wo_id);
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
             count = (int) newList.getTotalCount();
 
@@ -315,6 +316,9 @@ public class SOTaskDB {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preConditionException = e;
             } catch (Throwable serviceException) {
+                // Only a precondition failure is a conflict; any other failure fails this
+                // operation's push.
+                if (!(serviceException.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(serviceException);
                 preConditionException = (MobileServicePreconditionFailedExceptionJson) serviceException.getCause();
             }
 
