@@ -54,7 +54,12 @@ public class Fragment_Completed_SO extends Fragment {
 
     /**
      * Context comes from the caller and is used for preferences, the database and list layout.
+     * The framework restores the fragment (after a rotation) with the no-argument constructor;
+     * the context is then the activity.
      */
+    public Fragment_Completed_SO() {
+    }
+
     public Fragment_Completed_SO(Context context) {
         this.mContext = context;
     }
@@ -62,6 +67,7 @@ public class Fragment_Completed_SO extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.wo_running_fragment, container, false);
+        if (mContext == null) mContext = getActivity();
 
         shared = new SharedValue(mContext);
         userEmail = shared.getValue("userEmail", null);

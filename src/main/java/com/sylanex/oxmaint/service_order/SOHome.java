@@ -35,8 +35,9 @@ public class SOHome extends BaseActivity {
     ImageView imgSort;
     SharedValue shared;
     /**
-     * These are set only in createFragment, so each one is null until the pager makes that page.
-     * Every use checks for null.
+     * These are set in createFragment, or in onCreate from the pages a rotation or restore brings
+     * back without createFragment, so each one is null until that page exists. Every use checks
+     * for null.
      */
     Fragment_Open_SO fragment_open_so;
     Fragment_Completed_SO fragment_completed_so;
@@ -51,6 +52,9 @@ public class SOHome extends BaseActivity {
         TabLayout tab = (TabLayout) findViewById(R.id.tabs);
         ViewPager2 pager = (ViewPager2) findViewById(R.id.viewpager);
         pager.setAdapter(new ViewPagerFragmentAdapter(SOHome.this));
+        // Restored pages keep the pager's tags, "f" + position.
+        fragment_open_so = (Fragment_Open_SO) getSupportFragmentManager().findFragmentByTag("f0");
+        fragment_completed_so = (Fragment_Completed_SO) getSupportFragmentManager().findFragmentByTag("f1");
         new TabLayoutMediator(tab, pager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
