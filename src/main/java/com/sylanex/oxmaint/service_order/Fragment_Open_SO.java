@@ -475,9 +475,10 @@ public class Fragment_Open_SO extends Fragment {
             }
         }
         // One string ended inside a number. If the other string's number continues, that number is
-        // longer and so larger. Otherwise the numbers have equal length and bias decides. For
-        // example, "A12" against "A13" gives bias -1. Leading zeros count as length, so "007" is
-        // larger than "7".
+        // longer and so larger. Otherwise the numbers have equal length and a nonzero bias decides.
+        // For example, "A12" against "A13" gives bias -1. Leading zeros count as length, so "007"
+        // is larger than "7". Equal numbers fall through to the length test, so "SO12" comes
+        // before "SO12A".
         if (inNumber) {
             if (lengthA > lengthB && a.charAt(lengthB) >= '0' && a.charAt(lengthB) <= '9') {
                 return 1;
@@ -485,7 +486,9 @@ public class Fragment_Open_SO extends Fragment {
             if (lengthB > lengthA && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9') {
                 return -1;
             }
-            return bias;
+            if (bias != 0) {
+                return bias;
+            }
         }
         // An equal shared prefix puts the shorter string first. For example, "SO" against "SO-1"
         // returns 2 - 4 = -2.

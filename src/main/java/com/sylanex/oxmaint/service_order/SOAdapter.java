@@ -35,9 +35,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
 
     public SOAdapter(Context mContext, List<HVI_ServiceOrder> woModelList , int source) {
         this.woModelList = woModelList;
-        // Both fields start as the same list object, so add and remove change the full list only
-        // until a search runs. After a non-empty search, woModelList is a new list and edits stay
-        // in it.
+        // Both fields start as the same list object. After a non-empty search, woModelList is a
+        // new list, and removeItem takes the row out of the full list as well.
         this.woModelListFilter = woModelList;
         this.mContext = mContext;
         this.source = source;
@@ -74,8 +73,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
         //set priority
         String priority_id = model.getSo_priority();
         // The priority is compared with the localized strings, so a stored value in another
-        // language matches none of them. With no match, a recycled row keeps its earlier chip text
-        // and colour. A null priority throws here.
+        // language matches none of them; it is then shown as stored, in the title's colour. A
+        // null priority throws here.
         if(priority_id.equals(mContext.getString(R.string.low))){
             holder.chip_priority.setText(mContext.getString(R.string.low));
             holder.chip_priority.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.green_lite)));
@@ -85,6 +84,9 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
         }else if(priority_id.equals(mContext.getString(R.string.high))){
             holder.chip_priority.setText(mContext.getString(R.string.high));
             holder.chip_priority.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red)));
+        }else{
+            holder.chip_priority.setText(priority_id);
+            holder.chip_priority.setTextColor(holder.tv_title.getTextColors());
         }
         // Status codes are compared as strings. A code other than "1" to "3" leaves a recycled
         // row's earlier chip text and colour in place.
@@ -167,7 +169,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
      * animation.
      */
     public void removeItem(int position) {
-        woModelList.remove(position);
+        HVI_ServiceOrder removed = woModelList.remove(position);
+        if (woModelListFilter != woModelList) woModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -221,7 +224,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
             FilterResults result = new FilterResults();
             if(s != null && s.length() != 0){
                 List<HVI_ServiceOrder> filterList = new ArrayList<HVI_ServiceOrder>();
-                for(HVI_ServiceOrder p : woModelList){
+                // Every query searches the full list, not the rows the last query left.
+                for(HVI_ServiceOrder p : woModelListFilter){
                     // Matching is a case-insensitive substring test, and the first field that
                     // matches adds the item once. Number, priority and title are not null-checked,
                     // so they must be non-null.
