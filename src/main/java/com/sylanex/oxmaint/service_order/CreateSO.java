@@ -521,20 +521,11 @@ public class CreateSO extends BaseActivity {
         if (so_status.equals("3")) {
             oWO.setCompletion_date(shared.getTime());
         }
-        // Linking to a service request writes this order's number into the request and sets the
-        // request's status to "2". This runs before the network check below, so it happens even
-        // when no order is sent.
         if (source != null && source.equals("request")) {
             sr_id = getIntent().getStringExtra("sr_id");
             sr_number = getIntent().getStringExtra("sr_number");
             oWO.setRequest_id(sr_id);
             oWO.setRequest_number(sr_number);
-
-            ServiceRequestDB sDb = new ServiceRequestDB(this);
-            HVI_ServiceRequest oSR = sDb.getSRModelByID(sr_id);
-            oSR.setSo_number(so_number);
-            oSR.setStatus("2");
-            sDb.update(oSR);
         }
         oWO.setCustomer_name(customer_name);
         oWO.setCustomer_address(customer_address);
@@ -544,6 +535,15 @@ public class CreateSO extends BaseActivity {
         oWO.setApp_version(getString(R.string.app_version));
         // Without a fast connection the user sees an alert and reportGenerate is not called.
         if (new NetworkCheck(this).isConnectedFast()) {
+            // Linking to a service request writes this order's number into the request and sets
+            // the request's status to "2", only when the order is sent.
+            if (source != null && source.equals("request")) {
+                ServiceRequestDB sDb = new ServiceRequestDB(this);
+                HVI_ServiceRequest oSR = sDb.getSRModelByID(sr_id);
+                oSR.setSo_number(so_number);
+                oSR.setStatus("2");
+                sDb.update(oSR);
+            }
             progress_dialog.show();
             reportGenerate(oWO, 2, "insert");
         } else {
@@ -584,18 +584,18 @@ public class CreateSO extends BaseActivity {
         oWO.setSo_status(so_status);
         if (so_status.equals("3")) {
             oWO.setCompletion_date(shared.getTime());
+        }
+        oWO.setCustomer_name(customer_name);
+        oWO.setCustomer_address(customer_address);
+        if (new NetworkCheck(this).isConnectedFast()) {
             // Completing an order that came from a service request also sets that request's status
-            // to "3". An empty or null request id skips this step.
-            if (oWO.getRequest_id() != null && !oWO.getRequest_id().isEmpty()) {
+            // to "3", only when the update is sent. An empty or null request id skips this step.
+            if (so_status.equals("3") && oWO.getRequest_id() != null && !oWO.getRequest_id().isEmpty()) {
                 ServiceRequestDB sDb = new ServiceRequestDB(this);
                 HVI_ServiceRequest oSR = sDb.getSRModelByID(oWO.getRequest_id());
                 oSR.setStatus("3");
                 sDb.update(oSR);
             }
-        }
-        oWO.setCustomer_name(customer_name);
-        oWO.setCustomer_address(customer_address);
-        if (new NetworkCheck(this).isConnectedFast()) {
             progress_dialog.show();
             reportGenerate(oWO, 2, "update");
         } else {
