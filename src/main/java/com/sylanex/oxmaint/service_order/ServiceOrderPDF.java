@@ -133,11 +133,24 @@ public class ServiceOrderPDF {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A PDF that failed to build is not kept; savePdf then stores the order without one.
+            pdfFilePath = null;
         }
     }
 
     private void savePdf() {
 
+        if (pdfFilePath == null) {
+            // Nothing is uploaded, and the user is told the PDF is not available instead of
+            // shown success.
+            if (action.equalsIgnoreCase("update")) new ServiceOrderDB(mcontext).update(hviWO);
+            else new ServiceOrderDB(mcontext).save(hviWO);
+            ((Activity) mcontext).runOnUiThread(() -> new MaterialAlertDialogBuilder(mcontext)
+                    .setIcon(R.drawable.ic_failed_alert).setTitle(R.string.failed)
+                    .setMessage(R.string.pdf_not_available).setCancelable(false)
+                    .setPositiveButton(R.string.back, (dialog, which) -> ((Activity) mcontext).finish()).show());
+            return;
+        }
         hviWO.setAndroid_path(pdfFilePath);
 
         if (action.equalsIgnoreCase("update")) {
@@ -154,8 +167,8 @@ public class ServiceOrderPDF {
 
 
     /**
-     * The record is saved locally with its PDF name and URL before the upload is queued. Both
-     * callbacks are empty, and the dialog opens without waiting for the upload.
+     * The record is saved locally with its PDF name before the upload is queued; its URL is stored
+     * only once the server has taken the file. The dialog opens without waiting for the upload.
      */
     private void uploadInsert(String path) {
         String dateason = Long.toString(System.currentTimeMillis() / 1000);
@@ -169,7 +182,6 @@ public class ServiceOrderPDF {
         String url = "https://cmms.example/upload/service_order/" + folder + "/" + filename + ".pdf";
 
         hviWO.setPdf_name(filename);
-        hviWO.setPdf_url(url);
         new ServiceOrderDB(mcontext).save(hviWO);
 
         ApiInterface apiService = RetrofitApiClient.getClient().create(ApiInterface.class);
@@ -184,7 +196,13 @@ public class ServiceOrderPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                if (response.isSuccessful()) {
+                    // The stored row, which may have been edited since, gets only the URL.
+                    ServiceOrderDB db = new ServiceOrderDB(mcontext);
+                    HVI_ServiceOrder stored = db.getWoModelByID(hviWO.getmId());
+                    stored.setPdf_url(url);
+                    db.update(stored);
+                }
             }
 
             @Override
@@ -216,7 +234,6 @@ public class ServiceOrderPDF {
         String url = "https://cmms.example/upload/service_order/" + folder + "/" + filename + ".pdf";
 
         hviWO.setPdf_name(filename);
-        hviWO.setPdf_url(url);
 
         ApiInterface apiService = RetrofitApiClient.getClient().create(ApiInterface.class);
 
@@ -228,11 +245,13 @@ public class ServiceOrderPDF {
 
         Call<String> call = apiService.soPDFupload(body, name, pdfname);
         // The local record is updated in both callbacks, so it is written whether the upload
-        // succeeds or fails. Retrofit calls onResponse for any HTTP status, not only success.
+        // succeeds or fails; the URL is stored only when the server took the file. Retrofit calls
+        // onResponse for any HTTP status, not only success.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
+                if (response.isSuccessful()) hviWO.setPdf_url(url);
                 new ServiceOrderDB(mcontext).update(hviWO);
 
             }
@@ -810,8 +829,8 @@ public class ServiceOrderPDF {
     }
 
     /**
-     * Fetches the image synchronously from the URL. On an IOException the cell stays empty, so the
-     * row still has its cell.
+     * Fetches the image synchronously from the URL. On an IOException, or an image the library
+     * rejects, the cell stays empty, so the row still has its cell.
      */
     private PdfPCell setLogo(String path) {
 
@@ -822,8 +841,11 @@ public class ServiceOrderPDF {
 
             try {
                 img = Image.getInstance(new URL(path));
-            } catch (BadElementException e1) {
+            } catch (BadElementException | RuntimeException e1) {
+                // Thrown for an image the library does not support (such as a lossless JPEG or
+                // a version 5 BMP).
                 e1.printStackTrace();
+                return cell;
             }
             // Scales to fit within 100 × 100 pt, keeping the aspect ratio.
             img.scaleToFit(100, 100);
