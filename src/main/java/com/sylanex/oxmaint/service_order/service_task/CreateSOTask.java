@@ -334,19 +334,20 @@ public class CreateSOTask extends BaseActivity {
 
     /**
      * Turns a gallery URI into a file path through the MediaStore DATA column. The path is
-     * accepted only if that file exists on disk.
+     * accepted only if that file exists on disk; no cursor or no path counts as a missing file.
      */
     private void editDialogGallary(int i, Intent data) {
         Uri selectedImage = data.getData();
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
+        String picturePath = null;
         if (c != null) {
             c.moveToFirst();
+            int columnIndex = c.getColumnIndex(filePath[0]);
+            picturePath = c.getString(columnIndex);
+            c.close();
         }
-        int columnIndex = c.getColumnIndex(filePath[0]);
-        String picturePath = c.getString(columnIndex);
-        c.close();
-        File EDIR = new File(picturePath);
+        File EDIR = new File(picturePath == null ? "" : picturePath);
         if (!EDIR.exists()) {
             Toast.makeText(CreateSOTask.this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
         } else {
