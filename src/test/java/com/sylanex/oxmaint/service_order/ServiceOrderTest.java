@@ -62,13 +62,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.ServiceOrderUpload;
 import standin.StandIn;
 
 /** Service orders as a user meets them: SOHome's tabs, the order form, its tasks, the PDF. */
@@ -101,9 +105,13 @@ public class ServiceOrderTest {
         shared.setValue("userID", "boss01");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         SOTestSupport.forgetFileProviderRoots();
-        // on Wi-Fi (Robolectric's default network is a slow EDGE link, which the form refuses)
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        online(true);
+    }
+
+    /** On Wi-Fi (Robolectric's default network is a slow EDGE link, which the form refuses) or offline. */
+    private void online(boolean wifi) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     // ------------------------------------------------------------------ seeding and reading
@@ -362,7 +370,6 @@ public class ServiceOrderTest {
         assertEquals("High", so.getSo_priority());
         assertEquals("boss01", so.getCreated_by());
         String folder = email.replaceAll("[@.]", "");
-        assertEquals("https://cmms.example/upload/service_order/" + folder + "/" + so.getPdf_name() + ".pdf", so.getPdf_url());
 
         String pdf = pdfText(so.getAndroid_path());
         assertTrue(pdf, pdf.contains("Replace pump seal"));
@@ -373,6 +380,8 @@ public class ServiceOrderTest {
 
         File uploaded = new File(StandIn.dir(), "files/upload/service_order/" + folder + "/" + so.getPdf_name() + ".pdf");
         ScreenWait.until("the upload", uploaded::isFile);
+        String url = "https://cmms.example/upload/service_order/" + folder + "/" + so.getPdf_name() + ".pdf";
+        ScreenWait.until("the stored URL", () -> url.equals(new ServiceOrderDB(app).getWoModelByID(so.getmId()).getPdf_url()));
         assertArrayEquals(Files.readAllBytes(new File(so.getAndroid_path()).toPath()), Files.readAllBytes(uploaded.toPath()));
         ScreenWait.until("the synced order", () -> !StandIn.find("HVI_ServiceOrder", "id", so.getmId()).isEmpty());
         assertEquals("Replace pump seal", StandIn.find("HVI_ServiceOrder", "id", so.getmId()).get(0).get("so_title").getAsString());
@@ -383,6 +392,33 @@ public class ServiceOrderTest {
         assertEquals(Uri.fromFile(new File(so.getAndroid_path())), view.getData());
         assertEquals("application/pdf", view.getType());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void logoTheLibraryRejectsStillPrintsAndARefusedUploadStoresNoUrl() throws Exception {
+        // a lossless JPEG, which the PDF library does not support
+        File logo = new File(StandIn.dir(), "files/upload/logo/lossless.jpg");
+        Files.write(logo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xC3, 0, 11, 8, 0, 16, 0, 16, 1, 1, 17, 0});
+        app.getSharedPreferences("OXmaint", 0).edit().putString("logo", "https://cmms.example/upload/logo/lossless.jpg").commit();
+        AtomicBoolean refused = new AtomicBoolean();
+        StandIn.route("POST", "/upload/uploadso.php", request -> {
+            refused.set(true);
+            return StandIn.Reply.error(500, "disk full");
+        });
+        try {
+            CreateSO form = Robolectric.buildActivity(CreateSO.class, new Intent(app, CreateSO.class).putExtra("source", "insert")).setup().get();
+            type(form, R.id.et1, "Grease axles");
+            addTask(form, "Front axle", "");
+            form.findViewById(R.id.btn_create).performClick();
+            waitForSuccess();
+            ScreenWait.until("the refused upload", refused::get);
+            HVI_ServiceOrder so = new ServiceOrderDB(app).getOpenOrderList().get(0);
+            assertTrue(pdfText(so.getAndroid_path()).contains("Grease axles"));
+            assertNull(so.getPdf_url());
+        } finally {
+            new ServiceOrderUpload().register();
+            logo.delete();
+        }
     }
 
     @Test
@@ -411,6 +447,10 @@ public class ServiceOrderTest {
         type(form, R.id.et1, "Fix gate and latch");
         form.findViewById(R.id.chip_status).performClick();
         assertTrue(pickMenuItem(R.id.status_complete));
+        online(false);
+        form.findViewById(R.id.btn_update).performClick();
+        assertEquals("2", new ServiceRequestDB(app).getSRModelByID(requestId).getStatus());
+        online(true);
         form.findViewById(R.id.btn_update).performClick();
         AlertDialog done = waitForSuccess();
         assertEquals("Service order updated", SOTestSupport.message(done));
@@ -492,9 +532,16 @@ public class ServiceOrderTest {
         assertEquals("Use the blue one", stored.getNote());
         assertEquals(edited, stored.getImage());
 
+        // a gallery that gives no file path is told, and keeps the photo
+        SOTestSupport.MediaProvider.picturePath = null;
+        CreateSOTask galleryForm = Robolectric.buildActivity(CreateSOTask.class, edit).setup().get();
+        galleryForm.findViewById(R.id.cam1).performClick();
+        clickListItem(latestAlert(), 1);
+        answer(galleryForm, shadowOf(galleryForm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("Ooooops!! file is corrupted", ShadowToast.getTextOfLatestToast());
         File picked = SOTestSupport.writeJpeg(new File(app.getCacheDir(), "gallery.jpg"), 30, 30);
         SOTestSupport.MediaProvider.picturePath = picked.getAbsolutePath();
-        CreateSOTask galleryForm = Robolectric.buildActivity(CreateSOTask.class, edit).setup().get();
         galleryForm.findViewById(R.id.cam1).performClick();
         clickListItem(latestAlert(), 1);
         Intent pick = shadowOf(galleryForm).getNextStartedActivityForResult().intent;
@@ -626,6 +673,11 @@ public class ServiceOrderTest {
         assertEquals("Tap leaks in bay 3", text(form.getWindow().getDecorView(), R.id.et2));
         String number = text(form.getWindow().getDecorView(), R.id.view_so_number);
         addTask(form, "Change washer", "");
+        online(false);
+        form.findViewById(R.id.btn_create).performClick();
+        assertEquals("1", new ServiceRequestDB(app).getSRModelByID(requestId).getStatus());
+        assertNull(new ServiceRequestDB(app).getSRModelByID(requestId).getSo_number());
+        online(true);
         form.findViewById(R.id.btn_create).performClick();
         waitForSuccess();
 
@@ -672,6 +724,37 @@ public class ServiceOrderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[0], List.of(c[1]), numbers(open));
         }
+        // a query that matched nothing, then another as long, searches all orders again
+        type(home, R.id.search, "zzzzz");
+        ScreenWait.until("no match", () -> numbers(open).isEmpty());
+        type(home, R.id.search, "paint");
+        ScreenWait.until("SO88", () -> numbers(open).equals(List.of("SO88")));
+    }
+
+    @Test
+    public void rotatedHomeKeepsBothTabsAndSearchesThem() throws Exception {
+        save(order("SO77", "Grease bearings", "1", "North Dairy", "01-Dec-2026 08:00 AM"));
+        save(order("SO88", "Paint rails", "1", "South Port", "02-Dec-2026 08:00 AM"));
+        save(order("SO99", "Paint doors", "3", "East Yard", "03-Dec-2026 08:00 AM"));
+        ActivityController<SOHome> screen = Robolectric.buildActivity(SOHome.class, openHome().getIntent()).setup();
+        tab(screen.get(), 1);
+        SOHome home = screen.recreate().get();
+        type(home, R.id.search, "paint");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("SO88"), numbers(home.getSupportFragmentManager().findFragmentByTag("f0")));
+        assertEquals(List.of("SO99"), numbers(home.getSupportFragmentManager().findFragmentByTag("f1")));
+    }
+
+    @Test
+    public void taskCountsOfAnOrder() {
+        task("SO-A", "Drain");
+        task("SO-A", "Refill");
+        task("SO-B", "Check");
+        HVI_SO_Task done = new SOTaskDB(app).getTaskWOList("SO-A").get(0);
+        done.setStatus("3");
+        new SOTaskDB(app).update(done);
+        assertEquals(2, (int) new SOTaskDB(app).getTotalTaskList("SO-A"));
+        assertEquals(1, (int) new SOTaskDB(app).getTaskCompletedList("SO-A"));
     }
 
     @Test
