@@ -183,7 +183,7 @@ public class SOTaskDB {
             // A task of the order (so_id) with status "3" is complete.
             Query query = QueryOperations.field("master_email").eq(userEmail).and()
                     .field("so_id").eq(wo_id).and()
-                    .field("status").eq("3");
+                    .field("status").eq("3").includeInlineCount();
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
             // Returns 0 when the read fails.
             count = (int) newList.getTotalCount();
@@ -198,7 +198,7 @@ public class SOTaskDB {
         int count = 0;
         try {
             Query query = QueryOperations.field("master_email").eq(userEmail).and()
-                    .field("so_id").eq(wo_id);
+                    .field("so_id").eq(wo_id).includeInlineCount();
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
             count = (int) newList.getTotalCount();
 

@@ -109,6 +109,12 @@ public class ExecutableQuery<E> implements Query {
         return this;
     }
 
+    /** Asks for the total count of matching rows; reads here always fill it in. */
+    @Override
+    public ExecutableQuery<E> includeInlineCount() {
+        return this;
+    }
+
     /** Runs the query on the backend table this query came from (MobileServiceTable.where()). */
     public Future<MobileServiceList<E>> execute() {
         return table.execute(this);

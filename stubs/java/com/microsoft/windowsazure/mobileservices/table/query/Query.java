@@ -29,4 +29,6 @@ public interface Query {
     Query top(int count);
 
     Query skip(int count);
+
+    Query includeInlineCount();
 }
