@@ -263,7 +263,7 @@ public class ChecklistDB1 {
         try {
 
             Query pullQuery;
-            pullQuery = QueryOperations.field("user_email").eq(userEmail);
+            pullQuery = QueryOperations.field("user_email").eq(userEmail).includeInlineCount();
 
             size = VehicleGroupTable.read(pullQuery).get().getTotalCount();
 

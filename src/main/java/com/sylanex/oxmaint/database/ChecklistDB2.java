@@ -251,7 +251,7 @@ public class ChecklistDB2 {
         try {
 
             Query pullQuery;
-            pullQuery = QueryOperations.field("user_email").eq(userEmail);
+            pullQuery = QueryOperations.field("user_email").eq(userEmail).includeInlineCount();
 
             size = VehicleGroupTable.read(pullQuery).get().getTotalCount();
 

@@ -848,7 +848,7 @@ public class WorkOrderDB {
         int totalCount = 0;
         try{
 
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("archive").ne("1");
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("archive").ne("1").includeInlineCount();
             // Returns 0 when the read throws.
             totalCount= workorderTable.read(query).get().getTotalCount();
 

@@ -127,7 +127,7 @@ public class QRcodeGeneratorTest {
 
     /** Runs the steps with the font missing, as when writing the PDF fails; puts it back after. */
     public static void withoutFont(ScreenSteps steps) throws Exception {
-        for (File f : FONTS) assertTrue(f.renameTo(new File(f.getPath() + ".away")));
+        for (File f : FONTS) if (f.exists()) assertTrue(f.renameTo(new File(f.getPath() + ".away")));
         // iText keeps each font it has read; an earlier test's copy would stand in for the file
         java.lang.reflect.Field cache = com.itextpdf.text.pdf.BaseFont.class.getDeclaredField("fontCache");
         cache.setAccessible(true);
