@@ -35,9 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import standin.StandIn;
 
@@ -48,12 +45,6 @@ public class QRcodeGeneratorTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         StandIn.start();
-        // iText loads "assets/FreeSans.ttf" from the class path, where an APK has its assets; the
-        // Maven build keeps them in src/main/assets, so the test puts the font there.
-        Path font = Paths.get("target/test-classes/assets/FreeSans.ttf");
-        Files.createDirectories(font.getParent());
-        Files.copy(Paths.get("src/main/assets/FreeSans.ttf"), font,
-                StandardCopyOption.REPLACE_EXISTING);
     }
 
     @AfterClass
@@ -122,12 +113,12 @@ public class QRcodeGeneratorTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** iText's font, on the class path as an APK has it in its assets. */
-    public static final File[] FONTS = {new File("target/classes/assets/FreeSans.ttf"), new File("target/test-classes/assets/FreeSans.ttf")};
+    /** iText's font, on the class path (the build copies src/main/assets) as an APK has it in its assets. */
+    public static final File FONT = new File("target/classes/assets/FreeSans.ttf");
 
     /** Runs the steps with the font missing, as when writing the PDF fails; puts it back after. */
     public static void withoutFont(ScreenSteps steps) throws Exception {
-        for (File f : FONTS) if (f.exists()) assertTrue(f.renameTo(new File(f.getPath() + ".away")));
+        assertTrue(FONT.renameTo(new File(FONT.getPath() + ".away")));
         // iText keeps each font it has read; an earlier test's copy would stand in for the file
         java.lang.reflect.Field cache = com.itextpdf.text.pdf.BaseFont.class.getDeclaredField("fontCache");
         cache.setAccessible(true);
@@ -135,7 +126,7 @@ public class QRcodeGeneratorTest {
         try {
             steps.run();
         } finally {
-            for (File f : FONTS) new File(f.getPath() + ".away").renameTo(f);
+            new File(FONT.getPath() + ".away").renameTo(FONT);
         }
     }
 

@@ -409,13 +409,18 @@ public class WorkOrderTest {
         // The PDF has gone from the device, so the upload call fails before any reply.
         String id = save("WO-F", "1", "V1", "01-Dec-2026 09:00 AM", "uploaded", "0", "android_path",
                 new File(context.getExternalFilesDir(null), "gone.pdf").getPath());
-        WorkOrderHome home = home(new Intent());
+        uploadFails(home(new Intent()), id);
+    }
+
+    /** Upload from the first row's menu shows the failure alert; the row stays not uploaded, with no remote URL. */
+    private WorkOrderHome uploadFails(WorkOrderHome home, String id) throws Exception {
         choose(rowMenu(home, 0), R.id.item4);
         ScreenWait.until("the failure alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(context.getString(R.string.uploading_failed), dialogMessage());
         HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
         assertEquals("0", row.getUploaded());
         assertNull(row.getPdf_url());
+        return home;
     }
 
     @Test
@@ -425,17 +430,12 @@ public class WorkOrderTest {
         // the server refuses the PDF name, which takes the space of the vehicle number
         String id = save("WO-R", "1", "TRK 7", "02-Dec-2026 09:00 AM", "uploaded", "0", "android_path", pdf.getPath());
         save("WO-P", "1", "V1", "01-Dec-2026 09:00 AM", "uploaded", "0");
-        WorkOrderHome home = home(new Intent());
-        choose(rowMenu(home, 0), R.id.item4);
-        ScreenWait.until("the failure alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(context.getString(R.string.uploading_failed), dialogMessage());
-        HVI_Workorder row = new WorkOrderDB(context).getWoModelByID(id);
-        assertEquals("0", row.getUploaded());
-        assertNull(row.getPdf_url());
+        WorkOrderHome home = uploadFails(home(new Intent()), id);
 
         choose(rowMenu(home, 1), R.id.item4);
         assertEquals(context.getString(R.string.pdf_not_available), dialogMessage());
     }
+
     @Test
     public void uploadAnsweredAfterTheScreenIsClosedStillMarksTheRow() throws Exception {
         String id = saveForm(new Intent().putExtra("source", "insert"), "WO/8").getmId();
