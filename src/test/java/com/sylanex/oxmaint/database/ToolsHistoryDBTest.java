@@ -91,13 +91,15 @@ public class ToolsHistoryDBTest {
     }
 
     @Test
-    public void historyIsFoundByTheToolsSerialNumber() {
+    public void historyIsFoundByTheToolsSerialNumber() throws Exception {
         HVI_Tools_History h = history("me@fleet.example", "Drill", "17-Dec-2026 11:00 AM");
         h.setSerial_number("SN-7");
         ToolsHistoryDB db = new ToolsHistoryDB(context);
         db.insert(h);
         assertEquals("Drill", db.getToolsHistoryByNumber("SN-7").getTool_name());
         assertEquals(1, db.getToolsHistoryListByNumber("SN-7").size());
+        // the insert's push ends here, not in the next test after its table is cleared
+        ScreenWait.until("the push", () -> !StandIn.find(TABLE, "serial_number", "SN-7").isEmpty());
     }
 
     @Test
