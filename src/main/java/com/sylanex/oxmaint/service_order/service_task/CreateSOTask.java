@@ -158,10 +158,10 @@ public class CreateSOTask extends BaseActivity {
      * task gets its owner, order, creator, creation time and status "1".
      */
     private void addUpdateTask() {
-        String one = et1.getText().toString();
-        String two = et2.getText().toString();
+        String taskName = et1.getText().toString();
+        String note = et2.getText().toString();
 
-        if (!validation(one, et1, til1)) {
+        if (!validation(taskName, et1, til1)) {
             return;
         }
 
@@ -177,8 +177,8 @@ public class CreateSOTask extends BaseActivity {
             model.setCreated_date(shared.getTime());
         }
 
-        model.setTask_name(one);
-        model.setNote(two);
+        model.setTask_name(taskName);
+        model.setNote(note);
         model.setImage(imgPath1);
 
         if(source.equals(UPDATE)) {
@@ -232,15 +232,15 @@ public class CreateSOTask extends BaseActivity {
                         } else {  //capture image...
                             Calendar cal = Calendar.getInstance();
                             String imgname = dir + cal.getTimeInMillis() + ".jpg";
-                            File EDIR = new File(imgname);
+                            File imageFile = new File(imgname);
                             try {
-                                EDIR.createNewFile();
+                                imageFile.createNewFile();
                             } catch (IOException e) {
                                 Log.i("avd123", "" + e.getMessage());
                             }
                             // Below API 23 the camera writes to a plain file URI. outputFileUri
                             // must survive until the CAMERA_ACTION_CODE result reads it.
-                            outputFileUri = Uri.fromFile(EDIR);
+                            outputFileUri = Uri.fromFile(imageFile);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                             startActivityForResult(intent, CAMERA_ACTION_CODE);
@@ -325,9 +325,8 @@ public class CreateSOTask extends BaseActivity {
         if (requestCode == EDIT_IMAGE) {
             String editImageURL = data.getStringExtra("imurl");
             if (!editImageURL.equals("none")) {
-                String validuri = editImageURL + "";
-                imgPath1 = validuri;
-                cam1.setImageBitmap(RotateBitmapImage(Uri.parse(validuri)));
+                imgPath1 = editImageURL;
+                cam1.setImageBitmap(RotateBitmapImage(Uri.parse(editImageURL)));
             }
         }
     }
@@ -347,8 +346,8 @@ public class CreateSOTask extends BaseActivity {
             picturePath = c.getString(columnIndex);
             c.close();
         }
-        File EDIR = new File(picturePath == null ? "" : picturePath);
-        if (!EDIR.exists()) {
+        File imageFile = new File(picturePath == null ? "" : picturePath);
+        if (!imageFile.exists()) {
             Toast.makeText(CreateSOTask.this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
         } else {
             imgPath1 = picturePath;
@@ -428,7 +427,7 @@ public class CreateSOTask extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         if (ei != null) {
             String orientationString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing orientation tag counts as normal, and an unreadable file leaves
@@ -438,24 +437,23 @@ public class CreateSOTask extends BaseActivity {
         int rotationAngle = 0;
         // EXIF 6, 3 and 8 become clockwise turns of 90, 180 and 270 degrees. Every other value,
         // including mirrored ones, is left unrotated.
-        if (orientation == 6) rotationAngle = 90;
-        if (orientation == 3) rotationAngle = 180;
-        if (orientation == 8) rotationAngle = 270;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
         Uri mCapturedImageURI = Uri.parse(imagePath);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = 4;
         options2.inPreferredConfig = Bitmap.Config.ALPHA_8;
         Bitmap srcBitmap = BitmapFactory.decodeFile(mCapturedImageURI.getPath(), options2);
-        Bitmap correctBmp = rotateImage(srcBitmap, rotationAngle);
-        return correctBmp;
+        return rotateImage(srcBitmap, rotationAngle);
     }
 
     /**
      * Fails on empty or whitespace-only text by showing "required" and focusing the field.
      * Otherwise it clears any earlier error.
      */
-    private boolean validation(String one, EditText editText, TextInputLayout layout) {
-        if (one.trim().isEmpty()) {
+    private boolean validation(String text, EditText editText, TextInputLayout layout) {
+        if (text.trim().isEmpty()) {
             layout.setError(getString(R.string.required));
             editText.requestFocus();
             return false;
@@ -492,7 +490,6 @@ public class CreateSOTask extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
         // create a new bitmap from the original using the matrix to transform the result
-        Bitmap bitmap = src != null ? Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true) : null;
-        return bitmap;
+        return src != null ? Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true) : null;
     }
 }
