@@ -753,8 +753,8 @@ public class ServiceOrderTest {
         HVI_SO_Task done = new SOTaskDB(app).getTaskWOList("SO-A").get(0);
         done.setStatus("3");
         new SOTaskDB(app).update(done);
-        assertEquals(2, (int) new SOTaskDB(app).getTotalTaskList("SO-A"));
-        assertEquals(1, (int) new SOTaskDB(app).getTaskCompletedList("SO-A"));
+        assertEquals(2, (int) new SOTaskDB(app).getTotalTaskCount("SO-A"));
+        assertEquals(1, (int) new SOTaskDB(app).getCompletedTaskCount("SO-A"));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class SOTaskDB {
         return models;
     }
 
-    public Integer getTaskCompletedList(String wo_id) {
+    public Integer getCompletedTaskCount(String wo_id) {
         int count = 0;
         try {
             // A task of the order (so_id) with status "3" is complete.
@@ -186,7 +186,7 @@ public class SOTaskDB {
                     .field("status").eq("3").includeInlineCount();
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
             // Returns 0 when the read fails.
-            count = (int) newList.getTotalCount();
+            count = newList.getTotalCount();
 
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -194,13 +194,13 @@ public class SOTaskDB {
         return count;
     }
 
-    public Integer getTotalTaskList(String wo_id) {
+    public Integer getTotalTaskCount(String wo_id) {
         int count = 0;
         try {
             Query query = QueryOperations.field("master_email").eq(userEmail).and()
                     .field("so_id").eq(wo_id).includeInlineCount();
             MobileServiceList<HVI_SO_Task> newList = taskTable.read(query).get();
-            count = (int) newList.getTotalCount();
+            count = newList.getTotalCount();
 
         } catch (Exception e) {
             Log.i("ex", "" + e);
