@@ -99,10 +99,9 @@ public class ServiceOrderDB {
             SQLiteLocalStore store = new SQLiteLocalStore(mClient.getContext(), "HVI_ServiceOrder", null, 1);
             store.defineTable("HVI_ServiceOrder", tableDefinition);
             ConflictResolvingSyncHandler handler = new ConflictResolvingSyncHandler();
-            MobileServiceSyncContext context = mClient.getSyncContext();
             // Blocks until the store is ready. A failure is only logged, so later reads and writes
             // then fail and return their defaults.
-            context.initialize(store, handler).get();
+            syncContext.initialize(store, handler).get();
         } catch (Exception e) {
             Log.i("HVI_ServiceOrder", "" + e);
         }
@@ -316,7 +315,7 @@ public class ServiceOrderDB {
                         // Item not returned by server, retrieve it explicitly.
                         MobileServiceJsonTable serverTable = mClient.getTable(operation.getTableName());
                         // Fetches the current server copy by the id of the operation's item.
-                        serverItem = (JsonObject) serverTable.lookUp(operation.getItemId()).get();
+                        serverItem = serverTable.lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }
