@@ -94,14 +94,14 @@ public class ServiceOrderPDF {
 
     /**
      * Constructor order matters: createPDF sets pdfFilePath, and savePdf reads it to upload and
-     * then opens the dialog. A status of "update" (any case) takes the update path; any other
+     * then opens the dialog. An action of "update" (any case) takes the update path; any other
      * value inserts.
      */
-    public ServiceOrderPDF(Context context, HVI_ServiceOrder workOrder, String status, int mode) {
+    public ServiceOrderPDF(Context context, HVI_ServiceOrder workOrder, String action, int mode) {
         this.mcontext = context;
         shared = new SharedValue(mcontext);
         tempDir = new MakeDirectory().getDirectory(context, "WorkOrderPDF").toString();
-        this.action = status;
+        this.action = action;
         File dir = new File(tempDir);
 
         if (!dir.exists()) {
@@ -171,10 +171,10 @@ public class ServiceOrderPDF {
      * only once the server has taken the file. The dialog opens without waiting for the upload.
      */
     private void uploadInsert(String path) {
-        String dateason = Long.toString(System.currentTimeMillis() / 1000);
+        String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         // Keeps only letters, digits, '.' and ','. For example, "SO-12/A" becomes "SO12A", then
         // "_" and the seconds stamp are appended.
-        String filename = hviWO.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "") + "_" + dateason;
+        String filename = hviWO.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "") + "_" + timestamp;
         // Removes every '@' and '.' from the master email to form the folder segment of the path
         // and URL.
         String folder = hviWO.getMaster_email().replaceAll("[@.]", "");
@@ -222,14 +222,14 @@ public class ServiceOrderPDF {
      */
     private void uploadUpdate(String path) {
 
-        String dateason = Long.toString(System.currentTimeMillis() / 1000);
+        String timestamp = Long.toString(System.currentTimeMillis() / 1000);
 
         String folder = hviWO.getMaster_email().replaceAll("[@.]", "");
         String filename;
         if (hviWO.getPdf_name() != null) {
             filename = hviWO.getPdf_name();
         } else {
-            filename = hviWO.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "") + "_" + dateason;
+            filename = hviWO.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "") + "_" + timestamp;
         }
         String url = "https://cmms.example/upload/service_order/" + folder + "/" + filename + ".pdf";
 
@@ -270,8 +270,7 @@ public class ServiceOrderPDF {
 
     private void openPDF(String message) {
 
-        String fileName = pdfFilePath;
-        File file = new File(fileName);
+        File file = new File(pdfFilePath);
 
         // Install an empty VM policy so a file:// URI can be handed to the PDF viewer.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -323,11 +322,10 @@ public class ServiceOrderPDF {
      * So_status must be a numeric index into R.array.wo_status, or parseInt and the array lookup
      * throw.
      */
-    private void sendAppNotificationStatus(String assign, HVI_ServiceOrder workorder) {
+    private void sendAppNotificationStatus(String assignEmail, HVI_ServiceOrder workorder) {
 
 
         final String masterEmail = workorder.getMaster_email();
-        final String assignEmail = assign;
         final String WORKORDER_AREA = "workorder_status";
 
 
@@ -397,9 +395,8 @@ public class ServiceOrderPDF {
      * So_status and so_priority are parsed as indexes into their string arrays. Non-numeric or
      * out-of-range values throw before the request is queued.
      */
-    private void sendMailStatusChange(String assign_email) {
+    private void sendMailStatusChange(String email) {
 
-        final String email = assign_email;
         final String[] status = mcontext.getResources().getStringArray(R.array.wo_status);
         final String[] priorityArray = mcontext.getResources().getStringArray(R.array.priority);
         final int statusPos = Integer.parseInt(hviWO.getSo_status());
@@ -508,7 +505,7 @@ public class ServiceOrderPDF {
 
 
         PdfPTable table1 = new PdfPTable(2);
-        table1.setWidths(new float[]{(float) 5, (float) 5});
+        table1.setWidths(new float[]{5, 5});
 
         PdfPCell cell3 = new PdfPCell(new Phrase(mcontext.getString(R.string.service_order) + "# : " + hviWO.getSo_number(), catFontHead));
 
@@ -627,19 +624,19 @@ public class ServiceOrderPDF {
         table3.setSplitLate(false);
         table3.setHorizontalAlignment(Element.ALIGN_CENTER);
         // Relative widths summing to 100: serial 8%, task 34%, note 44%, status 14%.
-        table3.setWidths(new float[]{(float) 8, (float) 34, (float) 44, (float) 14});
+        table3.setWidths(new float[]{8, 34, 44, 14});
         table3.addCell(checkListHeader(mcontext.getString(R.string.sn)));
         table3.addCell(checkListHeader(mcontext.getString(R.string.task)));
         table3.addCell(checkListHeader(mcontext.getString(R.string.note)));
         table3.addCell(checkListHeader(mcontext.getString(R.string.status)));
 
         SOTaskDB db = new SOTaskDB(mcontext);
-        List<HVI_SO_Task> pos = db.getTaskWOList(hviWO.getmId());
-        for (int i = 0; i < pos.size(); i++) {
+        List<HVI_SO_Task> tasks = db.getTaskWOList(hviWO.getmId());
+        for (int i = 0; i < tasks.size(); i++) {
             table3.addCell(bluerow(String.valueOf(i + 1)));
-            String name = pos.get(i).getTask_name();
-            String note = pos.get(i).getNote();
-            String status = pos.get(i).getStatus();
+            String name = tasks.get(i).getTask_name();
+            String note = tasks.get(i).getNote();
+            String status = tasks.get(i).getStatus();
             table3.addCell(inspectionItem(name));
             table3.addCell(inspectionItem(note));
             // Only the status codes "1", "2" and "3" produce a status cell.
@@ -654,7 +651,7 @@ public class ServiceOrderPDF {
         }
         // With no tasks, a placeholder row numbered "1" with three blank cells fills the four
         // columns under the header.
-        if (pos.size() == 0) {
+        if (tasks.size() == 0) {
             table3.addCell(bluerow("1"));
             table3.addCell("");
             table3.addCell("");
@@ -671,7 +668,7 @@ public class ServiceOrderPDF {
         PdfPTable table2 = new PdfPTable(2);
         table2.setHorizontalAlignment(Element.ALIGN_CENTER);
         // Splits the row 25% for the label and 75% for the description.
-        table2.setWidths(new float[]{(float) 2.5, (float) 7.5});
+        table2.setWidths(new float[]{2.5f, 7.5f});
 
         table2.addCell(userHeaderName(""+mcontext.getString(R.string.description)));
         table2.addCell(userHeaderValue(""+hviWO.getDescription()));
