@@ -297,16 +297,15 @@ public class CreateSO extends BaseActivity {
                 String status = rList.get(0).getSo_status();
                 // The chip's tag carries the status code "1", "2" or "3" that createWorkOrder and
                 // updateWorkOrder save. The text and colour only display it.
-                String wo_status_ = "" + status;
-                chip_status.setTag("" + wo_status_);
+                chip_status.setTag("" + status);
                 if (status.equals("1")) {
                     chip_status.setText(R.string.open);
                     chip_status.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.grey_lite)));
-                } else if (wo_status_.equals("2")) {
+                } else if (status.equals("2")) {
                     chip_status.setText(R.string.in_progress);
                     chip_status.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.green_lite)));
                 }
-                if (wo_status_.equals("3")) {
+                if (status.equals("3")) {
                     chip_status.setText(R.string.complete);
                     chip_status.setChipBackgroundColor(ColorStateList.valueOf(getResources().getColor(R.color.blue_lite)));
                 }
@@ -320,12 +319,10 @@ public class CreateSO extends BaseActivity {
             // Display number is the next epoch second with an "SO" prefix, for example 1700000000
             // gives "SO1700000001". It is a separate value from so_row_id.
             long unixTime = System.currentTimeMillis() / 1000L + 1;
-            String number_ = "SO" + unixTime;
-            view_so_number.setText(number_);
+            view_so_number.setText("SO" + unixTime);
         } else {
             long unixTime = System.currentTimeMillis() / 1000L + 1;
-            String number_ = "SO" + unixTime;
-            view_so_number.setText(number_);
+            view_so_number.setText("SO" + unixTime);
         }
     }
 
@@ -721,9 +718,7 @@ public class CreateSO extends BaseActivity {
         thread.start();
     }
 
-    private void sendMailAssignWO(String email_, HVI_ServiceOrder mWO) {
-        final String email = email_;
-        final HVI_ServiceOrder oWO = mWO;
+    private void sendMailAssignWO(String email, HVI_ServiceOrder oWO) {
         final String[] status_arr = getResources().getStringArray(R.array.wo_status);
         final String[] priority_arr = getResources().getStringArray(R.array.priority);
         // Status and priority are parsed as integers and used as indices into wo_status and
@@ -759,14 +754,12 @@ public class CreateSO extends BaseActivity {
         queue.add(request);
     }
 
-    private void sendAppNotificationAssigned(String assign_, HVI_ServiceOrder oWO) {
+    private void sendAppNotificationAssigned(String assign_email, HVI_ServiceOrder oWO) {
         String server_key = getString(R.string.test_key);
-        final String assign_email = assign_;
         // Topic names are built from both emails with every '@' and '.' removed, master first,
         // then the assignee.
         String email = userEmail.replaceAll("[@.]", "");
         String assign = assign_email.replaceAll("[@.]", "");
-        final String SERVER_KEY = server_key;
         final String area = "workorder_assignment";
         final String wo_number = oWO.getSo_number();
         final String vehicle_number = oWO.getCustomer_name();
@@ -812,7 +805,7 @@ public class CreateSO extends BaseActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json");
-                params.put("Authorization", SERVER_KEY);
+                params.put("Authorization", server_key);
                 return params;
             }
 
@@ -1062,14 +1055,12 @@ public class CreateSO extends BaseActivity {
             Log.i("orData", "270");
             degrees = 270;
         }
-        Bitmap mb;
         Uri my_uri = Uri.parse(photoPath);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // inSampleSize 8 divides each side by 8, for example 4000x3000 decodes to 500x375.
         opt.inSampleSize = 8;
         Bitmap bitmap_ = BitmapFactory.decodeFile(my_uri.getPath(), opt);
-        mb = rotateImage(bitmap_, degrees);
-        return mb;
+        return rotateImage(bitmap_, degrees);
     }
 
     public static Bitmap rotateImage(Bitmap img, float degree) {
@@ -1079,8 +1070,7 @@ public class CreateSO extends BaseActivity {
         options.inSampleSize = 4;
         // Rotation by 90 or 270 swaps the sides, so 500x375 becomes 375x500. The filter flag
         // smooths the resampled pixels.
-        Bitmap rotatedImg = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-        return rotatedImg;
+        return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
     }
 
     @Override
