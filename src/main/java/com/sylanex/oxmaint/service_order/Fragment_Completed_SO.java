@@ -74,9 +74,9 @@ public class Fragment_Completed_SO extends Fragment {
 
         progressStuff();
         historyListView = (RecyclerView) rootView.findViewById(R.id.mhistoryView);
-        LinearLayoutManager horizontalManager
+        LinearLayoutManager linearLayoutManager
                 = new LinearLayoutManager(mContext);
-        historyListView.setLayoutManager(horizontalManager);
+        historyListView.setLayoutManager(linearLayoutManager);
 
         initListView(1);
 
@@ -84,12 +84,12 @@ public class Fragment_Completed_SO extends Fragment {
     }
 
     /**
-     * With an adapter present, data is reset to the full list only when start < count, then the
+     * With an adapter present, data is reset to the full list only when count < before, then the
      * text filter is applied. Before the list is built, calls do nothing.
      */
-    public void searchList(CharSequence text, int start, int count) {
+    public void searchList(CharSequence text, int count, int before) {
         if (historyAdapter != null) {
-            if (start < count) {
+            if (count < before) {
                 historyAdapter.resetData();
             }
             historyAdapter.getFilter().filter(text);
@@ -113,7 +113,7 @@ public class Fragment_Completed_SO extends Fragment {
             sortByWO();
         }
         if (type == 3) {
-            sortByVehicle();
+            sortByCustomer();
         }
 
         setListViewListener();
@@ -387,7 +387,7 @@ public class Fragment_Completed_SO extends Fragment {
         });
     }
 
-    public void sortByVehicle() {
+    public void sortByCustomer() {
 
         Collections.sort(mWoList, new Comparator<HVI_ServiceOrder>() {
             @Override

@@ -76,12 +76,13 @@ public class Fragment_Open_SO extends Fragment {
     }
 
     /**
-     * The arguments follow TextWatcher order. When start is less than before, the adapter is reset
-     * before filtering. Nothing happens until initListView has created the adapter.
+     * count and before are TextWatcher's onTextChanged values. When count is less than before,
+     * the adapter is reset before filtering. Nothing happens until initListView has created the
+     * adapter.
      */
-    public void searchList(CharSequence s,int start,int before){
+    public void searchList(CharSequence s,int count,int before){
         if (historyAdapter != null) {
-            if (start < before) {
+            if (count < before) {
                 historyAdapter.resetData();
             }
             historyAdapter.getFilter().filter(s);
@@ -139,7 +140,7 @@ public class Fragment_Open_SO extends Fragment {
             sortByWO();
         }
         if (sort == 3){
-            sortByVehicle();
+            sortByCustomer();
         }
 
         setListViewListener();
@@ -167,7 +168,7 @@ public class Fragment_Open_SO extends Fragment {
         historyAdapter.setClickListener(new SOAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
-                String WO_ACLASS = new SharedValue(getActivity()).getValue("admin","");
+                String privilege = new SharedValue(getActivity()).getValue("admin","");
 
                 PopupMenu popupmenu = new PopupMenu(getActivity(), view);
 
@@ -189,7 +190,7 @@ public class Fragment_Open_SO extends Fragment {
                 MenuItem menuItem = popupmenu.getMenu().findItem(R.id.item3);
                 // Users whose "admin" value is "employee", ignoring case, do not see item3. A
                 // missing value defaults to "" and shows it.
-                if (WO_ACLASS.equalsIgnoreCase("employee")){
+                if (privilege.equalsIgnoreCase("employee")){
                     menuItem.setVisible(false);
                 }
 
@@ -368,18 +369,18 @@ public class Fragment_Open_SO extends Fragment {
     }
 
     /**
-     * Despite its name, this sorts by customer_name, case-insensitively and in natural order.
+     * Sorts by customer_name, case-insensitively and in natural order.
      */
-    public void sortByVehicle() {
+    public void sortByCustomer() {
         List<HVI_ServiceOrder> workOrders = mWoList;
         Collections.sort(workOrders, new Comparator<HVI_ServiceOrder>() {
             @Override
             public int compare(final HVI_ServiceOrder object1, final HVI_ServiceOrder object2) {
 
-                String v_id1 = object1.getCustomer_name();
-                String v_id2 = object2.getCustomer_name();
+                String customer1 = object1.getCustomer_name();
+                String customer2 = object2.getCustomer_name();
 
-                return naturalCompare(v_id1, v_id2, true);
+                return naturalCompare(customer1, customer2, true);
             }
         });
     }
@@ -403,10 +404,10 @@ public class Fragment_Open_SO extends Fragment {
 
     /**
      * Returns false, shows the required error and focuses the field when the text is blank after
-     * trimming. It throws if org_name is null.
+     * trimming. It throws if text is null.
      */
-    private boolean validation(String org_name, EditText editText, TextInputLayout layout) {
-        if (org_name.trim().isEmpty()) {
+    private boolean validation(String text, EditText editText, TextInputLayout layout) {
+        if (text.trim().isEmpty()) {
             layout.setError(getString(R.string.required));
             editText.requestFocus();
             return false;

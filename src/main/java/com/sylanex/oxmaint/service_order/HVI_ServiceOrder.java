@@ -42,7 +42,7 @@ public class HVI_ServiceOrder {
     private String so_type;
 
     /**
-     * This is the key that sortByVehicle orders by, case-insensitively. It must be non-null when
+     * This is the key that sortByCustomer orders by, case-insensitively. It must be non-null when
      * that sort runs.
      */
     @SerializedName("customer_name")
