@@ -73,7 +73,7 @@ public class Fragment_Completed_SO extends Fragment {
         userEmail = shared.getValue("userEmail", null);
 
         progressStuff();
-        historyListView = (RecyclerView) rootView.findViewById(R.id.mhistoryView);
+        historyListView = rootView.findViewById(R.id.mhistoryView);
         LinearLayoutManager linearLayoutManager
                 = new LinearLayoutManager(mContext);
         historyListView.setLayoutManager(linearLayoutManager);

@@ -122,14 +122,14 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
 
         MyViewHolder(View view) {
             super(view);
-            tv_client = (TextView) view.findViewById(R.id.tv_client);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_assign = (TextView) view.findViewById(R.id.tv_assign);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_wo_number = (TextView) view.findViewById(R.id.tv_wo_number);
-            chip_status = (Chip) view.findViewById(R.id.chip_status);
-            chip_priority = (TextView) view.findViewById(R.id.chip_priority);
-            action = (ImageView)view.findViewById(R.id.action);
+            tv_client = view.findViewById(R.id.tv_client);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_assign = view.findViewById(R.id.tv_assign);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_wo_number = view.findViewById(R.id.tv_wo_number);
+            chip_status = view.findViewById(R.id.chip_status);
+            chip_priority = view.findViewById(R.id.chip_priority);
+            action = view.findViewById(R.id.action);
 
             // With source 2, a row tap goes to clickListener, the same as the action icon.
             // Otherwise a row tap goes to statusClickListener.

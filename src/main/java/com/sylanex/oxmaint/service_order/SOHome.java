@@ -47,10 +47,10 @@ public class SOHome extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.so_home);
         shared = new SharedValue(SOHome.this);
-        search = (EditText)findViewById(R.id.search);
-        imgSort = (ImageView) findViewById(R.id.imgSort);
-        TabLayout tab = (TabLayout) findViewById(R.id.tabs);
-        ViewPager2 pager = (ViewPager2) findViewById(R.id.viewpager);
+        search = findViewById(R.id.search);
+        imgSort = findViewById(R.id.imgSort);
+        TabLayout tab = findViewById(R.id.tabs);
+        ViewPager2 pager = findViewById(R.id.viewpager);
         pager.setAdapter(new ViewPagerFragmentAdapter(SOHome.this));
         // Restored pages keep the pager's tags, "f" + position.
         fragment_open_so = (Fragment_Open_SO) getSupportFragmentManager().findFragmentByTag("f0");
@@ -113,7 +113,7 @@ public class SOHome extends BaseActivity {
             }
         });
 
-        LinearLayout btn_back = (LinearLayout)findViewById(R.id.btn_back);
+        LinearLayout btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
