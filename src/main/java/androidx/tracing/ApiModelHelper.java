@@ -25,8 +25,8 @@ public final class ApiModelHelper {
         return textInputLayout.getAutofillId();
     }
 
-    public static void setAppBarKeyboardNavigationCluster(AppBarLayout appBarLayout, boolean z) {
-        appBarLayout.setKeyboardNavigationCluster(z);
+    public static void setAppBarKeyboardNavigationCluster(AppBarLayout appBarLayout, boolean isCluster) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster);
     }
 
     public static void noop2() {
@@ -35,23 +35,23 @@ public final class ApiModelHelper {
     /**
      * Outline shadow colors need API 28. The int is an ARGB color.
      */
-    public static void setBottomAppBarAmbientShadowColor(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineAmbientShadowColor(i);
+    public static void setBottomAppBarAmbientShadowColor(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineAmbientShadowColor(color);
     }
 
-    public static void setNavigationItemDefaultFocusHighlightEnabled(NavigationBarItemView navigationBarItemView, boolean z) {
-        navigationBarItemView.setDefaultFocusHighlightEnabled(z);
+    public static void setNavigationItemDefaultFocusHighlightEnabled(NavigationBarItemView navigationBarItemView, boolean enabled) {
+        navigationBarItemView.setDefaultFocusHighlightEnabled(enabled);
     }
 
-    public static void provideAutofillStructure(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i);
+    public static void provideAutofillStructure(TextInputLayout textInputLayout, ViewStructure viewStructure, int flags) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags);
     }
 
     public static void noop3() {
     }
 
-    public static void setBottomAppBarSpotShadowColor(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineSpotShadowColor(i);
+    public static void setBottomAppBarSpotShadowColor(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineSpotShadowColor(color);
     }
 
     public static void noop() {
@@ -62,16 +62,14 @@ public final class ApiModelHelper {
      * this.
      */
     public static ResourcesLoader createResourcesLoader() {
-        ResourcesLoader resourcesLoader = new ResourcesLoader();
-        return resourcesLoader;
+        return new ResourcesLoader();
     }
 
     /**
      * TriggerContentUri needs API 24. The int holds flags such as FLAG_NOTIFY_FOR_DESCENDANTS.
      */
-    public static JobInfo.TriggerContentUri createTriggerContentUri(Uri uri, int i) {
-        JobInfo.TriggerContentUri triggerContentUri = new JobInfo.TriggerContentUri(uri, i);
-        return triggerContentUri;
+    public static JobInfo.TriggerContentUri createTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     /**
@@ -85,9 +83,8 @@ public final class ApiModelHelper {
      * DelegateLastClassLoader needs API 27. It searches the given path before asking the parent
      * loader, the reverse of the usual delegation order.
      */
-    public static DelegateLastClassLoader createDelegateLastClassLoader(String str, ClassLoader classLoader) {
-        DelegateLastClassLoader delegateLastClassLoader = new DelegateLastClassLoader(str, classLoader);
-        return delegateLastClassLoader;
+    public static DelegateLastClassLoader createDelegateLastClassLoader(String dexPath, ClassLoader classLoader) {
+        return new DelegateLastClassLoader(dexPath, classLoader);
     }
 
 }
