@@ -155,30 +155,30 @@ public class KPI_Activity extends BaseActivity {
         int total_vehicle = db.getVehicleCount();
         List<HVI_VehiclesInv> vList = db.getVehicleList();
 
-        int av = 0,db1=0,db2=0,db3=0;;
+        int inService = 0,outOfService=0,inShop=0,breakdown=0;
         for (int i = 0;i<vList.size();i++){
-            String aa = vList.get(i).getStatus();
-            switch (aa){
+            String status = vList.get(i).getStatus();
+            switch (status){
                 case "2":
-                    db1++;
+                    outOfService++;
                     break;
                 case "3":
-                    db2++;
+                    inShop++;
                     break;
                 case "4":
-                    db3++;
+                    breakdown++;
                     break;
                 default:
-                    av++;
+                    inService++;
                     break;
             }
         }
 
         tv1.setText(total_vehicle+"");
-        tv2.setText(av+"");
-        tv3.setText(db1+"");
-        tv4.setText(db2+"");
-        tv5.setText(db3+"");
+        tv2.setText(inService+"");
+        tv3.setText(outOfService+"");
+        tv4.setText(inShop+"");
+        tv5.setText(breakdown+"");
     }
 
     /**
@@ -228,12 +228,12 @@ public class KPI_Activity extends BaseActivity {
             VehicleDB db2 = new VehicleDB(this);
             int total_vehicle = db2.getVehicleCount();
             // Example: 3 vehicles not safe out of 12 gives 25.0, so the tile shows 75.00%.
-            float veh_count = not_safe_cars / (float) total_vehicle * 100F;
-            double F = 100.0 - veh_count;
+            float notSafePercent = not_safe_cars / (float) total_vehicle * 100F;
+            double safePercent = 100.0 - notSafePercent;
             tile1.setText(""+"0");
             tile2.setText(""+breakdown);
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale.
-            tile3.setText(String.format(Locale.ENGLISH,"%.2f",F)+"%");
+            tile3.setText(String.format(Locale.ENGLISH,"%.2f",safePercent)+"%");
 
         }catch (Exception e){}
 
