@@ -94,13 +94,13 @@ public class ShowMoreActivity extends BaseActivity {
                 if ((shareapprover1.getValue("admin", "")).equalsIgnoreCase("admin")) {
                     layout1a.setVisibility(View.VISIBLE);
                 } else {
-                    String role1 = new SharedValue(this).getValue("role", null);
+                    String role = new SharedValue(this).getValue("role", null);
                     String approver = new SharedValue(this).getValue("approver", null);
                     // Either role "4" or approver "1" is enough; a missing value counts as not
                     // matching.
-                    boolean isRole4 = role1 != null && role1.equals("4");
-                    boolean isTrue = approver != null && approver.equals("1");
-                    if (isRole4 || isTrue) {
+                    boolean isRole4 = role != null && role.equals("4");
+                    boolean isApprover = approver != null && approver.equals("1");
+                    if (isRole4 || isApprover) {
                         layout1a.setVisibility(View.VISIBLE);
                     }
                 }
