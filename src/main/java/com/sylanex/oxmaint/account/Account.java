@@ -105,7 +105,7 @@ public class Account extends BaseActivity {
 
         sideDialog();
 
-        LinearLayout btnQr = (LinearLayout) findViewById(R.id.ll11);
+        LinearLayout btnQr = findViewById(R.id.ll11);
         btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,14 +118,14 @@ public class Account extends BaseActivity {
 
     public void sideDialog() {
 
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
-        LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
+        LinearLayout ll1 = findViewById(R.id.ll1);
+        LinearLayout ll2 = findViewById(R.id.ll2);
         LinearLayout ll2a = findViewById(R.id.ll2a);
         LinearLayout ll2b = findViewById(R.id.ll2b);
-        LinearLayout ll3 = (LinearLayout) findViewById(R.id.ll3);
-        LinearLayout ll4 = (LinearLayout) findViewById(R.id.ll4);
-        LinearLayout ll5 = (LinearLayout) findViewById(R.id.ll5);
-        LinearLayout ll6 = (LinearLayout) findViewById(R.id.ll6);
+        LinearLayout ll3 = findViewById(R.id.ll3);
+        LinearLayout ll4 = findViewById(R.id.ll4);
+        LinearLayout ll5 = findViewById(R.id.ll5);
+        LinearLayout ll6 = findViewById(R.id.ll6);
         LinearLayout ll7 =  findViewById(R.id.ll7);
         // A missing "admin" value reads as the string "null", which counts as not an employee.
         String admin = shared.getValue("admin", "null");
@@ -491,7 +491,7 @@ public class Account extends BaseActivity {
     }
 
     private void init() {
-        logout = (Button) findViewById(R.id.logout);
+        logout = findViewById(R.id.logout);
         RelativeLayout subs_layout =  findViewById(R.id.subs_layout);
 
         SharedValue sv = new SharedValue(this);
