@@ -150,7 +150,7 @@ public class SyncData extends BaseActivity {
                     ringProgressDialog.setCancelable(false);
                     ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
                     ringProgressDialog.show();
-                    data();//start the sync
+                    startSync();//start the sync
                 } else {
                     //No internet connection dialog box
                     MaterialAlertDialogBuilder adb = new MaterialAlertDialogBuilder(SyncData.this);
@@ -187,12 +187,12 @@ public class SyncData extends BaseActivity {
     //check the not uploaded data
     private void checkNotUploaded() {
         // Each count comes from that module's getNotUploaded, and tv3 is left unchanged.
-        int untable1 = new InspectionDB(SyncData.this).getNotUploaded();
-        int untable2 = new WorkOrderDB(SyncData.this).getNotUploaded();
-        int untable4 = new AcidentalReportDB(SyncData.this).getNotUploaded();
-        tv1.setText(untable1 + "");
-        tv2.setText(untable2 + "");
-        tv4.setText(untable4 + "");
+        int inspectionsNotUploaded = new InspectionDB(SyncData.this).getNotUploaded();
+        int workOrdersNotUploaded = new WorkOrderDB(SyncData.this).getNotUploaded();
+        int incidentsNotUploaded = new AcidentalReportDB(SyncData.this).getNotUploaded();
+        tv1.setText(inspectionsNotUploaded + "");
+        tv2.setText(workOrdersNotUploaded + "");
+        tv4.setText(incidentsNotUploaded + "");
     }
 
     //onActivityResult method
@@ -203,8 +203,8 @@ public class SyncData extends BaseActivity {
         checkNotUploaded();//check the data
     }
 
-    //data method
-    private void data() {
+    //sync method
+    private void startSync() {
         // These syncs run for every role, before the role-specific ones.
         SharedValue sharedValue = new SharedValue(SyncData.this);
         new VehicleDB(SyncData.this).vehicleSync();//sync the vehicle data
@@ -295,8 +295,8 @@ public class SyncData extends BaseActivity {
         }.start();
     }
 
-    //data method
-    public void dataOld() {
+    //sync method
+    public void startSyncOld() {
         SharedValue sharedValue = new SharedValue(SyncData.this);
 
         //sync process role wise----------------
@@ -363,7 +363,7 @@ public class SyncData extends BaseActivity {
         //-----------------------------------
 
         timeelapse.setVisibility(View.VISIBLE);
-        // Uses the same fixed 10-second timer and finish steps as data().
+        // Uses the same fixed 10-second timer and finish steps as startSync().
         timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long l) {
