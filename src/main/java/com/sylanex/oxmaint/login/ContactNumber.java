@@ -166,7 +166,7 @@ public class ContactNumber extends BaseActivity {
         SharedValue sValue = new SharedValue(ContactNumber.this);
         sValue.setValue("login_activity", login_activity);
 
-        String loginNumber = getIntent().getStringExtra("inspector");
+        String inspectorName = getIntent().getStringExtra("inspector");
         String userEmail = getIntent().getStringExtra("email");
         String password = getIntent().getStringExtra("password");
         String source = getIntent().getStringExtra("source");
@@ -197,7 +197,7 @@ public class ContactNumber extends BaseActivity {
                 // callback and can still read the spinners and text fields.
                 finish();
                 Intent intent = new Intent(ContactNumber.this, MainActivity.class);
-                intent.putExtra("inspector", loginNumber);
+                intent.putExtra("inspector", inspectorName);
                 intent.putExtra("login", "sign_up");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -268,7 +268,7 @@ public class ContactNumber extends BaseActivity {
         SharedValue sValue = new SharedValue(ContactNumber.this);
         language = sValue.getValue("language", "en");
 
-        String loginNumber = getIntent().getStringExtra("inspector");
+        String inspectorName = getIntent().getStringExtra("inspector");
         String contactPerson = et1.getText().toString();
 
         HVI_UserProfile user_profile = new HVI_UserProfile();
@@ -278,7 +278,7 @@ public class ContactNumber extends BaseActivity {
         user_profile.setUser_email("" + userEmail);
         user_profile.setPrefix(language);
         user_profile.setLocation(countryValue);
-        user_profile.setInspector_name("" + loginNumber);
+        user_profile.setInspector_name("" + inspectorName);
         user_profile.setCompany_name("" + company);
         user_profile.setCompany_address("");
         user_profile.setContact("" + contactPerson);
@@ -314,7 +314,7 @@ public class ContactNumber extends BaseActivity {
      */
     private void defaultSetting(String userEmail) {
 
-        String[] countryCode = getResources().getStringArray(R.array.currency_code);
+        String[] currencyCodes = getResources().getStringArray(R.array.currency_code);
 
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         String countryCodeValue = telephonyManager.getNetworkCountryIso();
@@ -348,7 +348,7 @@ public class ContactNumber extends BaseActivity {
         // Both -1 (name not listed) and 0 fall back to USD, so the first entry of the arrays never
         // supplies a currency.
         if (index > 0) {
-            String currency_code = "" + countryCode[index];
+            String currency_code = "" + currencyCodes[index];
             setting.setCurrency(currency_code);
 
         } else {
@@ -422,7 +422,7 @@ public class ContactNumber extends BaseActivity {
         // Locale.ENGLISH keeps month abbreviations and AM/PM in English whatever the device
         // language. "hh" is a 12-hour clock.
         SimpleDateFormat datetimeFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-        String generatedText = datetimeFormat.format(calender.getTime());
+        String dateTime = datetimeFormat.format(calender.getTime());
 
         HVI_VehiclesInv vehiclesInv = new HVI_VehiclesInv();
 
@@ -441,14 +441,14 @@ public class ContactNumber extends BaseActivity {
 
         vehiclesInv.setStatus("1");
         vehiclesInv.setAsset_value("150000");
-        vehiclesInv.setPurchase_date("" + generatedText);
-        vehiclesInv.setWarrantyExpDate("" + generatedText);
+        vehiclesInv.setPurchase_date("" + dateTime);
+        vehiclesInv.setWarrantyExpDate("" + dateTime);
         vehiclesInv.setMaintenancePriority(getString(R.string.sample_priority));
         vehiclesInv.setGps_inspection_flag("0");
 
 
-        vehiclesInv.setCreatedDate("" + generatedText);
-        vehiclesInv.setModifiedDate("" + generatedText);
+        vehiclesInv.setCreatedDate("" + dateTime);
+        vehiclesInv.setModifiedDate("" + dateTime);
         vehiclesInv.setCreatedBy("" + userEmail);
         vehiclesInv.setModifiedBy("" + userEmail);
 
@@ -463,7 +463,7 @@ public class ContactNumber extends BaseActivity {
     private void sampleWO(String userEmail) {
         Calendar calender = Calendar.getInstance();
         SimpleDateFormat datetimeFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-        String generatedText = datetimeFormat.format(calender.getTime());
+        String dateTime = datetimeFormat.format(calender.getTime());
 
         // Seconds since the epoch. The same id is written to the task below, which links the task
         // to this work order.
@@ -480,8 +480,8 @@ public class ContactNumber extends BaseActivity {
         wo.setWo_priority("2");
         wo.setWo_type(getString(R.string.sample_type));
         wo.setWo_memo(getString(R.string.sample_wo_memo));
-        wo.setStart_date(generatedText);
-        wo.setDue_date(generatedText);
+        wo.setStart_date(dateTime);
+        wo.setDue_date(dateTime);
 
         wo.setEstimated_cost("20000");
         wo.setEstimated_time("72");
@@ -500,7 +500,7 @@ public class ContactNumber extends BaseActivity {
         wo.setTax_value("0");
         wo.setTax("0");
         wo.setTotal_wo_cost("22060");
-        wo.setCreated_date(generatedText);
+        wo.setCreated_date(dateTime);
         wo.setCreated_by(userEmail);
         wo.setArchive("0");
         wo.setSource("2");
@@ -533,7 +533,7 @@ public class ContactNumber extends BaseActivity {
         task.setWorkorder_note(getString(R.string.sample_wo_note));
 
         task.setTask_status("1");
-        task.setAdded_date(generatedText);
+        task.setAdded_date(dateTime);
         task.setAdded_by(userEmail);
 
         TaskDB taskdb = new TaskDB(this);
