@@ -185,15 +185,15 @@ public class Settings extends AppCompatActivity {
         }
         progress_dialog.show();
         String fileName = Long.toString(System.currentTimeMillis() / 1000);
-        final String str = userEmail.replaceAll("[@.]", "") + "_" + fileName;
+        final String uploadName = userEmail.replaceAll("[@.]", "") + "_" + fileName;
         String emailNameOnly = userEmail.replaceAll("[@.]", "");
 
         try {
-            String extension1 = Uri.fromFile(new File(path)).toString();
-            String extension = MimeTypeMap.getFileExtensionFromUrl(extension1);
+            String fileUrl = Uri.fromFile(new File(path)).toString();
+            String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
             // The stored logo URL is built here on the device from the upload name and the
             // extension; it is not taken from the server's reply.
-            final String finalurl = "https://logo-host.example/upload/logo/" + str + "." + extension;
+            final String finalurl = "https://logo-host.example/upload/logo/" + uploadName + "." + extension;
 
             Call<String> call;
             File actualImage = new File(path);
@@ -206,13 +206,13 @@ public class Settings extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            RequestBody produc_img_file = RequestBody.create(MediaType.parse("image"), actualImage);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image"), actualImage);
             // The part is named "pdf" and carries the compressed file's own name. The generated
-            // name str travels separately as the second form part.
-            MultipartBody.Part partImg = MultipartBody.Part.createFormData("pdf", actualImage.getName(), produc_img_file);
-            RequestBody removePics = RequestBody.create(MultipartBody.FORM, str);
+            // name uploadName travels separately as the second form part.
+            MultipartBody.Part partImg = MultipartBody.Part.createFormData("pdf", actualImage.getName(), imageBody);
+            RequestBody nameBody = RequestBody.create(MultipartBody.FORM, uploadName);
             ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
-            call = apiInterface.logoUpload(partImg, removePics);
+            call = apiInterface.logoUpload(partImg, nameBody);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -278,12 +278,12 @@ public class Settings extends AppCompatActivity {
 
         final SharedValue shared = new SharedValue(this);
         // The switch reads as on when the key has never been stored.
-        Boolean aboolean = shared.getBoolean("notificationswitch", true);
-        notifswitch.setChecked(aboolean);
+        Boolean notificationsOn = shared.getBoolean("notificationswitch", true);
+        notifswitch.setChecked(notificationsOn);
         notifswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean is) {
-                if (is) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     shared.setBoolean("notificationswitch", true);
                 } else {
                     shared.setBoolean("notificationswitch", false);
@@ -296,9 +296,9 @@ public class Settings extends AppCompatActivity {
 
     public void showTvDialog(final String type, final TextView tV, final int id) {
 
-        MaterialAlertDialogBuilder alertDialog0 = new MaterialAlertDialogBuilder(this);
-        alertDialog0.setCancelable(false);
-        alertDialog0.setTitle(getString(R.string.update) + " " + type);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.update) + " " + type);
         final EditText edittext = new EditText(this);
         edittext.setText(tV.getText().toString());
         try {
@@ -307,20 +307,20 @@ public class Settings extends AppCompatActivity {
 
         }
 
-        alertDialog0.setView(edittext);
-        alertDialog0.setPositiveButton(R.string.save, null);
-        alertDialog0.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(edittext);
+        builder.setPositiveButton(R.string.save, null);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Settings.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog1 = alertDialog0.create();
-        alertDialog1.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
         // The save listener is attached after show() because getButton returns null before the
         // dialog is shown. Replacing it this way also stops the dialog from closing on its own, so
         // empty input can keep it open.
-        android.widget.Button buttonP = alertDialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+        android.widget.Button buttonP = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         buttonP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,7 +347,7 @@ public class Settings extends AppCompatActivity {
 
                     }
 
-                    alertDialog1.dismiss();
+                    dialog.dismiss();
                     Settings.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
             }
@@ -364,14 +364,14 @@ public class Settings extends AppCompatActivity {
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String selectedupedType = adapter.getItem(which);
+                String currency = adapter.getItem(which);
                 SettingDB settingDB = new SettingDB(Settings.this);
                 // With no settings row there is nothing to store the currency in, so the label
                 // keeps its text.
                 if (settingDB.getSettings().size() > 0) {
                     HVI_Settings settings = settingDB.getSettings().get(0);
-                    unit.setText(selectedupedType);
-                    settings.setCurrency(selectedupedType);
+                    unit.setText(currency);
+                    settings.setCurrency(currency);
                     settingDB.update(settings);
                 }
                 dialog.dismiss();
@@ -398,17 +398,17 @@ public class Settings extends AppCompatActivity {
             String[] filepath = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filepath, null, null, null);
             // A null cursor, no row or a null DATA column leaves no path, and the toast below.
-            String pathmy = null;
+            String path = null;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    pathmy = cursor.getString(cursor.getColumnIndex(filepath[0]));
+                    path = cursor.getString(cursor.getColumnIndex(filepath[0]));
                 }
                 cursor.close();
             }
-            File imgFile = pathmy == null ? null : new File(pathmy);
+            File imgFile = path == null ? null : new File(path);
             // Only a path that exists on disk is uploaded.
             if (imgFile != null && imgFile.exists()) {
-                photoUpload(pathmy);
+                photoUpload(path);
             } else {
                 Toast.makeText(this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
             }
@@ -464,8 +464,7 @@ public class Settings extends AppCompatActivity {
                     InputStream input = connection.getInputStream();
                     // Both an undecodable stream and any exception yield null, which onPostExecute
                     // passes on.
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -516,18 +515,18 @@ public class Settings extends AppCompatActivity {
             e.printStackTrace();
         }
         Uri uri = Uri.parse(imagePath);
-        BitmapFactory.Options options123 = new BitmapFactory.Options();
-        options123.inSampleSize = 4;
-        options123.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options123);
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inSampleSize = 4;
+        sampleOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), sampleOptions);
         return rotateImage(bitmap, rotate);
     }
 
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options123 = new BitmapFactory.Options();
-        options123.inSampleSize = 4;
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inSampleSize = 4;
         Bitmap bitmap = null;
         // A null source, such as a failed decode, returns null rather than throwing.
         if (source != null) {
@@ -554,9 +553,9 @@ public class Settings extends AppCompatActivity {
         progress_dialog.setIndeterminateDrawable(drawable);
     }
 
-    private void alertDialog(String updateString) {
+    private void alertDialog(String message) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(Settings.this);
-        builder.setMessage(updateString);
+        builder.setMessage(message);
         builder.setTitle(R.string.alert);
         builder.setIcon(R.drawable.ic_info_green);
         builder.setPositiveButton(Settings.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
