@@ -97,9 +97,9 @@ public class HelpActivity extends BaseActivity {
 
             // The number dialled is the number displayed. ACTION_DIAL only opens the dialer with
             // it filled in and places no call.
-            String url = contact.getText().toString();
+            String number = contact.getText().toString();
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
-            callIntent.setData(Uri.parse("tel:" + url));
+            callIntent.setData(Uri.parse("tel:" + number));
             startActivity(callIntent);
 
         });
