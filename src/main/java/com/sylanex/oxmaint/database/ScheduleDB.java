@@ -191,16 +191,15 @@ public class ScheduleDB {
     }
 
     /**
-     * Despite the parameter name, this matches the schedule's own id field, not a vehicle.
+     * Pulls the one schedule with this id.
      */
-    public void scheduleSyncByID(String vehicleID){
-        final String mid = vehicleID;
+    public void scheduleSyncByID(String scheduleId){
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable(){
             @Override
             public void run(){
                 try{
-                    ExecutableQuery query = mClient.getTable(HVI_Schedule.class).where().field("id").eq(mid);
+                    ExecutableQuery query = mClient.getTable(HVI_Schedule.class).where().field("id").eq(scheduleId);
                     mClient.getSyncContext().push().get();
                     scheduleTable.pull(query).get();
                 }
@@ -273,7 +272,7 @@ public class ScheduleDB {
             Log.i("name3", "" + e);
         }
 
-        List<HVI_Schedule> mList1 = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> overdueList = new ArrayList<HVI_Schedule>();
 
         for(int i=0;i<schedule.size();i++){
 
@@ -328,7 +327,7 @@ public class ScheduleDB {
                     // schedule due today already counts.
                     if(sc_date.before(cal.getTime())){
                         HVI_Schedule sc = schedule.get(i);
-                        mList1.add(sc);
+                        overdueList.add(sc);
                     }
                 }
                 catch (Exception e){
@@ -338,7 +337,7 @@ public class ScheduleDB {
         }
         // Sorts newest created first. If either created date fails to parse, the raw strings are
         // compared instead, which orders by day of month first.
-        Collections.sort(mList1, new Comparator<HVI_Schedule>() {
+        Collections.sort(overdueList, new Comparator<HVI_Schedule>() {
 
             @Override
             public int compare(HVI_Schedule shcedule1, HVI_Schedule shcedule2) {
@@ -355,7 +354,7 @@ public class ScheduleDB {
             }
         });
 
-        return mList1;
+        return overdueList;
     }
 
     /**
@@ -384,9 +383,9 @@ public class ScheduleDB {
             Log.i("name3", "" + e);
         }
 
-        List<HVI_Schedule> mList1 = new ArrayList<HVI_Schedule>();
-        List<HVI_Schedule> mList2 = new ArrayList<HVI_Schedule>();
-        List<HVI_Schedule> mList3 = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> upcomingList = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> dueSoonList = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> overdueList = new ArrayList<HVI_Schedule>();
 
         VehicleDB cdb= new VehicleDB(context);
 
@@ -394,9 +393,7 @@ public class ScheduleDB {
 
         for(int i=0;i<schedule.size();i++){
             int sc_task_due=0,sc_task_dues=0;
-            // The names are swapped here: interval_reading holds the last service reading, and
-            // last_service_reading below becomes the due reading.
-            String interval_reading = schedule.get(i).getLast_service_reading();
+            String last_service_reading = schedule.get(i).getLast_service_reading();
             String last_service_date = schedule.get(i).getLast_service_date();
             String repeat = schedule.get(i).getRepeat_type();
             String interval_type = schedule.get(i).getInterval_type();
@@ -411,19 +408,19 @@ public class ScheduleDB {
                 if(mVehicle.size()>0)
                     present_odo = Float.parseFloat(mVehicle.get(0).getOdometer());
 
-                float last_service_reading = Float.parseFloat(schedule.get(i).getInterval_reading());
+                float due_reading = Float.parseFloat(schedule.get(i).getInterval_reading());
                 // A repeating schedule is due at last reading plus interval. For example, last
                 // 12000 and interval 5000 give 17000, and a notify reading of 500 makes it due
                 // soon from 16500.
                 if(repeat.equals("1"))
-                    last_service_reading = Float.parseFloat(interval_reading)+last_service_reading;
+                    due_reading = Float.parseFloat(last_service_reading)+due_reading;
                 int duerecod = Integer.parseInt(schedule.get(i).getNotify_reading());
 
-                if(last_service_reading<=present_odo){
+                if(due_reading<=present_odo){
                     sc_task_due=sc_task_due+1;
                 }
                 else{
-                    if(last_service_reading-duerecod<=present_odo){
+                    if(due_reading-duerecod<=present_odo){
                         sc_task_dues=sc_task_dues+1;
                     }
                 }
@@ -502,20 +499,20 @@ public class ScheduleDB {
             // A due schedule goes only to the overdue list and never also to the due-soon list.
             if(sc_task_due>0){
                 HVI_Schedule sc = schedule.get(i);
-                mList1.add(sc);
-                mList3.add(sc);
+                upcomingList.add(sc);
+                overdueList.add(sc);
             }
             else{
                 if(sc_task_dues>0){
                     HVI_Schedule sc = schedule.get(i);
-                    mList1.add(sc);
-                    mList2.add(sc);
+                    upcomingList.add(sc);
+                    dueSoonList.add(sc);
                 }
             }
         }
 
         if(tab.equals("overdue")){
-            Collections.sort(mList3, new Comparator<HVI_Schedule>() {
+            Collections.sort(overdueList, new Comparator<HVI_Schedule>() {
 
                 @Override
                 public int compare(HVI_Schedule shcedule1, HVI_Schedule shcedule2) {
@@ -531,10 +528,10 @@ public class ScheduleDB {
                     }
                 }
             });
-            return mList3;
+            return overdueList;
         }
         else{
-            Collections.sort(mList2, new Comparator<HVI_Schedule>() {
+            Collections.sort(dueSoonList, new Comparator<HVI_Schedule>() {
 
                 @Override
                 public int compare(HVI_Schedule shcedule1, HVI_Schedule shcedule2) {
@@ -550,7 +547,7 @@ public class ScheduleDB {
                     }
                 }
             });
-            return mList2;
+            return dueSoonList;
         }
     }
 
@@ -579,14 +576,14 @@ public class ScheduleDB {
             Log.i("name3", "" + e);
         }
 
-        List<HVI_Schedule> mList1 = new ArrayList<HVI_Schedule>();
-        List<HVI_Schedule> mList2 = new ArrayList<HVI_Schedule>();
-        List<HVI_Schedule> mList3 = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> upcomingList = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> dueSoonList = new ArrayList<HVI_Schedule>();
+        List<HVI_Schedule> overdueList = new ArrayList<HVI_Schedule>();
 
         for(int i=0;i<schedule.size();i++){
 
             int sc_task_due=0,sc_task_dues=0;
-            String interval_reading = schedule.get(i).getLast_service_reading();
+            String last_service_reading = schedule.get(i).getLast_service_reading();
             String last_service_date = schedule.get(i).getLast_service_date();
             String repeat = schedule.get(i).getRepeat_type();
             String interval_type = schedule.get(i).getInterval_type();
@@ -598,16 +595,16 @@ public class ScheduleDB {
                 if(mVehicle.size()>0)
                     present_odo = Float.parseFloat(mVehicle.get(0).getOdometer());
 
-                float last_service_reading = Float.parseFloat(schedule.get(i).getInterval_reading());
+                float due_reading = Float.parseFloat(schedule.get(i).getInterval_reading());
                 if(repeat.equals("1"))
-                    last_service_reading = last_service_reading+Float.parseFloat(interval_reading);
+                    due_reading = due_reading+Float.parseFloat(last_service_reading);
                 int duerecod = Integer.parseInt(schedule.get(i).getNotify_reading());
 
-                if(last_service_reading<=present_odo){
+                if(due_reading<=present_odo){
                     sc_task_due=sc_task_due+1;
                 }
                 else{
-                    if(last_service_reading-duerecod<=present_odo){
+                    if(due_reading-duerecod<=present_odo){
                         sc_task_dues=sc_task_dues+1;
                     }
                 }
@@ -675,24 +672,24 @@ public class ScheduleDB {
             }
             if(sc_task_due>0){
                 HVI_Schedule sc = schedule.get(i);
-                mList1.add(sc);
-                mList3.add(sc);
+                upcomingList.add(sc);
+                overdueList.add(sc);
             }
             else{
                 if(sc_task_dues>0){
                     HVI_Schedule sc = schedule.get(i);
-                    mList1.add(sc);
-                    mList2.add(sc);
+                    upcomingList.add(sc);
+                    dueSoonList.add(sc);
                 }
             }
         }
 
         // The counts follow the same rules as getUpcommingScheduleList, so each count matches the
         // size of the list that method returns for the corresponding tab.
-        List<Integer> ids = new ArrayList<Integer>();
-        ids.add(mList2.size());
-        ids.add(mList3.size());
-        return ids;
+        List<Integer> counts = new ArrayList<Integer>();
+        counts.add(dueSoonList.size());
+        counts.add(overdueList.size());
+        return counts;
     }
 
     /**
@@ -770,9 +767,9 @@ public class ScheduleDB {
     public String insert(HVI_Schedule schedule){
 
         // A null from getValue is replaced with the same "Default-001" location.
-        String cust_flag = shared.getValue("location_id","Default-001");
-        if(cust_flag !=null)
-            schedule.setLocation_id(""+cust_flag);
+        String locId = shared.getValue("location_id","Default-001");
+        if(locId !=null)
+            schedule.setLocation_id(""+locId);
         else
             schedule.setLocation_id("Default-001");
 
@@ -812,8 +809,7 @@ public class ScheduleDB {
                 // Any other failure counts as a conflict only when it carries the conflict
                 // exception as its cause; else the push fails.
                 if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) throw new MobileServiceSyncHandlerException(ex);
-                MobileServicePreconditionFailedExceptionJson typed = (MobileServicePreconditionFailedExceptionJson)ex.getCause();
-                conflictResponse = typed;
+                conflictResponse = (MobileServicePreconditionFailedExceptionJson)ex.getCause();
             }
 
             if( conflictResponse != null )
@@ -826,8 +822,7 @@ public class ScheduleDB {
                     // server did not return the item in the conflict response, need to look it up.
                     try
                     {
-                        JsonObject serverRecord = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
-                        serverItem = serverRecord;
+                        serverItem = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception e)
                     {
                         throw new MobileServiceSyncHandlerException(e);
