@@ -182,8 +182,8 @@ public class WorkOrderDB {
 
                     // Pushing first sends local inserts, updates and deletes to the server before
                     // the pull replaces local rows with server state.
-                    MobileServiceSyncContext push = mClient.getSyncContext();
-                    push.push().get();
+                    MobileServiceSyncContext syncContext = mClient.getSyncContext();
+                    syncContext.push().get();
                     workorderTable.pull(query).get();
 
 
@@ -798,10 +798,10 @@ public class WorkOrderDB {
 
         try {
             Query pullQuery = QueryOperations.field("id").eq(workorderid);
-            MobileServiceList<HVI_Workorder> image_rows =  workorderTable.read(pullQuery).get();
+            MobileServiceList<HVI_Workorder> rows =  workorderTable.read(pullQuery).get();
                 // get(0) throws on an empty result. That exception is caught, and the empty
                 // instance from above is returned.
-                row = image_rows.get(0);
+                row = rows.get(0);
 
 
         } catch (Exception e) {
@@ -907,11 +907,11 @@ public class WorkOrderDB {
         try {
             // The status alternatives are built as a separate query so the OR applies only to
             // wo_status and not to the conditions joined with AND.
-            Query query_2 = QueryOperations.field("wo_status").eq("0").or().field("wo_status").eq("8");
+            Query statusQuery = QueryOperations.field("wo_status").eq("0").or().field("wo_status").eq("8");
 
             Query query = QueryOperations.field("master_email").eq(userEmail)
                     .and().field("archive").eq("0")
-                    .and().field("approval_request").eq("1").and().add(query_2);
+                    .and().field("approval_request").eq("1").and().add(statusQuery);
 
             MobileServiceList<HVI_Workorder> all = workorderTable.read(query).get();
 
@@ -1019,8 +1019,7 @@ public class WorkOrderDB {
 
         try {
             // If the device id cannot be read, the row is saved without one.
-            String value = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            item.setDevice_id(value);
+            item.setDevice_id(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         }catch(Exception ex){
 
         }
@@ -1038,9 +1037,9 @@ public class WorkOrderDB {
     /**
      * Writes the change locally and starts a sync. Failures are only logged.
      */
-    public void update(HVI_Workorder user) {
+    public void update(HVI_Workorder item) {
         try{
-            workorderTable.update(user).get();
+            workorderTable.update(item).get();
                 workorderSync();
             }catch(Exception ex){
                 Log.i("ex",""+ex);
@@ -1054,10 +1053,10 @@ public class WorkOrderDB {
      */
     public void delete(String id) {
 
-        HVI_Workorder b = new HVI_Workorder();
-        b.setmId(id);
+        HVI_Workorder deleteItem = new HVI_Workorder();
+        deleteItem.setmId(id);
         try {
-            workorderTable.delete(b).get();
+            workorderTable.delete(deleteItem).get();
              workorderSync();
 
         }catch(Exception ex){
