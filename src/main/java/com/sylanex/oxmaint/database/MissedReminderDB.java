@@ -55,8 +55,7 @@ public class MissedReminderDB {
 
         // The default "1" yields the one-element array ["1"]. The "^" is escaped because split
         // takes a regex, so "A^B" gives ["A", "B"].
-        String str = shared.getValue("assign_vehicle", "1");
-        assign_vehicle = str.split("\\^");
+        assign_vehicle = shared.getValue("assign_vehicle", "1").split("\\^");
 
         AzureClient azureClient=new AzureClient(context);
 
@@ -191,20 +190,20 @@ public class MissedReminderDB {
      */
     public List<HVI_Missed_Reminder> getMissedReportList() {
 
-        List<HVI_Missed_Reminder> meterList = new ArrayList<HVI_Missed_Reminder>();
+        List<HVI_Missed_Reminder> reminderList = new ArrayList<HVI_Missed_Reminder>();
 
         try {
 
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).orderBy("created_date",QueryOrder.Descending);
             List<HVI_Missed_Reminder> results = missedReminderTable.read(tableQuery).get();
-            meterList.addAll(results);
+            reminderList.addAll(results);
 
         }
         catch (Exception ex)
         {
             Log.i("name3",ex+"");
         }
-        return meterList;
+        return reminderList;
     }
 
     /**

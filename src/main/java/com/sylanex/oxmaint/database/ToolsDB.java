@@ -192,19 +192,19 @@ public class ToolsDB {
      */
     public List<HVI_Tools> getToolsList() {
 
-        List<HVI_Tools> shopList = new ArrayList<HVI_Tools>();
+        List<HVI_Tools> toolsList = new ArrayList<HVI_Tools>();
 
         try {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).orderBy("created_date",QueryOrder.Descending);
             List<HVI_Tools> results = toolsTable.read(tableQuery).get();
-            shopList.addAll(results);
+            toolsList.addAll(results);
 
         }
         catch (Exception ex)
         {
             Log.i("name3",ex+"");
         }
-        return shopList;
+        return toolsList;
     }
 
     /**
@@ -234,20 +234,20 @@ public class ToolsDB {
      */
     public List<HVI_Tools> getToolsListByNumber(String number) {
 
-        List<HVI_Tools> shopList = new ArrayList<HVI_Tools>();
+        List<HVI_Tools> toolsList = new ArrayList<HVI_Tools>();
 
         try {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and().field("serial_number").eq(number);
             List<HVI_Tools> results = toolsTable.read(tableQuery).get();
 
-            shopList.addAll(results);
+            toolsList.addAll(results);
 
         }
         catch (Exception ex)
         {
             Log.i("name3",ex+"");
         }
-        return shopList;
+        return toolsList;
     }
 
     /**
@@ -255,19 +255,19 @@ public class ToolsDB {
      */
     public List<HVI_Tools> getTools(String id) {
 
-        List<HVI_Tools> partsList = new ArrayList<HVI_Tools>();
+        List<HVI_Tools> toolsList = new ArrayList<HVI_Tools>();
 
         try {
             Query tableQuery = QueryOperations.field("id").eq(id);
             List<HVI_Tools> results = toolsTable.read(tableQuery).get();
-            partsList.addAll(results);
+            toolsList.addAll(results);
 
         }
         catch (Exception ex)
         {
             Log.i("name3",ex+"");
         }
-        return partsList;
+        return toolsList;
     }
 
     /**
@@ -293,19 +293,19 @@ public class ToolsDB {
      */
     public List<HVI_Tools> getToolsListByBarcode(String barcode) {
 
-        List<HVI_Tools> shopList = new ArrayList<HVI_Tools>();
+        List<HVI_Tools> toolsList = new ArrayList<HVI_Tools>();
 
         try {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and().field("barcode").eq(barcode);
             List<HVI_Tools> results = toolsTable.read(tableQuery).get();
-            shopList.addAll(results);
+            toolsList.addAll(results);
 
         }
         catch (Exception ex)
         {
             Log.i("name3",ex+"");
         }
-        return shopList;
+        return toolsList;
     }
 
     /**

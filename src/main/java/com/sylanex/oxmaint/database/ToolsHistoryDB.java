@@ -259,11 +259,11 @@ public class ToolsHistoryDB {
      * Delete needs only the id, so a bare object carrying mId is enough.
      */
     public void delete(String mId) {
-        HVI_Tools_History contacts = new HVI_Tools_History();
-        contacts.setmId(mId);
+        HVI_Tools_History deleteItem = new HVI_Tools_History();
+        deleteItem.setmId(mId);
 
         try {
-            toolsHistoryTable.delete(contacts).get();
+            toolsHistoryTable.delete(deleteItem).get();
             toolsHistorySync();
         }catch (Exception e){
             Log.i("error",""+e);

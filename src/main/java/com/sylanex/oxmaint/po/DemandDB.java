@@ -165,16 +165,16 @@ public class DemandDB {
      * new, empty HVI_PO_Request is returned.
      */
     public HVI_PO_Request getDemandModelByID(String id) {
-        HVI_PO_Request mList = new HVI_PO_Request();
+        HVI_PO_Request item = new HVI_PO_Request();
         try {
             Query pullQuery = QueryOperations.field("id").eq(id);
             MobileServiceList<HVI_PO_Request> result = demandTable.read(pullQuery).get();
-            mList = result.get(0);
+            item = result.get(0);
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
 
-        return mList;
+        return item;
     }
 
     /**
