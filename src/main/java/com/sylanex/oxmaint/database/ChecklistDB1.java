@@ -543,7 +543,7 @@ public class ChecklistDB1 {
      */
     public void insert(HVI_Checklist1 checklist) {
         try {
-            final HVI_Checklist1 entity = VehicleGroupTable.insert(checklist).get();
+            VehicleGroupTable.insert(checklist).get();
             checklistDBsync1();
         } catch (Exception exception) {
             Log.i("ex", "" + exception);

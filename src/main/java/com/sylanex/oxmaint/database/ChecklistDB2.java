@@ -320,7 +320,7 @@ public class ChecklistDB2 {
      */
     public void insert(final HVI_Checklist2 checklist) {
         try {
-            final HVI_Checklist2 entity = VehicleGroupTable.insert(checklist).get();
+            VehicleGroupTable.insert(checklist).get();
             checklistDBsync2();
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
