@@ -127,15 +127,15 @@ public class CreateServiceRequest extends BaseActivity {
         if (requestCode == 111) {
 
             if (resultCode == RESULT_OK && null != data) {
-                ArrayList mVoiceRecoder = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> mVoiceRecoder = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the recognizer's first result is used. It is appended after a space when
                 // text is already present.
-                String score = (String) mVoiceRecoder.get(0);
+                String spokenText = mVoiceRecoder.get(0);
                 String text = et1.getText().toString();
                 if (text.isEmpty()) {
-                    et1.setText(score);
+                    et1.setText(spokenText);
                 } else {
-                    text = text + " " + score;
+                    text = text + " " + spokenText;
                     et1.setText(text);
                 }
 
@@ -177,13 +177,13 @@ public class CreateServiceRequest extends BaseActivity {
     /**
      * Returns true when invalid. Whitespace-only text counts as empty because it is trimmed.
      */
-    private boolean validation(String name, TextInputEditText mobile, TextInputLayout mobile_layout) {
-        if (name.trim().isEmpty()) {
-            mobile_layout.setError(getString(R.string.required));
-            mobile.requestFocus();
+    private boolean validation(String text, TextInputEditText editText, TextInputLayout textInputLayout) {
+        if (text.trim().isEmpty()) {
+            textInputLayout.setError(getString(R.string.required));
+            editText.requestFocus();
             return true;
         } else {
-            mobile_layout.setErrorEnabled(false);
+            textInputLayout.setErrorEnabled(false);
             return false;
         }
 

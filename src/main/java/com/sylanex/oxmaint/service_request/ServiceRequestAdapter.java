@@ -19,20 +19,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps two lists. teamModelListFilter is the full list given at construction, and it is what is
- * searched. teamModelList is what is shown, and it is replaced by each filter result.
+ * Keeps two lists. allRequests is the full list given at construction, and it is what is
+ * searched. requestList is what is shown, and it is replaced by each filter result.
  */
 public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAdapter.MyViewHolder> implements Filterable {
-    private List<HVI_ServiceRequest> teamModelList, teamModelListFilter;
+    private List<HVI_ServiceRequest> requestList, allRequests;
     private ItemClickListener clickListener;
     private Filter oFilter;
     private Context mContext;
 
-    public ServiceRequestAdapter(Context context, List<HVI_ServiceRequest> teamModelList) {
-        this.teamModelList = teamModelList;
+    public ServiceRequestAdapter(Context context, List<HVI_ServiceRequest> requestList) {
+        this.requestList = requestList;
         // Both references start as the same list object, so until the first filter result, changes
         // through one are visible through the other.
-        this.teamModelListFilter = teamModelList;
+        this.allRequests = requestList;
         mContext = context;
     }
 
@@ -40,21 +40,21 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
      * The position refers to the shown (possibly filtered) list.
      */
     public HVI_ServiceRequest getItem(int position) {
-        return teamModelList.get(position);
+        return requestList.get(position);
     }
 
     public void removeItem(int position) {
-        teamModelListFilter.remove(teamModelList.remove(position));
+        allRequests.remove(requestList.remove(position));
         notifyItemRemoved(position);
     }
 
     public void addItem(HVI_ServiceRequest ob) { //adds a row to the list
-        teamModelList.add(ob);
+        requestList.add(ob);
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, HVI_ServiceRequest ob) { //replaces the row at the given position
-        teamModelList.set(position, ob);
+        requestList.set(position, ob);
         notifyItemChanged(position, ob);
     }
 
@@ -67,13 +67,13 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        HVI_ServiceRequest model = teamModelList.get(position);
+        HVI_ServiceRequest model = requestList.get(position);
         holder.bind(model);
     }
 
     @Override
     public int getItemCount() {
-        return teamModelList.size();
+        return requestList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -145,7 +145,7 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
      * expected to follow.
      */
     public void resetData() {
-        teamModelList = teamModelListFilter;
+        requestList = allRequests;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
             // creator. The else-if chain adds each row at most once.
             if (constraint != null && constraint.length() != 0) {
                 results = new ArrayList<>();
-                for (final HVI_ServiceRequest g : teamModelListFilter) {
+                for (final HVI_ServiceRequest g : allRequests) {
                     if (g.getRequest_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(g);
                     }else if(g.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())){
@@ -179,9 +179,9 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
                 oReturn.count = results.size();
             } else {
                 // An empty or null query shows the full list again.
-                results = teamModelListFilter;
+                results = allRequests;
                 oReturn.values = results;
-                oReturn.count = teamModelListFilter.size();
+                oReturn.count = allRequests.size();
             }
             return oReturn;
         }
@@ -189,10 +189,10 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.count == 0) {
-                teamModelList = (List<HVI_ServiceRequest>) results.values;
+                requestList = (List<HVI_ServiceRequest>) results.values;
                 notifyDataSetChanged();
             } else {
-                teamModelList = (List<HVI_ServiceRequest>) results.values;
+                requestList = (List<HVI_ServiceRequest>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -36,7 +36,7 @@ public class ServiceRequestDB {
     private MobileServiceClient mClient;
     private Context context;
     private String userEmail;
-    private MobileServiceSyncTable<HVI_ServiceRequest> soTable;
+    private MobileServiceSyncTable<HVI_ServiceRequest> requestTable;
     String admin;
     SharedValue shared;
 
@@ -53,7 +53,7 @@ public class ServiceRequestDB {
             e.printStackTrace();
         }
 
-        soTable = mClient.getSyncTable("HVI_ServiceRequest", HVI_ServiceRequest.class);
+        requestTable = mClient.getSyncTable("HVI_ServiceRequest", HVI_ServiceRequest.class);
         initLocalStore();
     }
 
@@ -101,7 +101,7 @@ public class ServiceRequestDB {
                     // Local inserts, updates and deletes are pushed before the pull, so the pulled
                     // data includes them.
                     mClient.getSyncContext().push().get();
-                    soTable.pull(tableQuery).get();
+                    requestTable.pull(tableQuery).get();
 
                 }catch (Exception e){
                     Log.i("errorWoSync",""+e.getMessage());
@@ -123,7 +123,7 @@ public class ServiceRequestDB {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and()
                     .field("archive").eq("0").and()
                     .field("status").eq("1");
-            list.addAll(soTable.read(tableQuery).get());
+            list.addAll(requestTable.read(tableQuery).get());
         }catch (Exception e){
             Log.i("ex",""+e);
         }
@@ -136,18 +136,18 @@ public class ServiceRequestDB {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and()
                     .field("archive").eq("0").and()
                     .field("status").eq("3");
-            list.addAll(soTable.read(tableQuery).get());
+            list.addAll(requestTable.read(tableQuery).get());
         }catch (Exception e){
             Log.i("ex",""+e);
         }
         return list;
     }
 
-    public List<HVI_ServiceRequest> getRequestListByID(String order_id){
+    public List<HVI_ServiceRequest> getRequestListByID(String sr_id){
         List<HVI_ServiceRequest> list = new ArrayList<>();
         try{
-            Query tableQuery = QueryOperations.field("id").eq(order_id);
-            list.addAll(soTable.read(tableQuery).get());
+            Query tableQuery = QueryOperations.field("id").eq(sr_id);
+            list.addAll(requestTable.read(tableQuery).get());
         }catch (Exception e){
             Log.i("name3",""+e);
         }
@@ -159,7 +159,7 @@ public class ServiceRequestDB {
         try{
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and()
                     .field("so_number").eq(number);
-            list.addAll(soTable.read(tableQuery).get());
+            list.addAll(requestTable.read(tableQuery).get());
         }catch (Exception e){
             Log.i("name3",""+e);
         }
@@ -170,13 +170,13 @@ public class ServiceRequestDB {
      * Returns the last matching row. If nothing matches or the read fails, it returns a new, empty
      * model.
      */
-    public HVI_ServiceRequest getSRModelByID(String order_id){
+    public HVI_ServiceRequest getSRModelByID(String sr_id){
         HVI_ServiceRequest model = new HVI_ServiceRequest();
 
         try{
-            Query tableQuery = QueryOperations.field("id").eq(order_id);
-            for (HVI_ServiceRequest O_model : soTable.read(tableQuery).get()) {
-                model = O_model;
+            Query tableQuery = QueryOperations.field("id").eq(sr_id);
+            for (HVI_ServiceRequest row : requestTable.read(tableQuery).get()) {
+                model = row;
             }
         }catch (Exception e){
             Log.i("name3",""+e);
@@ -196,7 +196,7 @@ public class ServiceRequestDB {
         model.setArchive("0");
 
         try {
-            HVI_ServiceRequest entity = soTable.insert(model).get();
+            HVI_ServiceRequest entity = requestTable.insert(model).get();
             srSync();
             return entity.getmId();
         } catch (Exception e) {
@@ -208,19 +208,19 @@ public class ServiceRequestDB {
 
     public void update(HVI_ServiceRequest model){
         try {
-            soTable.update(model).get();
+            requestTable.update(model).get();
             srSync();
         } catch (Exception e){
             Log.i("avd",""+e.getMessage());
         }
     }
 
-    public void delete(String SOID) {
+    public void delete(String sr_id) {
         // Only the id is set, because the delete is identified by id alone.
         HVI_ServiceRequest model = new HVI_ServiceRequest();
-        model.setmId(SOID);
+        model.setmId(sr_id);
         try {
-            soTable.delete(model).get();
+            requestTable.delete(model).get();
             srSync();
         } catch (Exception e) {
             Log.i("ex",""+e);
