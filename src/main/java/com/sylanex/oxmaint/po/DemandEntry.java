@@ -131,7 +131,7 @@ public class DemandEntry extends BaseActivity {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(new Intent(DemandEntry.this, PartsList.class));
+                Intent intent = new Intent(DemandEntry.this, PartsList.class);
                 intent.putExtra("select", "select");
                 // onActivityResult matches this picker by resultCode 302, not by request code, so
                 // PartsList must finish with result code 302.
@@ -188,7 +188,7 @@ public class DemandEntry extends BaseActivity {
         btn_link_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(DemandEntry.this, VehicleList.class));
+                Intent intent = new Intent(DemandEntry.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 // Matched in onActivityResult by resultCode 301, so VehicleList must finish with
                 // that code.
@@ -329,7 +329,7 @@ public class DemandEntry extends BaseActivity {
         String priority = "" + sp_priority.getSelectedItemPosition();
         String unit_txt = "" + sp_unit.getSelectedItem();
         String wo_num = et4.getText().toString();
-        String vehicle_id = et5.getText().toString();
+        String vehicle_number = et5.getText().toString();
         String des = et6.getText().toString();
 
         // Checks run in field order. The first empty field gets the error and focus, and the save
@@ -357,7 +357,7 @@ public class DemandEntry extends BaseActivity {
         item.setItem_unit("" + unit_txt);
         item.setPriority("" + priority);
         item.setLink_workorder("" + wo_num);
-        item.setLink_vehicle("" + vehicle_id);
+        item.setLink_vehicle("" + vehicle_number);
         item.setDescription("" + des);
         // New demands always start with status "1".
         item.setStatus("1");
@@ -380,7 +380,7 @@ public class DemandEntry extends BaseActivity {
         String priority = "" + sp_priority.getSelectedItemPosition();
         String unit_txt = "" + sp_unit.getSelectedItem();
         String wo_num = et4.getText().toString();
-        String vehicle_id = et5.getText().toString();
+        String vehicle_number = et5.getText().toString();
         String des = et6.getText().toString();
 
         if (!validation(number, et1, til1))
@@ -401,7 +401,7 @@ public class DemandEntry extends BaseActivity {
         request.setItem_unit("" + unit_txt);
         request.setPriority("" + priority);
         request.setLink_workorder("" + wo_num);
-        request.setLink_vehicle("" + vehicle_id);
+        request.setLink_vehicle("" + vehicle_number);
         request.setDescription("" + des);
         db.update(request);
         finish();
