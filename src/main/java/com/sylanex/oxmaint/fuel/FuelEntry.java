@@ -1108,7 +1108,7 @@ public class FuelEntry extends BaseActivity {
             }
         }
 
-        if (req == 123 && res == -1) {
+        if (req == 123 && res == RESULT_OK) {
             im1path = null;
             im1path = outputFileUri.getPath() + "";
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1124,7 +1124,7 @@ public class FuelEntry extends BaseActivity {
                     });
         }
 
-        if (req == 555 && res == -1) {
+        if (req == 555 && res == RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
@@ -1141,7 +1141,7 @@ public class FuelEntry extends BaseActivity {
             }
         }
 
-        if (req == 101 && res == -1) {
+        if (req == 101 && res == RESULT_OK) {
             String result = data.getExtras().getString("status");
             if (result.equalsIgnoreCase("done")) {
                 String img = data.getExtras().getString("image");
@@ -1213,15 +1213,15 @@ public class FuelEntry extends BaseActivity {
         String eii = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
         int orientation = eii == null ? 1 : Integer.parseInt(eii);
         int rotationAngle = 0;
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             rotationAngle = 90;
             Log.i("orData", rotationAngle + "");
         }
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             rotationAngle = 180;
             Log.i("orData", rotationAngle + "");
         }
-        if (orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             rotationAngle = 270;
             Log.i("orData", rotationAngle + "");
         }
