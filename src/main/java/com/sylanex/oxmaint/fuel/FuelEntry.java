@@ -608,8 +608,7 @@ public class FuelEntry extends BaseActivity {
         if (source == 1) {
 
             float vol = Float.parseFloat(capacity);
-            float vol_p = (bqty / vol) * 100;
-            float vol_per = vol_p;
+            float vol_per = (bqty / vol) * 100;
 
             SettingDB sdb = new SettingDB(this);
             List<HVI_Settings> list = sdb.getSettings();
@@ -942,16 +941,6 @@ public class FuelEntry extends BaseActivity {
     }
 
     public void sendMail(String notification_email, String capacity, float fuel_level, String tank_id, String location, String filling_date, String description, float persValue, String unit) {
-        final String encEmail = notification_email;
-        final String encCapacity = capacity;
-        final float encFuel_level = fuel_level;
-        final String encTank_id = tank_id;
-        final String encLocation = location;
-        final String encFilling_date = filling_date;
-        final String encDescription = description;
-        final float encPersValue = persValue;
-        final String encUnit = unit;
-
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://portal.example/notification/send_alert_fuel_bunker.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -969,15 +958,15 @@ public class FuelEntry extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("email", encEmail);
-                params.put("capacity", "" + encCapacity);
-                params.put("fuel_level", "" + encFuel_level);
-                params.put("tank_id", encTank_id);
-                params.put("location", encLocation);
-                params.put("filling_date", encFilling_date);
-                params.put("description", encDescription);
-                params.put("persValue", "" + String.format(Locale.ENGLISH, "%.2f", encPersValue));
-                params.put("unit", "" + encUnit);
+                params.put("email", notification_email);
+                params.put("capacity", "" + capacity);
+                params.put("fuel_level", "" + fuel_level);
+                params.put("tank_id", tank_id);
+                params.put("location", location);
+                params.put("filling_date", filling_date);
+                params.put("description", description);
+                params.put("persValue", "" + String.format(Locale.ENGLISH, "%.2f", persValue));
+                params.put("unit", "" + unit);
 
                 return params;
             }
