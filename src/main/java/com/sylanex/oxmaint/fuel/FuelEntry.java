@@ -455,8 +455,8 @@ public class FuelEntry extends BaseActivity {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
-        LayoutInflater er = getLayoutInflater();
-        View view = er.inflate(R.layout.fuel_confirmation, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.fuel_confirmation, null);
         builder.setView(view);
 
         TextView tv1 = view.findViewById(R.id.tv1);
@@ -979,9 +979,9 @@ public class FuelEntry extends BaseActivity {
         queue.add(postRequest);
     }
 
-    private void bunkerAlert(String vSr) {
+    private void bunkerAlert(String message) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        builder.setMessage(vSr);
+        builder.setMessage(message);
         builder.setTitle(R.string.alert);
         builder.setIcon(R.drawable.ic_failed_alert);
 
@@ -1060,11 +1060,11 @@ public class FuelEntry extends BaseActivity {
     private void updateCurrentReading() {
         try {
             VehicleDB db = new VehicleDB(this);
-            HVI_VehiclesInv hh = db.getVehicleData(vehicleId);
-            hh.setOdometer("" + et3.getText().toString());
+            HVI_VehiclesInv vehicle = db.getVehicleData(vehicleId);
+            vehicle.setOdometer("" + et3.getText().toString());
 
             VehicleDB idb = new VehicleDB(this);
-            idb.update(hh, "6", "1");
+            idb.update(vehicle, "6", "1");
 
         } catch (Exception e) {
         }
@@ -1199,8 +1199,8 @@ public class FuelEntry extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String eii = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
-        int orientation = eii == null ? 1 : Integer.parseInt(eii);
+        String exifOrientation = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        int orientation = exifOrientation == null ? 1 : Integer.parseInt(exifOrientation);
         int rotationAngle = 0;
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             rotationAngle = 90;

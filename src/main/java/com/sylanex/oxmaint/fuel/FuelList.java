@@ -184,37 +184,37 @@ public class FuelList extends BaseActivity {
                     // Dates are padded to "dd-MMM-yyyy hh:mm a" before parsing. A length of 11
                     // ("05-Mar-2021") gets " 01:00 PM". A length of 17 ("05-Mar-2021 10:30") gets
                     // " PM". A length of 10 ("5-Mar-2021") gets a leading zero and " 01:00 PM".
-                    String xQty = x.getFuel_date();
-                    String yQty = y.getFuel_date();
+                    String xDateText = x.getFuel_date();
+                    String yDateText = y.getFuel_date();
 
-                    if (xQty.length() == 11) {
-                        xQty = xQty + " 01:00 PM";
-                    } else if (xQty.length() == 17) {
-                        xQty = xQty + " PM";
-                    } else if (xQty.length() == 10) {
-                        xQty = "0" + xQty + " 01:00 PM";
+                    if (xDateText.length() == 11) {
+                        xDateText = xDateText + " 01:00 PM";
+                    } else if (xDateText.length() == 17) {
+                        xDateText = xDateText + " PM";
+                    } else if (xDateText.length() == 10) {
+                        xDateText = "0" + xDateText + " 01:00 PM";
                     }
 
-                    if (yQty.length() == 11) {
-                        yQty = yQty + " 01:00 PM";
-                    } else if (yQty.length() == 17) {
-                        yQty = yQty + " PM";
-                    } else if (yQty.length() == 10) {
-                        yQty = "0" + yQty + " 01:00 PM";
+                    if (yDateText.length() == 11) {
+                        yDateText = yDateText + " 01:00 PM";
+                    } else if (yDateText.length() == 17) {
+                        yDateText = yDateText + " PM";
+                    } else if (yDateText.length() == 10) {
+                        yDateText = "0" + yDateText + " 01:00 PM";
                     }
 
                     try {
                         // Locale.ENGLISH lets English month abbreviations such as "Mar" parse
                         // regardless of the device language.
                         DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                        Date xDate = f.parse(xQty);
-                        Date yDate = f.parse(yQty);
+                        Date xDate = f.parse(xDateText);
+                        Date yDate = f.parse(yDateText);
                         // Comparing y to x puts the newest dates first.
                         return yDate.compareTo(xDate);
                     } catch (ParseException e) {
                         // When either date cannot be parsed, the padded strings are compared in
                         // reverse lexical order instead, keeping a descending order.
-                        return yQty.compareTo(xQty);
+                        return yDateText.compareTo(xDateText);
                     }
                 }
             });
