@@ -95,11 +95,11 @@ public class Fragment_Open_Wo extends Fragment{
         return rootView;
     }
 
-    public void searchList(CharSequence text, int start, int count){
+    public void searchList(CharSequence text, int count, int before){
         if(historyAdapter !=null){
-            // When start is less than count the full data is restored before filtering; otherwise
+            // When count is less than before the full data is restored before filtering; otherwise
             // the filter runs on the adapter's current data.
-            if(start < count){
+            if(count < before){
                 historyAdapter.resetData();
             }
             historyAdapter.getFilter().filter(text);
@@ -135,7 +135,7 @@ public class Fragment_Open_Wo extends Fragment{
 
     }
 
-    public void initListView(int i) {
+    public void initListView(int sortBy) {
         // The list source comes from the host activity's intent: "sync_data" shows rows not yet
         // uploaded, "wip" in-progress, "on_hold" held, anything else open work orders.
         String sync = getActivity().getIntent().getStringExtra("sync_data");
@@ -169,13 +169,13 @@ public class Fragment_Open_Wo extends Fragment{
 
         // 1 sorts by creation date, 2 by work order number, 3 by vehicle number; any other value
         // keeps the database order.
-        if(i == 1){
+        if(sortBy == 1){
             sortByDate();
         }
-        else if(i == 2){
+        else if(sortBy == 2){
             sortByWO();
         }
-        if(i == 3){
+        if(sortBy == 3){
             sortByVehicle();
         }
         setListViewListener();
@@ -289,14 +289,12 @@ public class Fragment_Open_Wo extends Fragment{
                             String pdf_url = historyAdapter.getItem(position).getPdf_url();
                             //-----------------Open by custom tab--------------------
                             if (pdf_url != null && pdf_url.length()>12) {
-                                String sURL = pdf_url;
-
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 builder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                                 builder.addDefaultShareMenuItem();
                                 CustomTabsIntent customTabsIntent = builder.build();
 
-                                customTabsIntent.launchUrl(getActivity(), Uri.parse(sURL));
+                                customTabsIntent.launchUrl(getActivity(), Uri.parse(pdf_url));
                             }
                             else {
                                 if (android_path != null) {
