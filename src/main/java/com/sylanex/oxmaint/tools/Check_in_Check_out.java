@@ -498,8 +498,8 @@ public class Check_in_Check_out extends BaseActivity {
             String id=data.getStringExtra("id");
 
             VehicleDB db = new VehicleDB(this);
-            List<HVI_VehiclesInv> s=db.getVehicle(id);
-            et7.setText(s.get(0).getVehicleSerial());
+            List<HVI_VehiclesInv> vehicles=db.getVehicle(id);
+            et7.setText(vehicles.get(0).getVehicleSerial());
         }
 
         if (reqCode == RC_BARCODE_CAPTURE) {
@@ -510,10 +510,10 @@ public class Check_in_Check_out extends BaseActivity {
                     Barcode barcode = data.getParcelableExtra("Barcode");
 
                     ToolsDB db = new ToolsDB(this);
-                    List<HVI_Tools> toll = db.getToolsListByBarcode(barcode.displayValue);
-                    if (toll.size() > 0) {
-                        et1.setText(toll.get(0).getSerial_number());
-                        et2.setText(toll.get(0).getTool_name());
+                    List<HVI_Tools> tools = db.getToolsListByBarcode(barcode.displayValue);
+                    if (tools.size() > 0) {
+                        et1.setText(tools.get(0).getSerial_number());
+                        et2.setText(tools.get(0).getTool_name());
 
                     } else {
                         alertDialog("Tool not found");
@@ -541,7 +541,7 @@ public class Check_in_Check_out extends BaseActivity {
         spinerTitle.setText(R.string.assign_to);
 
         TeamDB teamDB = new TeamDB(this);
-        List<HVI_AccessControl> nw = teamDB.getTeamList();
+        List<HVI_AccessControl> team = teamDB.getTeamList();
         LaborDB laDB=new LaborDB(this);
         // Team members already listed as labor on CreateWorkOrder.wo_row_id are left out of the
         // choices, matched by email against user id.
@@ -551,9 +551,9 @@ public class Check_in_Check_out extends BaseActivity {
             emails_exits.add(data.get(i).getUser_id());
         }
         List<HVI_AccessControl> new_teams_list=new ArrayList<>();
-        for (int j=0;j < nw.size();j++){
-            if (!emails_exits.contains(nw.get(j).getEmailid())){
-                new_teams_list.add(nw.get(j));
+        for (int j=0;j < team.size();j++){
+            if (!emails_exits.contains(team.get(j).getEmailid())){
+                new_teams_list.add(team.get(j));
             }
 
         }

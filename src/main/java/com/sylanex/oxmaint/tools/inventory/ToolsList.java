@@ -39,7 +39,7 @@ import java.util.Locale;
 public class ToolsList extends BaseActivity{
     RecyclerView mListView;
     List<HVI_Tools>mlist;
-    ToolAdapter ToolAdapter;
+    ToolAdapter toolAdapter;
     SharedValue shared;
     ExtendedFloatingActionButton fab;
     TextView emptyText,title;
@@ -94,9 +94,9 @@ public class ToolsList extends BaseActivity{
                 // pointed back at the full list, which the filter searches whatever the query.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
-                    ToolAdapter.resetData();
+                    toolAdapter.resetData();
                 }
-                ToolAdapter.getFilter().filter(s.toString());
+                toolAdapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -112,8 +112,8 @@ public class ToolsList extends BaseActivity{
     public void initListView(int request){
         ToolsDB db      = new ToolsDB(this);
         mlist           = db.getToolsList();
-        ToolAdapter     = new ToolAdapter(ToolsList.this,mlist);
-        mListView.setAdapter(ToolAdapter);
+        toolAdapter     = new ToolAdapter(ToolsList.this,mlist);
+        mListView.setAdapter(toolAdapter);
 
         if (mlist.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class ToolsList extends BaseActivity{
         // shows.
         sortByDate();
 
-        ToolAdapter.setClickListener(new ToolAdapter.ItemClickListener() {
+        toolAdapter.setClickListener(new ToolAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 SharedValue sharedValue = new SharedValue(ToolsList.this);
@@ -162,7 +162,7 @@ public class ToolsList extends BaseActivity{
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // row_id is looked up with the position captured when the row was tapped.
-                        String row_id =  ToolAdapter.getItem(position).getmId();
+                        String row_id =  toolAdapter.getItem(position).getmId();
 
                         // Actions are chosen by the menu item's order attribute: order 2 opens the
                         // edit screen and order 3 asks to delete. Any other order does nothing,
@@ -184,7 +184,7 @@ public class ToolsList extends BaseActivity{
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             //Delete option...
-                                            ToolAdapter.removeItem(position);
+                                            toolAdapter.removeItem(position);
                                             // row_id was captured before the adapter removal, so
                                             // the shift in positions cannot change which record is
                                             // deleted.
