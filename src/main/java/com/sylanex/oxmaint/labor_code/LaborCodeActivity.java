@@ -320,12 +320,12 @@ public class LaborCodeActivity extends BaseActivity {
      */
     private void sortByName() {
         Collections.sort(mlist, new Comparator<HVI_Labor>() {
-            public int compare(HVI_Labor s1, HVI_Labor s2) {
+            public int compare(HVI_Labor labor1, HVI_Labor labor2) {
 
-                String s11 = s1.getLabor_code();
-                String s22 = s2.getLabor_code();
+                String code1 = labor1.getLabor_code();
+                String code2 = labor2.getLabor_code();
 
-                return s22.compareToIgnoreCase(s11);
+                return code2.compareToIgnoreCase(code1);
 
             }
         });

@@ -547,11 +547,11 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
     private void updateCurrentReading() {
         try {
             VehicleDB vehicleDB = new VehicleDB(getActivity());
-            HVI_VehiclesInv hviSchedules = vehicleDB.getVehicleData(Step1.vehicleId);
+            HVI_VehiclesInv vehicle = vehicleDB.getVehicleData(Step1.vehicleId);
             // The meter reading from step 1 is written as the odometer. Any failure, such as a
             // missing vehicle, is ignored.
-            hviSchedules.setOdometer(Step1.meter_reading + "");
-            vehicleDB.updateWithoutSync(hviSchedules, "3", "1");
+            vehicle.setOdometer(Step1.meter_reading + "");
+            vehicleDB.updateWithoutSync(vehicle, "3", "1");
         } catch (Exception ignored) {
         }
     }
@@ -569,9 +569,9 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         }
         VehicleDB vehicleDB = new VehicleDB(getContext());
         // Runs on the report thread, after updateCurrentReading.
-        HVI_VehiclesInv vehicles = vehicleDB.getVehicleData(Step1.vehicleId);
-        vehicles.setStatus(status);
-        vehicleDB.update(vehicles, "3", "2");
+        HVI_VehiclesInv vehicle = vehicleDB.getVehicleData(Step1.vehicleId);
+        vehicle.setStatus(status);
+        vehicleDB.update(vehicle, "3", "2");
 
     }
 
