@@ -455,8 +455,8 @@ public class FuelEntry extends BaseActivity {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
-        LayoutInflater er = getLayoutInflater();
-        View view = er.inflate(R.layout.fuel_confirmation, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.fuel_confirmation, null);
         builder.setView(view);
 
         TextView tv1 = view.findViewById(R.id.tv1);
@@ -608,8 +608,7 @@ public class FuelEntry extends BaseActivity {
         if (source == 1) {
 
             float vol = Float.parseFloat(capacity);
-            float vol_p = (bqty / vol) * 100;
-            float vol_per = vol_p;
+            float vol_per = (bqty / vol) * 100;
 
             SettingDB sdb = new SettingDB(this);
             List<HVI_Settings> list = sdb.getSettings();
@@ -942,16 +941,6 @@ public class FuelEntry extends BaseActivity {
     }
 
     public void sendMail(String notification_email, String capacity, float fuel_level, String tank_id, String location, String filling_date, String description, float persValue, String unit) {
-        final String encEmail = notification_email;
-        final String encCapacity = capacity;
-        final float encFuel_level = fuel_level;
-        final String encTank_id = tank_id;
-        final String encLocation = location;
-        final String encFilling_date = filling_date;
-        final String encDescription = description;
-        final float encPersValue = persValue;
-        final String encUnit = unit;
-
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://portal.example/notification/send_alert_fuel_bunker.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -969,15 +958,15 @@ public class FuelEntry extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("email", encEmail);
-                params.put("capacity", "" + encCapacity);
-                params.put("fuel_level", "" + encFuel_level);
-                params.put("tank_id", encTank_id);
-                params.put("location", encLocation);
-                params.put("filling_date", encFilling_date);
-                params.put("description", encDescription);
-                params.put("persValue", "" + String.format(Locale.ENGLISH, "%.2f", encPersValue));
-                params.put("unit", "" + encUnit);
+                params.put("email", notification_email);
+                params.put("capacity", "" + capacity);
+                params.put("fuel_level", "" + fuel_level);
+                params.put("tank_id", tank_id);
+                params.put("location", location);
+                params.put("filling_date", filling_date);
+                params.put("description", description);
+                params.put("persValue", "" + String.format(Locale.ENGLISH, "%.2f", persValue));
+                params.put("unit", "" + unit);
 
                 return params;
             }
@@ -990,9 +979,9 @@ public class FuelEntry extends BaseActivity {
         queue.add(postRequest);
     }
 
-    private void bunkerAlert(String vSr) {
+    private void bunkerAlert(String message) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        builder.setMessage(vSr);
+        builder.setMessage(message);
         builder.setTitle(R.string.alert);
         builder.setIcon(R.drawable.ic_failed_alert);
 
@@ -1071,11 +1060,11 @@ public class FuelEntry extends BaseActivity {
     private void updateCurrentReading() {
         try {
             VehicleDB db = new VehicleDB(this);
-            HVI_VehiclesInv hh = db.getVehicleData(vehicleId);
-            hh.setOdometer("" + et3.getText().toString());
+            HVI_VehiclesInv vehicle = db.getVehicleData(vehicleId);
+            vehicle.setOdometer("" + et3.getText().toString());
 
             VehicleDB idb = new VehicleDB(this);
-            idb.update(hh, "6", "1");
+            idb.update(vehicle, "6", "1");
 
         } catch (Exception e) {
         }
@@ -1108,7 +1097,7 @@ public class FuelEntry extends BaseActivity {
             }
         }
 
-        if (req == 123 && res == -1) {
+        if (req == 123 && res == RESULT_OK) {
             im1path = null;
             im1path = outputFileUri.getPath() + "";
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1124,7 +1113,7 @@ public class FuelEntry extends BaseActivity {
                     });
         }
 
-        if (req == 555 && res == -1) {
+        if (req == 555 && res == RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
@@ -1141,7 +1130,7 @@ public class FuelEntry extends BaseActivity {
             }
         }
 
-        if (req == 101 && res == -1) {
+        if (req == 101 && res == RESULT_OK) {
             String result = data.getExtras().getString("status");
             if (result.equalsIgnoreCase("done")) {
                 String img = data.getExtras().getString("image");
@@ -1210,18 +1199,18 @@ public class FuelEntry extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String eii = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
-        int orientation = eii == null ? 1 : Integer.parseInt(eii);
+        String exifOrientation = ei == null ? null : ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        int orientation = exifOrientation == null ? 1 : Integer.parseInt(exifOrientation);
         int rotationAngle = 0;
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             rotationAngle = 90;
             Log.i("orData", rotationAngle + "");
         }
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             rotationAngle = 180;
             Log.i("orData", rotationAngle + "");
         }
-        if (orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             rotationAngle = 270;
             Log.i("orData", rotationAngle + "");
         }
