@@ -64,7 +64,7 @@ public class FuelList extends BaseActivity {
         SharedPreferences sharedPref = getSharedPreferences("OXmaint", Context.MODE_PRIVATE);
         userEmail = sharedPref.getString("userEmail", null);
 
-        FloatingActionButton fabActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fabActionButton = findViewById(R.id.fab);
         fabActionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -76,18 +76,18 @@ public class FuelList extends BaseActivity {
             }
         });
 
-        fuelListView = (ListView) findViewById(R.id.fuelListView);
+        fuelListView = findViewById(R.id.fuelListView);
 
         FuelDB db = new FuelDB(this);
         mlist = db.getFuelList();
 
         // The empty-state view is attached only when the list is empty at creation.
         if (mlist.size() == 0) {
-            TextView empty = (TextView) findViewById(R.id.empty);
+            TextView empty = findViewById(R.id.empty);
             empty.setVisibility(View.VISIBLE);
             fuelListView.setEmptyView(empty);
         } else {
-            TextView empty = (TextView) findViewById(R.id.empty);
+            TextView empty = findViewById(R.id.empty);
             empty.setVisibility(View.GONE);
         }
 
@@ -113,7 +113,7 @@ public class FuelList extends BaseActivity {
             }
         });
 
-        sp_sorting = (Spinner) findViewById(R.id.sp_sorting);
+        sp_sorting = findViewById(R.id.sp_sorting);
         SharedValue sv = new SharedValue(this);
         // The saved sort index comes from key "sort8" and defaults to "0", which is sort by date.
         // It must be a valid integer string, or parseInt throws.
@@ -399,8 +399,8 @@ public class FuelList extends BaseActivity {
         item.setVisible(true);
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getResources().getString(R.string.search));
-        search = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-        EditText et = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        search = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText et = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         et.setHintTextColor(getResources().getColor(R.color.white));
         searchView.setOnQueryTextListener(onQuerySearchView);
         // filter() uses the search field assigned above, so it must run after that assignment.

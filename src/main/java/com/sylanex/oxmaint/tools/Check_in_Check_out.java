@@ -82,33 +82,33 @@ public class Check_in_Check_out extends BaseActivity {
         shared = new SharedValue(this);
         userEmail = shared.getValue("userEmail", null);
 
-        til1 = (TextInputLayout) findViewById(R.id.til1);
-        til2 = (TextInputLayout) findViewById(R.id.til2);
-        til3 = (TextInputLayout) findViewById(R.id.til3);
-        til4 = (TextInputLayout) findViewById(R.id.til4);
-        til5 = (TextInputLayout) findViewById(R.id.til5);
-        til6 = (TextInputLayout) findViewById(R.id.til6);
-        til7 = (TextInputLayout) findViewById(R.id.til7);
-        til8 = (TextInputLayout) findViewById(R.id.til8);
-        til9 = (TextInputLayout) findViewById(R.id.til9);
+        til1 = findViewById(R.id.til1);
+        til2 = findViewById(R.id.til2);
+        til3 = findViewById(R.id.til3);
+        til4 = findViewById(R.id.til4);
+        til5 = findViewById(R.id.til5);
+        til6 = findViewById(R.id.til6);
+        til7 = findViewById(R.id.til7);
+        til8 = findViewById(R.id.til8);
+        til9 = findViewById(R.id.til9);
 
-        et1 = (TextInputEditText) findViewById(R.id.et1);
-        et2 = (TextInputEditText) findViewById(R.id.et2);
-        et3 = (TextInputEditText) findViewById(R.id.et3);
-        et4 = (TextInputEditText) findViewById(R.id.et4);
-        et5 = (TextInputEditText) findViewById(R.id.et5);
-        et6 = (TextInputEditText) findViewById(R.id.et6);
-        et7 = (TextInputEditText) findViewById(R.id.et7);
-        et8 = (TextInputEditText) findViewById(R.id.et8);
-        et9 = (TextInputEditText) findViewById(R.id.et9);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
+        et5 = findViewById(R.id.et5);
+        et6 = findViewById(R.id.et6);
+        et7 = findViewById(R.id.et7);
+        et8 = findViewById(R.id.et8);
+        et9 = findViewById(R.id.et9);
 
 
-        select = (ImageView) findViewById(R.id.select);
-        select_vehicle = (ImageView) findViewById(R.id.select_vehicle);
-        bar_code = (ImageView) findViewById(R.id.bar_code);
+        select = findViewById(R.id.select);
+        select_vehicle = findViewById(R.id.select_vehicle);
+        bar_code = findViewById(R.id.bar_code);
 
-        btnInsert = (Button) findViewById(R.id.btnInsert);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        btnInsert = findViewById(R.id.btnInsert);
+        btnUpdate = findViewById(R.id.btnUpdate);
         row_id = getIntent().getStringExtra("row_id");
         source = getIntent().getStringExtra("source");
 
@@ -409,7 +409,7 @@ public class Check_in_Check_out extends BaseActivity {
         dialog.setCancelable(false);
         View v=getLayoutInflater().inflate(R.layout.search_dialog_layout,null);
         dialog.setView(v);
-        TextView spinerTitle=(TextView) v.findViewById(R.id.spinerTitle);
+        TextView spinerTitle=v.findViewById(R.id.spinerTitle);
 
         ToolsDB db=new ToolsDB(this);
         List<HVI_Tools> list=db.getToolsList();
@@ -436,8 +436,8 @@ public class Check_in_Check_out extends BaseActivity {
         final ToolAdapter mAdapter = new ToolAdapter(this, list);
         spinerTitle.setText("Select Tools");
 
-        RecyclerView list1 = (RecyclerView) v.findViewById(R.id.list);
-        final EditText inputSearch = (EditText) v.findViewById(R.id.searchBox);
+        RecyclerView list1 = v.findViewById(R.id.list);
+        final EditText inputSearch = v.findViewById(R.id.searchBox);
         list1.setLayoutManager(new LinearLayoutManager(this));
         list1.setAdapter(mAdapter);
         inputSearch.addTextChangedListener(new TextWatcher() {
@@ -535,9 +535,9 @@ public class Check_in_Check_out extends BaseActivity {
         dialog.setCancelable(false);
         View v=getLayoutInflater().inflate(R.layout.search_dialog_layout,null);
         dialog.setView(v);
-        TextView spinerTitle=(TextView) v.findViewById(R.id.spinerTitle);
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.list);
-        final EditText inputSearch = (EditText) v.findViewById(R.id.searchBox);
+        TextView spinerTitle=v.findViewById(R.id.spinerTitle);
+        RecyclerView list = v.findViewById(R.id.list);
+        final EditText inputSearch = v.findViewById(R.id.searchBox);
         spinerTitle.setText(R.string.assign_to);
 
         TeamDB teamDB = new TeamDB(this);

@@ -58,12 +58,12 @@ public class ToolsHistoryList extends BaseActivity{
         setContentView(R.layout.tools_history_list);
         shared = new SharedValue(ToolsHistoryList.this);
 
-        btn_back = (LinearLayout) findViewById(R.id.btn_back);
-        search = (EditText) findViewById(R.id.search);
-        mListView = (RecyclerView) findViewById(R.id.mListView);
+        btn_back = findViewById(R.id.btn_back);
+        search = findViewById(R.id.search);
+        mListView = findViewById(R.id.mListView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(linearLayoutManager);
-        emptyText = (TextView) findViewById(R.id.empty);
+        emptyText = findViewById(R.id.empty);
         fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {

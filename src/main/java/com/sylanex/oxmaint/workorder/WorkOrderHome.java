@@ -31,8 +31,8 @@ public class WorkOrderHome extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wo_home);
-        search = (EditText) findViewById(R.id.search);
-        imgSort = (ImageView) findViewById(R.id.imgSort);
+        search = findViewById(R.id.search);
+        imgSort = findViewById(R.id.imgSort);
 
         fragment_open_wo = new Fragment_Open_Wo();
         getSupportFragmentManager().beginTransaction()
@@ -71,7 +71,7 @@ public class WorkOrderHome extends BaseActivity {
             }
         });
 
-        LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
+        LinearLayout btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

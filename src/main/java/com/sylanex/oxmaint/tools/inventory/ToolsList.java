@@ -58,7 +58,7 @@ public class ToolsList extends BaseActivity{
         title           = findViewById(R.id.title);
         title.setText("Tools Inventory");
 
-        mListView       = (RecyclerView) findViewById(R.id.mListView);
+        mListView       = findViewById(R.id.mListView);
         RecyclerView.LayoutManager rvAllSiteLayoutManager = new LinearLayoutManager(ToolsList.this);
         mListView.setLayoutManager(rvAllSiteLayoutManager);
 
