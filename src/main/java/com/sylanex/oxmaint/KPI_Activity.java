@@ -230,7 +230,7 @@ public class KPI_Activity extends BaseActivity {
             // Example: 3 vehicles not safe out of 12 gives 25.0, so the tile shows 75.00%.
             float notSafePercent = not_safe_cars / (float) total_vehicle * 100F;
             double safePercent = 100.0 - notSafePercent;
-            tile1.setText(""+"0");
+            tile1.setText("0");
             tile2.setText(""+breakdown);
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale.
             tile3.setText(String.format(Locale.ENGLISH,"%.2f",safePercent)+"%");

@@ -153,7 +153,7 @@ public class ShowMoreActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both request tiles open the same screen; only the "source" extra ("request" or
                 // "approval") tells them apart.
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, RequestWorkOrder.class));
+                Intent inte = new Intent(ShowMoreActivity.this, RequestWorkOrder.class);
                 inte.putExtra("source", "request");
                 startActivityForResult(inte, 201);
             }
@@ -162,7 +162,7 @@ public class ShowMoreActivity extends BaseActivity {
         layout1a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, RequestWorkOrder.class));
+                Intent inte = new Intent(ShowMoreActivity.this, RequestWorkOrder.class);
                 inte.putExtra("source", "approval");
                 // Uses the same request code 201 as the request tile, so a result cannot show
                 // which tile started it.
@@ -174,70 +174,70 @@ public class ShowMoreActivity extends BaseActivity {
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, WorkOrderHome.class));
+                Intent inte = new Intent(ShowMoreActivity.this, WorkOrderHome.class);
                 startActivity(inte);
             }
         });
         layout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, Dashboard.class));
+                Intent inte = new Intent(ShowMoreActivity.this, Dashboard.class);
                 startActivity(inte);
             }
         });
         layout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, VehicleList.class));
+                Intent inte = new Intent(ShowMoreActivity.this, VehicleList.class);
                 startActivity(inte);
             }
         });
         layout5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, PartsList.class));
+                Intent inte = new Intent(ShowMoreActivity.this, PartsList.class);
                 startActivity(inte);
             }
         });
         layout6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, ScheduleHome.class));
+                Intent inte = new Intent(ShowMoreActivity.this, ScheduleHome.class);
                 startActivity(inte);
             }
         });
         layout7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, DocumentActivity.class));
+                Intent inte = new Intent(ShowMoreActivity.this, DocumentActivity.class);
                 startActivity(inte);
             }
         });
         layout8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, LaborCodeActivity.class));
+                Intent inte = new Intent(ShowMoreActivity.this, LaborCodeActivity.class);
                 startActivity(inte);
             }
         });
         layout9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, TeamActivity.class));
+                Intent inte = new Intent(ShowMoreActivity.this, TeamActivity.class);
                 startActivity(inte);
             }
         });
         layout10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, ChecklistHome.class));
+                Intent inte = new Intent(ShowMoreActivity.this, ChecklistHome.class);
                 startActivity(inte);
             }
         });
         layout11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(new Intent(ShowMoreActivity.this, AcidentalReport.class));
+                Intent inte = new Intent(ShowMoreActivity.this, AcidentalReport.class);
                 startActivity(inte);
             }
         });

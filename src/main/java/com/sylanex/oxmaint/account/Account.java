@@ -340,7 +340,7 @@ public class Account extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent iiMyIntent = new Intent(new Intent(Account.this, RequestWorkOrder.class));
+                Intent iiMyIntent = new Intent(Account.this, RequestWorkOrder.class);
                 iiMyIntent.putExtra("source", "request");
                 startActivityForResult(iiMyIntent, 201);
             }
@@ -349,7 +349,7 @@ public class Account extends BaseActivity {
         layout1a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(new Intent(Account.this, RequestWorkOrder.class)).putExtra("source", "approval"), 201);
+                startActivityForResult(new Intent(Account.this, RequestWorkOrder.class).putExtra("source", "approval"), 201);
             }
         });
 

@@ -243,7 +243,7 @@ public class FuelEntry extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(new Intent(FuelEntry.this, VehicleList.class));
+                Intent intent = new Intent(FuelEntry.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);
             }

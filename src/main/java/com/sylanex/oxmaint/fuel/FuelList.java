@@ -69,7 +69,7 @@ public class FuelList extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent myIntent = new Intent(new Intent(FuelList.this, FuelEntry.class));
+                Intent myIntent = new Intent(FuelList.this, FuelEntry.class);
                 myIntent.putExtra("update", "Add");
                 // Request code 201 makes onActivityResult reload the list from the database.
                 startActivityForResult(myIntent, 201);
@@ -328,7 +328,7 @@ public class FuelList extends BaseActivity {
 
             String id = fuelAdapter.getItem(position).getmId();
 
-            Intent myIntent = new Intent(new Intent(FuelList.this, FuelEntry.class));
+            Intent myIntent = new Intent(FuelList.this, FuelEntry.class);
             myIntent.putExtra("update", "update");
             myIntent.putExtra("id", id);
             startActivityForResult(myIntent, 201);

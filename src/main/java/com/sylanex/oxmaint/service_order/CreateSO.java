@@ -260,7 +260,7 @@ public class CreateSO extends BaseActivity {
         btn_task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent itt = new Intent(new Intent(CreateSO.this, CreateSOTask.class));
+                Intent itt = new Intent(CreateSO.this, CreateSOTask.class);
                 itt.putExtra("source", "insert");
                 itt.putExtra("so_id", so_row_id);
                 startActivityForResult(itt, 201);
@@ -405,7 +405,7 @@ public class CreateSO extends BaseActivity {
                         // action_menu order 1 opens the task for editing and order 2 deletes it.
                         // Both reuse request code 201, so the list reloads on return.
                         if (item.getOrder() == 1) {
-                            Intent itt = new Intent(new Intent(CreateSO.this, CreateSOTask.class));
+                            Intent itt = new Intent(CreateSO.this, CreateSOTask.class);
                             itt.putExtra("source", "update");
                             itt.putExtra("so_id", so_row_id);
                             itt.putExtra("task_id", oItem.getmId());

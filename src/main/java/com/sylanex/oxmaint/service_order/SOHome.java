@@ -73,7 +73,7 @@ public class SOHome extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(new Intent(SOHome.this, CreateSO.class));
+                Intent intent = new Intent(SOHome.this, CreateSO.class);
                 intent.putExtra("source","insert");
                 // CreateSO gets "insert" as its source. onActivityResult ignores the 201 request
                 // code and the result code.

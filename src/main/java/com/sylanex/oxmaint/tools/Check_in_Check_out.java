@@ -214,7 +214,7 @@ public class Check_in_Check_out extends BaseActivity {
         select_vehicle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent =
-                        new Intent(new Intent(Check_in_Check_out.this, VehicleList.class));
+                        new Intent(Check_in_Check_out.this, VehicleList.class);
 
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);

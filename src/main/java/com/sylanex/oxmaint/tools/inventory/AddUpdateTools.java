@@ -141,7 +141,7 @@ public class AddUpdateTools extends BaseActivity {
             public void onClick(View v) {
                 // Request code 301 must match the vehicle branch in onActivityResult, which reads
                 // the "id" extra from the returned intent.
-                Intent i = new Intent(new Intent(AddUpdateTools.this,VehicleList.class));
+                Intent i = new Intent(AddUpdateTools.this,VehicleList.class);
                 i.putExtra("select","select");
                 startActivityForResult(i,301);
             }
